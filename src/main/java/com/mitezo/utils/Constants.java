@@ -1,0 +1,7 @@
+package com.mitezo.utils;
+
+/**
+ * Has no members.
+ */
+public class Constants {
+}

@@ -1,0 +1,23 @@
+package com.mitezo.utils;
+
+import com.mitezo.entity.BaseContact;
+
+import java.util.Comparator;
+
+/**
+ * "@" sorts last and "#" first. Otherwise sortLetters are compared as strings, and neither may be
+ * null.
+ */
+public class ContactComparator implements Comparator<BaseContact> {
+
+    @Override
+    public int compare(BaseContact lhs, BaseContact rhs) {
+        if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
+            return 1;
+        } else if (lhs.sortLetters.equals("#") || rhs.sortLetters.equals("@")) {
+            return -1;
+        } else {
+            return lhs.sortLetters.compareTo(rhs.sortLetters);
+        }
+    }
+}
