@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.mitezo.entity.ChatMsg;
 import com.mitezo.entity.Contact;
+import com.mitezo.network.APIS;
 import com.mitezo.serviceprovider.R;
 import com.mitezo.utils.CalendarUtil;
 import com.like.likeutils.util.ListViewUtil;
@@ -106,7 +107,7 @@ public class ChatAdapter extends BaseAdapter {
                 url = mOthersAvatar;
             } else { // fall back to the contact's head image
                 Contact contact = mContacts.get(msg.receiverUserId);
-                url = (contact == null) ? "" : "https://api.example/" + contact.headImage;
+                url = (contact == null) ? "" : APIS.BASE_URL + contact.headImage;
             }
         }
 

@@ -9,4 +9,10 @@ public class ChoiceBase {
      * Text shown when choosing; each subclass fills it in its init.
      */
     public String item;
+
+    /**
+     * Fills item from the subclass's own fields, once they are set.
+     */
+    public void init() {
+    }
 }

@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 /**
  * getAuthor and getWxShow are not overridden, so both return the empty string from ContentBase.
  */
@@ -37,7 +39,7 @@ public class HealthBar extends ContentBase {
     @Override
     public String getPreviewUrl() {
         // The detail link is the fixed prefix followed by id.
-        return "http://wx.health-portal.example/healthbar/detail/"+id;
+        return APIS.HEALTHY_BAR_SUFFIX+id;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 /**
  * Only weixinShow can be changed through the interface, via setWxShow.
  */
@@ -35,7 +37,7 @@ public class HealthEdu extends ContentBase {
     @Override
     public String getPreviewUrl() {
         // The detail link is the fixed prefix followed by id.
-        return "http://wx.health-portal.example/healtheducation/detail/"+id;
+        return APIS.HEALTHY_EDUCATION_SUFFIX+id;
     }
 
     @Override

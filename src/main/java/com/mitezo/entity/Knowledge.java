@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 /**
  * The TYPE_ constants are strings, so compare them with equals, not ==.
  */
@@ -36,7 +38,7 @@ public class Knowledge extends ContentBase{
 	public String getPreviewUrl() {
 		// The preview link is the id appended to the path, e.g. id 42 gives
 		// .../knowledgecontent/detail/42.
-		return "http://wx.healthapp.example/knowledgecontent/detail/"+id;
+		return APIS.KNOWLEDGE_SUFFIX+id;
 	}
 
 	@Override

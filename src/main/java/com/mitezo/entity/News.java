@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 public class News extends ContentBase{
     public static final String TYPE_COMPANY = "3";
     public static final String TYPE_GROUP = "2";
@@ -37,7 +39,7 @@ public class News extends ContentBase{
 	@Override
 	public String getPreviewUrl() {
 		// The preview link is the id appended to the news path.
-		return "http://wx.healthapp.example/news/detail/"+id;
+		return APIS.NEWS_SUFFIX+id;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 public class Notice extends ContentBase{
 	
 	public String id;
@@ -32,7 +34,7 @@ public class Notice extends ContentBase{
     public String getPreviewUrl() {
         // The preview link is the id appended to the notice path, e.g. id 7 gives
         // .../notice/detail/7.
-        return "http://wx.healthapp.example/notice/detail/"+id;
+        return APIS.NOTICE_SUFFIX+id;
     }
 
     @Override

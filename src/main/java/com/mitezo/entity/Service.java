@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import com.mitezo.network.APIS;
+
 /**
  * 服务bean
  */
@@ -85,7 +87,7 @@ public class Service extends ContentBase{
 	public String getPreviewUrl() {
 		
 		// id is appended to a fixed base; a null id yields the text "null".
-		return "http://wx.service-portal.example/service/detail/"+id;
+		return APIS.SERVICE_SUFFIX+id;
 	}
 	
 	@Override

@@ -11,4 +11,10 @@ public class TextBase {
 	public int id;
 	public String name;
 	
+	/**
+	 * Fills id and name from the subclass's own fields, once they are set.
+	 */
+	public void init() {
+	}
+
 }

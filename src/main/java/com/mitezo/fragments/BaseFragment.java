@@ -16,6 +16,7 @@ import org.xutils.x;
  */
 public class BaseFragment extends Fragment {
     protected M mModel;
+    protected M m, mApp; // the same M as mModel, under the names most fragments use
 
     protected View mRootView;
 
@@ -26,7 +27,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mModel = new M(this);
+        mModel = m = mApp = new M(this);
     }
 
     @Override

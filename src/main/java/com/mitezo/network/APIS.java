@@ -9,12 +9,12 @@ public class APIS {
   /**
    * 微信域名
    */
-  public static final String PREFIX = "http://wechat.provider.example/";
+  public static final String PREFIX = System.getProperty("mitezo.prefix", "http://wechat.provider.example/");
 
   /**
    * 接口域名
    */
-  public static final String BASE_URL = "https://api.provider.example/";
+  public static final String BASE_URL = System.getProperty("mitezo.base_url", "https://api.provider.example/");
 
   /**
    * 登录

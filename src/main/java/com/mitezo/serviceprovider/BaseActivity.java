@@ -11,6 +11,7 @@ import org.xutils.x;
 
 public class BaseActivity extends FragmentActivity {
     protected M m;
+    protected M app; // the same M as m, under the name some screens use
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
         // before touching injected views.
         x.view().inject(this);
         // m is ready only after super.onCreate returns.
-        m= new M(this);
+        m= app = new M(this);
     }
 
     public void back(View v) {

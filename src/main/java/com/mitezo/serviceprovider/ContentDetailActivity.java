@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.mitezo.entity.IContent;
 import com.mitezo.entity.PoolRecord;
 import com.mitezo.entity.PublishRecord;
+import com.mitezo.network.APIS;
 import com.like.entity.EventWrapper;
 
 import de.greenrobot.event.EventBus;
@@ -58,7 +59,7 @@ public class ContentDetailActivity extends BaseActivity {
         if (mPoolContent != null) {
             setTitle(mPoolContent.title);
             // The pool url is relative and gets the site prefix.
-            mDetailContent.loadUrl("http://wx.example/" + mPoolContent.url);
+            mDetailContent.loadUrl(APIS.PREFIX + mPoolContent.url);
         }
     }
 

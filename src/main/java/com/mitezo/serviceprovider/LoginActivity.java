@@ -90,6 +90,7 @@ public class LoginActivity extends BaseActivity {
                     // Stored first, since getCurrentUser and saveClientId read the authorization
                     // from it.
                     m.setLoginResult(result);
+                    beginRepeatRefresh();
                     Toast.makeText(m.mContext, "登录成功", Toast.LENGTH_SHORT).show();
                     getCurrentUser();
                     saveClientId();

@@ -16,6 +16,7 @@ import com.mitezo.entity.AddressInfo;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.User;
 import com.mitezo.entity.UserDetail;
+import com.mitezo.network.APIS;
 import com.mitezo.network.GsonConverter;
 import com.mitezo.network.RetrofitUtil;
 import com.mitezo.network.UserService;
@@ -207,7 +208,7 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
     }
 
     private UploadManager.UploadInfo getUploadInfo(File file) {
-        UploadManager.UploadInfo uploadInfo = mUploadManager.getUploadInfo("https://service-provider.example/api/upload/headImage");
+        UploadManager.UploadInfo uploadInfo = mUploadManager.getUploadInfo(APIS.UPLOAD_HEADER_IMG_BASE);
         uploadInfo.addParam("image_name", file);
         Map<String, String> headers = app.mDataFetcher.getHeaders(app.mLoginResult.accessToken);
         uploadInfo.headers = headers;

@@ -14,6 +14,7 @@ import com.mitezo.entity.IContent;
 import com.mitezo.entity.MessageWrapper;
 import com.mitezo.entity.PublicInfo;
 import com.mitezo.entity.WeixinFouce;
+import com.mitezo.network.APIS;
 import com.mitezo.network.ContentService;
 import com.mitezo.network.MessageService;
 import com.mitezo.network.RetrofitUtil;
@@ -269,7 +270,7 @@ public class PublishContentActivity extends BaseActivity {
      */
     private void setupView(PublicInfo publicInfo) {
         Glide.with(m.mContext.getApplicationContext())
-                .load("https://api.example/" + publicInfo.wxImg)
+                .load(APIS.BASE_URL + publicInfo.wxImg)
                 .error(R.drawable.wxpublic)
                 .placeholder(R.drawable.wxpublic)
                 .into(mWxIcon);

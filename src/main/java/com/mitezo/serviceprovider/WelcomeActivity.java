@@ -177,6 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         //设置登录结果
                         app.setLoginResult(result);
+                        beginRepeatRefresh();
 
                         //跳转到主界面
                         jumpToIndex();

@@ -1,0 +1,142 @@
+package com.mitezo.serviceprovider;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitezo.entity.CommonResult;
+import com.mitezo.entity.Contact;
+import com.mitezo.entity.CurrentUser;
+import com.mitezo.entity.GroupContact;
+import com.mitezo.entity.IContent;
+import com.mitezo.entity.MessageWrapper;
+import com.mitezo.fragments.ContentContactFragment;
+import com.mitezo.fragments.ContentGroupFragment;
+import com.mitezo.network.MessageService;
+import com.mitezo.network.RetrofitUtil;
+import com.like.entity.EventWrapper;
+import com.like.likeutils.network.RetrofitCallback;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Sends the contents chosen in ContentListActivity (sticky event, code 100) as one news message to
+ * each contact and each group the user checks in ContentContactFragment and ContentGroupFragment.
+ */
+@ContentView(R.layout.activity_send_content)
+public class SendContentActivity extends BaseActivity {
+
+    public static final int REQUEST_CONTENTS = 100;
+
+    @ViewInject(R.id.send_count)
+    private TextView mSendCount;
+
+    private List<IContent> mContents;
+    private ContentContactFragment mContactFragment;
+    private ContentGroupFragment mGroupFragment;
+    private MessageService mMsgService;
+
+    /** Messages still waiting for the server's answer, and those that failed. */
+    private int mPending;
+    private int mFailed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The sticky contents are delivered during register.
+        EventBus.getDefault().register(this);
+        mMsgService = RetrofitUtil.getService(MessageService.class);
+        if (mContents != null) {
+            mSendCount.setText(getString(R.string.send_content_count, mContents.size()));
+        }
+        mContactFragment = new ContentContactFragment();
+        mGroupFragment = new ContentGroupFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.send_contact_container, mContactFragment)
+                .add(R.id.send_group_container, mGroupFragment)
+                .commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Subscribe(sticky = true)
+    public void onGetStickyEvent(EventWrapper event) {
+        if (EventWrapper.isMatch(event, getClass(), REQUEST_CONTENTS)) {
+            mContents = (List<IContent>) event.data;
+        }
+    }
+
+    @Event(R.id.send)
+    private void sendClick(View v) {
+        List<Contact> contacts = mContactFragment.getSelectedContacts();
+        List<GroupContact> groups = mGroupFragment.getSelectGroups();
+        if (contacts.size() + groups.size() == 0) {
+            Toast.makeText(m.mContext, R.string.send_content_none, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        CurrentUser user = m.getCurrentUser();
+        // As in ChatActivity, the first item's type is the news type of the message.
+        String newsType = mContents.get(0).getContentType() + "";
+        mPending = contacts.size() + groups.size();
+        mFailed = 0;
+        m.showLoading(true);
+        for (Contact contact : contacts) {
+            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, contact, null, newsType, mContents));
+        }
+        for (GroupContact group : groups) {
+            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, null, group, newsType, mContents));
+        }
+    }
+
+    private void send(MessageWrapper msgWrapper) {
+        mMsgService.sendMessage(m.getAuthorization(), msgWrapper).enqueue(new RetrofitCallback<CommonResult<String>>() {
+            @Override
+            public void onResponse(Call<CommonResult<String>> call, Response<CommonResult<String>> response) {
+                if (!response.isSuccessful() || response.body().errCode != 0) {
+                    mFailed++;
+                }
+                onSent();
+            }
+
+            @Override
+            public void onFailure(Call<CommonResult<String>> call, Throwable t) {
+                mFailed++;
+                onSent();
+            }
+        });
+    }
+
+    /**
+     * After the last answer: all sent closes the screen, otherwise the failures are counted and the
+     * user can send again.
+     */
+    private void onSent() {
+        mPending--;
+        if (mPending > 0) {
+            return;
+        }
+        m.showLoading(false);
+        if (mFailed == 0) {
+            Toast.makeText(m.mContext, R.string.send_content_done, Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            Toast.makeText(m.mContext, getString(R.string.send_content_failed, mFailed), Toast.LENGTH_SHORT).show();
+        }
+    }
+}
