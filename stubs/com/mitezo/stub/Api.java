@@ -9,6 +9,7 @@
 package com.mitezo.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -80,7 +81,7 @@ final class Api {
     private static final String[] ORDER_FIELDS = {"orderNumber", "serviceTitle", "servicePrice", "createDateTime", "joinTime",
             "participateTime", "workTime", "personCount"};
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final String base;
     private final File seedFile;
     private final File uploads;
@@ -141,9 +142,9 @@ final class Api {
     }
 
     synchronized Reply handle(Req r) {
-        log.addLast(r.line());
-        if (log.size() > 1000) log.removeFirst();
         String[] s = r.low;
+        if (s.length == 0 || !s[0].equals("stub")) log.addLast(r.line());
+        if (log.size() > 1000) log.removeFirst();
         if (s.length == 0) return notFound();
         if (s.length == 1 && s[0].equals("token")) return token(r);
         if (s[0].equals("stub")) return admin(s.length > 1 ? s[1] : "");

@@ -32,7 +32,8 @@ import retrofit2.Response;
 
 /**
  * Sends the contents chosen in ContentListActivity (sticky event, code 100) as one news message to
- * each contact and each group the user checks in ContentContactFragment and ContentGroupFragment.
+ * each contact and each group the user checks in ContentContactFragment and ContentGroupFragment
+ * (one tab each).
  */
 @ContentView(R.layout.activity_send_content)
 public class SendContentActivity extends BaseActivity {
@@ -41,6 +42,14 @@ public class SendContentActivity extends BaseActivity {
 
     @ViewInject(R.id.send_count)
     private TextView mSendCount;
+    @ViewInject(R.id.tab_contacts)
+    private View mTabContacts;
+    @ViewInject(R.id.tab_groups)
+    private View mTabGroups;
+    @ViewInject(R.id.send_contact_container)
+    private View mContactContainer;
+    @ViewInject(R.id.send_group_container)
+    private View mGroupContainer;
 
     private List<IContent> mContents;
     private ContentContactFragment mContactFragment;
@@ -80,6 +89,18 @@ public class SendContentActivity extends BaseActivity {
         if (EventWrapper.isMatch(event, getClass(), REQUEST_CONTENTS)) {
             mContents = (List<IContent>) event.data;
         }
+    }
+
+    /**
+     * Both lists load at once; the tabs show one of them. The shown tab's button is disabled.
+     */
+    @Event({R.id.tab_contacts, R.id.tab_groups})
+    private void tabClick(View v) {
+        boolean contacts = v.getId() == R.id.tab_contacts;
+        mContactContainer.setVisibility(contacts ? View.VISIBLE : View.GONE);
+        mGroupContainer.setVisibility(contacts ? View.GONE : View.VISIBLE);
+        mTabContacts.setEnabled(!contacts);
+        mTabGroups.setEnabled(contacts);
     }
 
     @Event(R.id.send)

@@ -79,6 +79,36 @@ public abstract class AppTestBase {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /**
+     * Logs in through the app's own login screen, as a user does, and returns the screen that
+     * follows (IndexActivity).
+     */
+    public static IndexActivity login(String user, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.pwd)).setText(password);
+        click(login.findViewById(R.id.login));
+        return start(nextStarted(login));
+    }
+
+    public static IndexActivity login() {
+        return login("doctor", "123456");
+    }
+
+    /**
+     * Clicks a view. xUtils drops a second @Event click that comes within 300 ms (real time) of the
+     * one before, so each click waits that out first.
+     */
+    public static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text that the screen shows, view by view. */
     public static String visibleText(View v) {
         StringBuilder sb = new StringBuilder();
