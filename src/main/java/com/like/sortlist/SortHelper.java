@@ -5,32 +5,16 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitezo.utils.ContactComparator;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * Sorts BaseSort lists by their letters and joins a list with its SideBar.
  */
 public class SortHelper {
-
-    /**
-     * The app's contact order (its utils.ContactComparator): "#" first, "@" last, the other
-     * letters alphabetically.
-     */
-    private static final Comparator<BaseSort> LETTER_ORDER = new Comparator<BaseSort>() {
-        @Override
-        public int compare(BaseSort lhs, BaseSort rhs) {
-            if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
-                return 1;
-            } else if (lhs.sortLetters.equals("#") || rhs.sortLetters.equals("@")) {
-                return -1;
-            } else {
-                return lhs.sortLetters.compareTo(rhs.sortLetters);
-            }
-        }
-    };
 
     /**
      * A new list of the same items; the items keep their own class.
@@ -43,7 +27,7 @@ public class SortHelper {
      * Sorts in place by sortLetters, which must be set; items of one letter keep their order.
      */
     public static void sortData(List<BaseSort> sorts) {
-        Collections.sort(sorts, LETTER_ORDER);
+        Collections.sort(sorts, new ContactComparator());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.mitezo.utils;
 
-import com.mitezo.entity.BaseContact;
+import com.like.sortlist.BaseSort;
 
 import java.util.Comparator;
 
@@ -8,10 +8,10 @@ import java.util.Comparator;
  * "@" sorts last and "#" first. Otherwise sortLetters are compared as strings, and neither may be
  * null.
  */
-public class ContactComparator implements Comparator<BaseContact> {
+public class ContactComparator implements Comparator<BaseSort> {
 
     @Override
-    public int compare(BaseContact lhs, BaseContact rhs) {
+    public int compare(BaseSort lhs, BaseSort rhs) {
         if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
             return 1;
         } else if (lhs.sortLetters.equals("#") || rhs.sortLetters.equals("@")) {
