@@ -1236,6 +1236,8 @@ final class Api {
                     JsonObject o = new JsonObject();
                     o.addProperty("msgType", n(s(m, "msgType"), 0));
                     for (String k : new String[]{"title", "description", "image", "authorizerAppId", "createDateTime"}) o.addProperty(k, s(m, k));
+                    // A message without an image has null there (the app's image loader refuses an empty path).
+                    if (s(m, "image").isEmpty()) o.add("image", JsonNull.INSTANCE);
                     a.add(o);
                 }
                 return ok(a);

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the JPush push client (cn.jpush.android.api.JPushInterface), whose SDK no
  * registry serves. It keeps the members the app calls: init, setDebugMode, the activity
- * lifecycle hooks and getRegistrationID. No push service is contacted; the registration id is a
- * stable id derived from the installation (package name and device id), as the real client hands
- * out one id per device and app.
+ * lifecycle hooks, getRegistrationID, and the broadcast action and extra of a custom message (a
+ * test sends that broadcast as the push service would). No push service is contacted; the
+ * registration id is a stable id derived from the installation (package name and device id), as
+ * the real client hands out one id per device and app.
  */
 package cn.jpush.android.api;
 
@@ -16,6 +17,9 @@ import java.util.UUID;
 public class JPushInterface {
 
     private static final String TAG = "JPushInterface";
+
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private static boolean sDebug;
 

@@ -130,6 +130,7 @@ public class ServiceContentAdapter extends BaseAdapter {
         holder.sContainer.setTag(position);
         holder.sDelete.setTag(position);
         holder.sPreview.setTag(position);
+        holder.sEdit.setTag(position);
 
         holder.sContent.setText(service.serviceTitle);
         holder.sTime.setText(content.getTime());
@@ -205,6 +206,8 @@ public class ServiceContentAdapter extends BaseAdapter {
         public TextView sOldPrice;
         @ViewInject(R.id.preview)
         public Button sPreview;
+        @ViewInject(R.id.edit)
+        public Button sEdit;
         @ViewInject(R.id.check)
         public CheckBox sCheck;
         @ViewInject(R.id.delete)

@@ -120,7 +120,7 @@ public class SysMsgAdapter extends BaseAdapter{
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("groupmember")){
                         EventBus.getDefault().postSticky(new EventWrapper(messageDetail.linkUrl.split("=")[1],
-                                AddEditContactGroupActivity.class, 0));
+                                AddEditContactGroupActivity.class, 101));
                         Intent intent = new Intent(context, AddEditContactGroupActivity.class);
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("contactgroup")){

@@ -79,6 +79,7 @@ public class CommonContactListFragment extends BaseFragment {
         if(!TextUtils.isEmpty(data.groupId))
             EventBus.getDefault().postSticky(new EventWrapper(data.groupId, ChatActivity.class, 101));
         Intent intent = new Intent(m.mContext, ChatActivity.class);
+        intent.putExtra("isGroup", !TextUtils.isEmpty(data.groupId));
         startActivity(intent);
     }
 

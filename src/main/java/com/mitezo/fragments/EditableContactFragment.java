@@ -193,7 +193,7 @@ public class EditableContactFragment extends BaseFragment implements Validator.V
 
     /**
      * Copies the views into mContact. Gender is "1" unless female is checked. Birthday is stored
-     * in the display form shown in mBirthday. Address parts are replaced only when an address was
+     * in the server form of the date shown in mBirthday. Address parts are replaced only when an address was
      * picked here; otherwise the loaded values stay, and street also stays when there is no
      * community.
      */
@@ -207,7 +207,7 @@ public class EditableContactFragment extends BaseFragment implements Validator.V
         {
             mContact.gender = "2";
         }
-        mContact.birthday = mBirthday.getText().toString();
+        mContact.birthday = mBirthday.getText().toString().replaceAll("(\\d+)年(\\d+)月(\\d+)日", "$1-$2-$3 00:00:00");
         mContact.email = mEmail.getText().toString();
         mContact.kh = mCardNo.getText().toString();
         if (mAddressInfo != null)

@@ -88,8 +88,8 @@ public class GroupManageFragment extends BaseFragment
 
                     mGroupAdapter = new ManageGroupAdapter(m, mGroup, sorts);
                     SortHelper.initSortList(mSideBar, mDialog, mGroupAdapter, mList);
-                    // Chained so the recent-member count is also posted. Its response binds the
-                    // list again.
+                    // Chained so the recent-member count is also posted; the list stays with all
+                    // members.
                     getRecentAddGroupMembers();
                 }
             }
@@ -119,8 +119,8 @@ public class GroupManageFragment extends BaseFragment
                 List<BaseSort> sorts = SortHelper.toBaseSortList(recentlyAdd);
                 SortHelper.sortData(sorts);
 
-                // Binding is skipped when the list view was never injected.
-                if (mList != null)
+                // Only the recent tab binds them; the all tab only wanted the count.
+                if (mList != null && mType == TYPE_RECENT)
                 {
                     mGroupAdapter = new ManageGroupAdapter(m, mGroup, sorts);
                     SortHelper.initSortList(mSideBar, mDialog, mGroupAdapter, mList);

@@ -299,16 +299,14 @@ public class OrderOperActivity extends BaseActivity implements DatePickerDialog.
     }
 
     /**
-     * The first callback after opening the dialog only flips mHasDateSet; the request is sent on
-     * the second callback.
+     * The request is sent on the first callback after opening the dialog; mHasDateSet drops a
+     * second one (old Android versions call it twice).
      */
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // 月份从0开始
         if (!mHasDateSet) {
             mHasDateSet = true;
-        } else {
-            mHasDateSet = false;
             monthOfYear++;
             // Zero-padded: March 5 arrives as (2, 5) and becomes "03" and "05".
             String month = String.format(Locale.getDefault(), "%02d", monthOfYear);

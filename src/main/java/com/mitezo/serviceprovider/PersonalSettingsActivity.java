@@ -168,6 +168,11 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
         mSelectPhotoDialog.show(getSupportFragmentManager(), "select_photo");
     }
 
+    @Event({R.id.address, R.id.time})
+    private void pickerClick(View v) {
+        startActivity(new Intent(app.mContext, v.getId() == R.id.address ? AddressChoiceActivity.class : WeekSelectActivity.class));
+    }
+
     @Event(R.id.introduce)
     private void introduceClick(View v) {
         Intent intent = new Intent(app.mContext, MultiLineTextActivity.class);

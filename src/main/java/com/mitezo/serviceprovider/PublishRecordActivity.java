@@ -76,6 +76,7 @@ public class PublishRecordActivity extends BaseActivity {
                 if (mAdapter != null) {
                     mAdapter.clear();
                 }
+                mRecords.clear();
                 getPublishRecord();
 
             }

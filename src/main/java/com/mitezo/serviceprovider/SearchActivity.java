@@ -108,6 +108,7 @@ public class SearchActivity extends BaseActivity {
                 // text is passed along.
                 if (!TextUtils.isEmpty(adm.groupID)) {
                     EventBus.getDefault().postSticky(new EventWrapper(adm.groupID, ChatActivity.class, 101, adm.msgBody.msg));
+                    intent.putExtra("isGroup", true);
                 } else {
                     String s = adm.sendUserID.equals(m.getCurrentUser().userID) ? adm.receiverUserID : adm.sendUserID;
                     EventBus.getDefault().postSticky(new EventWrapper(s, ChatActivity.class, 100, adm.msgBody.msg));
@@ -117,6 +118,7 @@ public class SearchActivity extends BaseActivity {
             case 2: {
                 GroupContact group = (GroupContact) obj;
                 EventBus.getDefault().postSticky(new EventWrapper(group.id, ChatActivity.class, 101));
+                intent.putExtra("isGroup", true);
                 break;
             }
         }

@@ -1,0 +1,379 @@
+package com.mitezo.serviceprovider;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitezo.fragments.ThreeTabFragment;
+import com.mitezo.stub.ApiServer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContentJobsTest extends AppTestBase {
+
+    /** Logs in, opens the content tab and taps the grid cell at position, returning the screen it opens. */
+    static <T extends android.app.Activity> T openFromHome(int position) {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        GridView grid = index.findViewById(R.id.content_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position);
+        tapItem(grid, position);
+        return startOwn(nextStarted(index));
+    }
+
+    private static final java.util.Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> STARTED = new java.util.HashMap<>();
+
+    /** Starts a screen as start() does, keeping its controller so that close() can end it as the system does. */
+    @SuppressWarnings("unchecked")
+    static <T extends android.app.Activity> T startOwn(android.content.Intent intent) {
+        try {
+            org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            STARTED.put(c.get(), c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (android.app.Activity a : new java.util.ArrayList<>(STARTED.keySet())) close(a);
+    }
+
+    /** The user leaves the screen: it finishes and is destroyed. */
+    static void close(android.app.Activity a) {
+        a.finish();
+        STARTED.remove(a).pause().stop().destroy();
+        waitFor(() -> true);
+    }
+
+    /** The list of the content list screen's shown tab, once loaded. */
+    static PullToRefreshListView shownList(ContentListActivity a) {
+        PullToRefreshListView list = shownTab(a).findViewById(R.id.content_list);
+        settle(list);
+        return list;
+    }
+
+    static View shownTab(ContentListActivity a) {
+        ThreeTabFragment tabs = (ThreeTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        return tabs.getCurrentFragment().getView();
+    }
+
+    /** A pull gesture's end on a pull-to-refresh list: down reloads, up loads the next page. */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        if (up) l.onPullUpToRefresh(list); else l.onPullDownToRefresh(list);
+        settle(list);
+    }
+
+    /** Waits until the list has loaded and its refresh (ended 500 ms after a page) is over. */
+    static void settle(PullToRefreshListView list) {
+        waitFor(() -> {
+            runDelays(100);
+            return list.getRefreshableView().getAdapter() != null && !list.isRefreshing();
+        });
+    }
+
+    static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount()
+                - list.getRefreshableView().getFooterViewsCount();
+    }
+
+    /** Row i's view of a loaded list (laid out on demand). */
+    static View row(PullToRefreshListView list, int i) {
+        ListView lv = list.getRefreshableView();
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    static android.widget.PopupWindow popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static ContentListActivity listOf(android.app.Activity from) {
+        return startOwn(nextStarted(from));
+    }
+
+    /** Taps row i of the list's selection area (the row's own container). */
+    static void select(PullToRefreshListView list, int i) {
+        click(row(list, i).findViewById(R.id.container));
+    }
+
+    /** Taps an item of a list or grid (after xUtils' double-click guard, as click() does). */
+    static void tapItem(android.widget.AdapterView<?> v, int position) {
+        runDelays(0);
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        v.performItemClick(null, position, 0);
+        runDelays(0);
+    }
+
+    static String lastRequest(String part) {
+        String found = null;
+        for (String r : ApiServer.requests()) if (r.contains(part)) found = r;
+        return found;
+    }
+
+    @Test
+    public void homeShowsTheStoredOrderOfTypes() {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        GridView grid = index.findViewById(R.id.content_grid);
+        waitFor(() -> grid.getChildCount() == 7);
+        tapItem(grid, 6);
+        CustomeContentActivity c = startOwn(nextStarted(index));
+        GridView added = c.findViewById(R.id.added_grid);
+        ListView rest = c.findViewById(R.id.not_added_list);
+        waitFor(() -> added.getAdapter() != null && rest.getAdapter() != null);
+        assertEquals(6, added.getAdapter().getCount());
+        tapItem(added, 0);
+        tapItem(added, 0);
+        tapItem(rest, 1);
+        click(c.findViewById(R.id.commit));
+        assertEquals("3,4,5,6,2", com.like.likeutils.storage.SPUtils.get(c, "content_index", ""));
+        close(c);
+        waitFor(() -> grid.getChildCount() == 6);
+        String home = visibleText(grid);
+        assertTrue(home, home.startsWith("健康教育\n3\n知识") && home.contains("新闻\n16\n健康吧\n2"));
+    }
+
+    static android.support.v4.app.Fragment shownFragment(ContentListActivity a) {
+        return ((ThreeTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentFragment();
+    }
+
+    static View dialog(android.support.v4.app.FragmentManager fm, String tag) {
+        return ((android.support.v4.app.DialogFragment) fm.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    static String title(PullToRefreshListView list, int i) {
+        return ((android.widget.TextView) row(list, i).findViewById(R.id.content)).getText().toString();
+    }
+
+    @Test
+    public void contentListPagesFiltersSearchesAndManages() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        assertEquals(15, rows(own));
+        pull(own, true);
+        assertEquals(16, rows(own));
+        pull(own, true);
+        assertEquals(16, rows(own));
+
+        click(a.findViewById(R.id.tab2));
+        PullToRefreshListView team = shownList(a);
+        assertEquals(3, rows(team));
+        click(shownTab(a).findViewById(R.id.team_member));
+        ListView members = popup().getContentView().findViewById(R.id.text_list);
+        click(members.getAdapter().getView(0, null, members).findViewById(R.id.name));
+        settle(team);
+        assertEquals(2, rows(team));
+        assertTrue(visibleText(shownTab(a)).contains("李娜"));
+
+        click(a.findViewById(R.id.tab3));
+        PullToRefreshListView unit = shownList(a);
+        click(shownTab(a).findViewById(R.id.team));
+        ListView teams = popup().getContentView().findViewById(R.id.text_list);
+        click(teams.getAdapter().getView(1, null, teams).findViewById(R.id.name));
+        settle(unit);
+        assertEquals(2, rows(unit));
+        assertEquals("赵磊", ((android.widget.TextView) row(unit, 0).findViewById(R.id.name)).getText().toString());
+
+        click(a.findViewById(R.id.tab1));
+        ((android.widget.EditText) a.findViewById(R.id.search_text)).setText("急救");
+        waitFor(() -> rows(own) == 1);
+        assertEquals("社区开展急救技能培训", title(own, 0));
+        ((android.widget.EditText) a.findViewById(R.id.search_text)).setText("");
+        waitFor(() -> rows(own) == 15);
+
+        click(row(own, 0).findViewById(R.id.show_public_check));
+        waitFor(() -> lastRequest("SetWeixinShow") != null);
+        assertTrue(lastRequest("SetWeixinShow").contains("isShow=1"));
+        pull(own, false);
+        assertTrue(((android.widget.CheckBox) row(own, 0).findViewById(R.id.show_public_check)).isChecked());
+
+        click(row(own, 0).findViewById(R.id.delete));
+        click(dialog(shownFragment(a).getChildFragmentManager(), "delete_content").findViewById(R.id.delete));
+        waitFor(() -> "删除内容成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle(own);
+        assertEquals("夏季防暑降温健康提示", title(own, 0));
+
+        click(a.findViewById(R.id.tab2));
+        String theirs = title(team, 0);
+        click(row(team, 0).findViewById(R.id.refrence));
+        waitFor(() -> "引用成功".equals(ShadowToast.getTextOfLatestToast()));
+        click(dialog(a.getSupportFragmentManager(), "refrence_dialog").findViewById(R.id.manage));
+        AddEditContentActivity edit = startOwn(nextStarted(a));
+        waitFor(() -> visibleText(edit.getWindow().getDecorView()).contains(theirs));
+        close(edit);
+        click(a.findViewById(R.id.tab1));
+        settle(own);
+        assertEquals(theirs, title(own, 0));
+    }
+
+    static android.view.ViewGroup findPicker(View v) {
+        if (v instanceof com.flask.colorpicker.ColorPickerView) return (android.view.ViewGroup) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.ViewGroup found = findPicker(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contentIsAddedWithTemplateAndColourThenEdited() {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(2);
+        PullToRefreshListView own = shownList(a);
+        click(a.findViewById(R.id.add));
+        AddEditContentActivity add = startOwn(nextStarted(a));
+        ((android.widget.EditText) add.findViewById(R.id.content_title)).setText("秋季养生讲座");
+        ((android.widget.EditText) add.findViewById(R.id.author)).setText("张医生");
+        click(add.findViewById(R.id.tab2));
+        GridView types = add.findViewById(R.id.template_type_grid);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        tapItem(types, 0);
+        GridView names = add.findViewById(R.id.template_grid);
+        waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() > 0);
+        click(names.getAdapter().getView(0, null, names).findViewById(R.id.type_name));
+        jp.wasabeef.richeditor.RichEditor editor = add.findViewById(R.id.editor);
+        waitFor(() -> editor.getHtml() != null && !editor.getHtml().isEmpty());
+        String body = editor.getHtml();
+        click(add.findViewById(R.id.text_color));
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup swatches = findPicker(picker.getWindow().getDecorView());
+        click(swatches.getChildAt(0) instanceof android.view.ViewGroup ? ((android.view.ViewGroup) swatches.getChildAt(0)).getChildAt(1) : swatches.getChildAt(1));
+        click(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(!picker.isShowing());
+        click(add.findViewById(R.id.save));
+        waitFor(() -> add.isFinishing());
+        close(add);
+        settle(own);
+        assertEquals("秋季养生讲座", title(own, 0));
+
+        click(row(own, 0).findViewById(R.id.manage));
+        AddEditContentActivity edit = startOwn(nextStarted(a));
+        click(edit.findViewById(R.id.tab2));
+        jp.wasabeef.richeditor.RichEditor editor2 = edit.findViewById(R.id.editor);
+        waitFor(() -> body.equals(editor2.getHtml()));
+        ((android.widget.EditText) edit.findViewById(R.id.content_title)).setText("秋季养生讲座（更新）");
+        click(edit.findViewById(R.id.save));
+        waitFor(() -> edit.isFinishing());
+        close(edit);
+        settle(own);
+        assertEquals("秋季养生讲座（更新）", title(own, 0));
+    }
+
+    @Test
+    public void previewAndShareGoWhereTheButtonsSay() throws Exception {
+        ContentListActivity a = openFromHome(3);
+        PullToRefreshListView own = shownList(a);
+        String title = title(own, 0);
+        click(row(own, 0).findViewById(R.id.preview));
+        ContentDetailActivity detail = startOwn(nextStarted(a));
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ApiServer.start() + "knowledgecontent/detail/"));
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page.contains("<h1>" + title + "</h1>"));
+        close(detail);
+
+        select(own, 0);
+        click(a.findViewById(R.id.share));
+        click(dialog(a.getSupportFragmentManager(), "share_dialog").findViewById(R.id.share_to_chat));
+        com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = com.tencent.mm.sdk.openapi.WXAPIFactory.sLastReq;
+        assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(url, ((com.tencent.mm.sdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals(title, req.message.title);
+        click(a.findViewById(R.id.share));
+        click(dialog(a.getSupportFragmentManager(), "share_dialog").findViewById(R.id.share_to_friends));
+        assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline, com.tencent.mm.sdk.openapi.WXAPIFactory.sLastReq.scene);
+    }
+
+    @Test
+    public void chosenContentGoesToContactsAndGroups() {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        String title = title(own, 0);
+        select(own, 0);
+        click(a.findViewById(R.id.send));
+        SendContentActivity send = startOwn(nextStarted(a));
+        ListView contacts = send.findViewById(R.id.send_contact_container).findViewById(R.id.contact_list);
+        ListView groups = send.findViewById(R.id.send_group_container).findViewById(R.id.contact_list);
+        waitFor(() -> contacts.getAdapter() != null && groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        click(contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.front));
+        click(send.findViewById(R.id.tab_groups));
+        click(groups.getAdapter().getView(0, null, groups).findViewById(R.id.front));
+        click(send.findViewById(R.id.send));
+        waitFor(send::isFinishing);
+        java.util.List<String> sent = ApiServer.sentMessages();
+        assertEquals(2, sent.size());
+        for (String m : sent) assertTrue(m, m.contains(title) && m.contains("news"));
+    }
+
+    @Test
+    public void poolAndAccountPublishingShowInTheHistoryOnce() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        select(own, 0);
+        select(own, 1);
+        click(a.findViewById(R.id.pool_publish));
+        waitFor(() -> "发布到集中发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        select(own, 2);
+        click(a.findViewById(R.id.publish));
+        PublishContentActivity pub = startOwn(nextStarted(a));
+        waitFor(() -> visibleText(pub.getWindow().getDecorView()).contains("阳光社区健康"));
+        click(pub.findViewById(R.id.send));
+        waitFor(pub::isFinishing);
+        assertTrue(ApiServer.sentMessages().get(0).contains("weixin_all"));
+        close(pub);
+        close(a);
+
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        click(index.findViewById(R.id.pool_publish));
+        PoolRecordActivity pool = startOwn(nextStarted(index));
+        PullToRefreshListView records = pool.findViewById(R.id.record_list);
+        waitFor(() -> records.getRefreshableView().getAdapter() != null && rows(records) > 0);
+        click(row(records, 0).findViewById(R.id.container));
+        click(pool.findViewById(R.id.send));
+        PublishContentActivity pub2 = startOwn(nextStarted(pool));
+        waitFor(() -> visibleText(pub2.getWindow().getDecorView()).contains("阳光社区健康"));
+        click(pub2.findViewById(R.id.send));
+        waitFor(pub2::isFinishing);
+        assertTrue(lastRequest("Content/Publish") != null);
+
+        click(index.findViewById(R.id.publish_record));
+        PublishRecordActivity history = startOwn(nextStarted(index));
+        PullToRefreshListView list = history.findViewById(R.id.record_list);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list) > 0);
+        int count = rows(list);
+        pull(list, true);
+        waitFor(() -> lastRequest("pageindex=2") != null);
+        pull(list, false);
+        runDelays(500);
+        waitFor(() -> rows(list) > 0);
+        assertEquals(count, rows(list));
+        assertTrue(visibleText(row(list, 0)).contains("发布人：张明"));
+        click(row(list, 0).findViewById(R.id.detail));
+        ContentDetailActivity detail = startOwn(nextStarted(history));
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ApiServer.start() + "news/detail/"));
+    }
+}
