@@ -192,7 +192,7 @@ final class Api {
             if (u != null && !r.p("password").isEmpty() && s(u, "password").equals(r.p("password"))) user = s(u, "userID");
             if (user == null) return oauthError("invalid_grant", "用户名或密码错误");
         } else if (grant.equals("refresh_token")) {
-            user = refresh.remove(r.p("refresh_token"));
+            user = refresh.get(r.p("refresh_token"));
             if (user == null) return oauthError("invalid_grant", "refresh_token 无效");
         } else {
             return oauthError("unsupported_grant_type", "grant_type 不支持");

@@ -65,15 +65,14 @@ public class PublishRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * mAllNews is kept across calls, so the news are appended after any already held. mFirstItems
-     * is rebuilt and counts offsets from the current size.
+     * mAllNews and mFirstItems are rebuilt from the whole record list on each call.
      */
     private void init(List<PublishRecord> records) {
         mFirstItems = new ArrayList<>();
         if (mAllNews == null) {
             mAllNews = new ArrayList<>();
         } else {
-            mAllNews.size();
+            mAllNews.clear();
         }
 
         for (int i = 0; i < mRecords.size(); i++) {

@@ -433,7 +433,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 */
 	@Subscribe(priority =100)
 	public void onMsgEvent(EventWrapper event){
-		if(EventWrapper.isMatch(event, "push_message")){
+		if(EventWrapper.isMatch(event, "push_message") && ((PushMessage) event.data).from.equals(mOtherContactId)){
 			EventBus.getDefault().cancelEventDelivery(event);
 			PushMessage pushMsg = (PushMessage) event.data;
 			pushMsg.bodies.initDate();

@@ -25,8 +25,6 @@ import com.umeng.update.UmengUpdateAgent;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -55,8 +53,6 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
     private MainMessageFragment mMsgFragment;
     private Fragment[] mFragments;
     private AuthService mAuthService;
-    // Several calls can get a 401 at once: one refresh serves them all (a refresh token is good once).
-    private final AtomicBoolean mRefreshing = new AtomicBoolean();
     private int type = -1;
 
     @Override
@@ -120,7 +116,6 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
      * tokens replace the stored login result.
      */
     private void refreshToken() {
-        if (!mRefreshing.compareAndSet(false, true)) return;
         Call<LoginResult> call = mAuthService.refreshToken("refresh_token", m.mLoginResult.refreshToken);
         call.enqueue(new RetrofitCallback<LoginResult>() {
             @Override
@@ -148,7 +143,6 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private void handleRefreshSuccess(LoginResult result) {
         m.setLoginResult(result);
-        mRefreshing.set(false);
     }
 
     /**

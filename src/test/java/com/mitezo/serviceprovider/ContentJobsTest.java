@@ -365,7 +365,10 @@ public class ContentJobsTest extends AppTestBase {
         waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list) > 0);
         int count = rows(list);
         pull(list, true);
-        waitFor(() -> lastRequest("pageindex=2") != null);
+        waitFor(() -> lastRequest("pageindex=2") != null && rows(list) > count);
+        java.util.Set<Object> shown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (int i = 0; i < rows(list); i++) shown.add(list.getRefreshableView().getItemAtPosition(i + list.getRefreshableView().getHeaderViewsCount()));
+        assertEquals(rows(list), shown.size());
         pull(list, false);
         runDelays(500);
         waitFor(() -> rows(list) > 0);

@@ -7,21 +7,40 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitezo.entity.ChatMsg;
+import com.mitezo.fragments.ContactGroupFragment;
+import com.mitezo.fragments.ContactListFragment;
 
 import com.mitezo.fragments.CommonContactListFragment;
 import com.mitezo.stub.ApiServer;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.xutils.DbManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,18 +67,12 @@ public class MessagesChatTest extends AppTestBase {
         return null;
     }
 
-    @Test
-    public void explorePush() {
-        IndexActivity index = login();
-        waitFor(() -> find(index.getSupportFragmentManager(), CommonContactListFragment.class) != null);
-        CommonContactListFragment f = find(index.getSupportFragmentManager(), CommonContactListFragment.class);
-        ListView list = f.getView().findViewById(R.id.contact_list);
-        push("{\"from\":\"11\",\"to\":\"1\",\"fromUserName\":\"张伟\",\"timestamp\":1462845600000,\"bodies\":{\"type\":\"txt\",\"msg\":\"医生您好\"}}");
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && visibleText(list).contains("张伟"));
-        System.out.println("VISIBLE:\n" + visibleText(list));
-        push("{\"type\":\"offline\",\"msg\":\"您的账号已在其他设备登录\",\"timestamp\":1}");
-        Intent next = nextStarted(index);
-        System.out.println("NEXT " + next + " " + ShadowToast.getTextOfLatestToast());
+    /** Screens of earlier tests stay registered on the static bus, where a push would reach them. */
+    @Before
+    public void dropEarlierScreens() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static final Map<Activity, ActivityController<?>> OPEN = new HashMap<>();
@@ -101,158 +114,222 @@ public class MessagesChatTest extends AppTestBase {
 
     /** Taps the list row that shows the text, as the user does after scrolling to it. */
     static void tap(ListView list, String text) {
-        int[] p = {-1};
-        waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (visibleText(list.getAdapter().getView(i, null, list)).contains(text)) return (p[0] = i) >= 0;
-            }
-            return false;
-        });
-        runDelays(0);
+        View v = row(list, text);
         try {
             Thread.sleep(310); // xUtils' double-click guard, as in click()
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        list.performItemClick(list.getAdapter().getView(p[0], null, list), p[0], p[0]);
+        list.performItemClick(v, indexOf(list, text), 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void exploreChat() throws Exception {
-        IndexActivity index = login();
-        click(index.findViewById(R.id.tab2));
-        ListView contacts = index.findViewById(R.id.contact_list);
-        CommonContactListFragment f = find(index.getSupportFragmentManager(), CommonContactListFragment.class);
-        ListView all = find(index.getSupportFragmentManager(), com.mitezo.fragments.ContactListFragment.class).getView().findViewById(R.id.contact_list);
-        tap(all, "王强");
-        ChatActivity chat = open(nextStarted(index));
-        waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("王强"));
-        ((android.widget.EditText) chat.findViewById(R.id.msg_text)).setText("你好王强");
-        click(chat.findViewById(R.id.input_more));
-        ListView chatList = chat.findViewById(R.id.chat_list);
-        waitFor(() -> visibleText(chatList).contains("你好王强"));
-        System.out.println("SENT " + ApiServer.sentMessages());
-        push("{\"from\":\"13\",\"to\":\"1\",\"timestamp\":1462845600000,\"bodies\":{\"type\":\"txt\",\"msg\":\"收到了\"}}");
-        waitFor(() -> visibleText(chatList).contains("收到了"));
-        System.out.println("CHAT:\n" + visibleText(chat.getWindow().getDecorView()));
-        System.out.println("CALLVIS " + chat.findViewById(R.id.call).getVisibility() + " SMS " + chat.findViewById(R.id.send_sms).getVisibility());
-        back(chat);
+    static String chatMsg(String from, String text) {
+        return "{\"from\":\"" + from + "\",\"to\":\"1\",\"timestamp\":1462845600000,\"bodies\":{\"type\":\"txt\",\"msg\":\"" + text + "\"}}";
     }
 
-    @Test
-    public void exploreGroup() throws Exception {
-        IndexActivity index = login();
-        click(index.findViewById(R.id.tab3));
-        ListView groups = list(index, com.mitezo.fragments.ContactGroupFragment.class);
-        tap(groups, "签约居民");
-        ChatActivity chat = open(nextStarted(index));
-        waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("签约居民"));
-        System.out.println("G1 CALLVIS " + chat.findViewById(R.id.call).getVisibility() + " SMS " + chat.findViewById(R.id.send_sms).getVisibility());
-        ((android.widget.EditText) chat.findViewById(R.id.msg_text)).setText("各位好");
-        click(chat.findViewById(R.id.input_more));
-        ListView chatList = chat.findViewById(R.id.chat_list);
-        waitFor(() -> visibleText(chatList).contains("各位好"));
-        System.out.println("SENT " + ApiServer.sentMessages());
-        back(chat);
-        click(index.findViewById(R.id.tab1));
-        ListView recent = list(index, CommonContactListFragment.class);
-        waitFor(() -> visibleText(recent).contains("签约居民"));
-        System.out.println("RECENT:\n" + visibleText(recent));
-        tap(recent, "签约居民");
-        Intent i2 = nextStarted(index);
-        System.out.println("RECENT INTENT isGroup " + i2.getBooleanExtra("isGroup", false));
-        ChatActivity chat2 = open(i2);
-        waitFor(() -> visibleText(chat2.findViewById(R.id.title)).contains("签约居民"));
-        System.out.println("G2 " + visibleText(chat2.getWindow().getDecorView()) + " CALLVIS " + chat2.findViewById(R.id.call).getVisibility());
-        back(chat2);
-        click(index.findViewById(R.id.search));
-        SearchActivity search = start(nextStarted(index));
-        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("签约");
-        tap(search.findViewById(R.id.result_list), "签约居民");
-        Intent i3 = nextStarted(search);
-        System.out.println("SEARCH INTENT isGroup " + i3.getBooleanExtra("isGroup", false));
+    static String lastSent() {
+        List<String> sent = ApiServer.sentMessages();
+        return sent.get(sent.size() - 1);
     }
 
+    /** The stored chat messages from a peer to the user (the rows have no id, which count() counts). */
+    static int rows(DbManager db, String from) throws Exception {
+        List<ChatMsg> l = db.selector(ChatMsg.class).where("send_user_id", "=", from).and("receiver_user_id", "=", "1").findAll();
+        return l == null ? 0 : l.size();
+    }
+
+    /** Presses the confirm button of the dialog shown under the tag. */
+    static void confirm(FragmentActivity a, String tag) {
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        click(a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.delete));
+    }
+
+    /** C1, C2: message home, a type's paged list, delete, and where "detail" leads. */
     @Test
-    public void exploreMessages() throws Exception {
+    public void messageHomeAndSystemMessages() throws Exception {
+        ApiServer.reset();
         IndexActivity index = login();
         click(index.findViewById(R.id.tab_msg));
         ListView home = index.findViewById(R.id.listview);
-        waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
-        for (int i = 0; i < home.getAdapter().getCount(); i++) System.out.println("HOME " + visibleText(home.getAdapter().getView(i, null, home)).replace("\n", " | "));
+        waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 4);
+        assertTrue(visibleText(row(home, "内容被引用")).contains("您的新闻被团队成员引用"));
         click(row(home, "内容被引用").findViewById(R.id.remove));
-        waitFor(() -> !visibleText(home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home)).contains("内容被引用"));
-        System.out.println("HOME COUNT " + home.getAdapter().getCount());
+        waitFor(() -> home.getAdapter().getCount() == 3);
+        assertEquals(-1, indexOf(home, "内容被引用"));
+
         tap(home, "平台使用指南");
-        Intent d = nextStarted(index);
-        System.out.println("DETAIL INTENT " + d + " type " + d.getIntExtra("type", -1));
-        MsgDetailActivity detail = open(d);
-        com.handmark.pulltorefresh.library.PullToRefreshListView ptr = detail.findViewById(R.id.msg_list);
+        Intent type1 = nextStarted(index);
+        assertEquals(1, type1.getIntExtra("type", 0));
+        MsgDetailActivity detail = open(type1);
+        PullToRefreshListView ptr = detail.findViewById(R.id.msg_list);
         ListView msgs = ptr.getRefreshableView();
-        waitFor(() -> msgs.getAdapter() != null && msgs.getAdapter().getCount() > 2);
-        System.out.println("DETAIL COUNT " + msgs.getAdapter().getCount());
-        java.lang.reflect.Field fl = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        fl.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) fl.get(ptr)).onPullUpToRefresh(ptr);
-        waitFor(() -> visibleText(msgs).length() > 0 && row(msgs, "第11期") != null);
-        System.out.println("DETAIL COUNT2 " + msgs.getAdapter().getCount());
+        waitFor(() -> indexOf(msgs, "第4期") >= 0);
+        assertEquals(-1, indexOf(msgs, "第1期"));
+        Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pull.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) pull.get(ptr)).onPullUpToRefresh(ptr);
+        row(msgs, "第1期");
         click(row(msgs, "第11期").findViewById(R.id.delete));
         waitFor(() -> indexOf(msgs, "第11期") < 0);
-        click(row(msgs, "账户信息已更新").findViewById(R.id.detail));
-        System.out.println("ROUTE account " + nextStarted(detail));
+        assertTrue(indexOf(msgs, "第10期") >= 0);
+
         click(row(msgs, "平台使用指南").findViewById(R.id.detail));
-        Intent w = nextStarted(detail);
-        System.out.println("ROUTE http " + w + " " + w.getStringExtra("url"));
+        Intent web = nextStarted(detail);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("notice/detail/126"));
+        click(row(msgs, "账户信息已更新").findViewById(R.id.detail));
+        assertEquals(SysMenuActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         back(detail);
+
         tap(home, "新联系人");
-        MsgDetailActivity d3 = open(nextStarted(index));
-        ListView m3 = ((com.handmark.pulltorefresh.library.PullToRefreshListView) d3.findViewById(R.id.msg_list)).getRefreshableView();
-        for (String t : new String[]{"新联系人", "分组成员变动", "分组已同步"}) {
-            click(row(m3, t).findViewById(R.id.detail));
-            Intent r = nextStarted(d3);
-            System.out.println("ROUTE " + t + " " + r + " type " + r.getIntExtra("type", -1));
-            try { Activity a = open(r); System.out.println("OPENED " + visibleText(a.getWindow().getDecorView()).replace("\n", " | ")); } catch (Throwable e) { System.out.println("FAILED " + e); e.printStackTrace(System.out); }
-        }
+        MsgDetailActivity contacts = open(nextStarted(index));
+        ListView m3 = ((PullToRefreshListView) contacts.findViewById(R.id.msg_list)).getRefreshableView();
+        click(row(m3, "新联系人").findViewById(R.id.detail));
+        Activity card = open(nextStarted(contacts));
+        waitFor(() -> visibleText(card.findViewById(android.R.id.content)).contains("13800000001"));
+        click(row(m3, "分组成员变动").findViewById(R.id.detail));
+        Activity group = open(nextStarted(contacts));
+        waitFor(() -> visibleText(group.findViewById(android.R.id.content)).contains("高血压随访组"));
+        click(row(m3, "分组已同步").findViewById(R.id.detail));
+        assertEquals(1, nextStarted(contacts).getIntExtra("type", 0));
     }
 
+    /** C3, C4: a contact's chat sends text, SMS, image and content, keeps its history, dials. */
     @Test
-    public void exploreChatExtras() throws Exception {
+    public void chatWithContact() throws Exception {
         IndexActivity index = login();
         click(index.findViewById(R.id.tab2));
-        tap(list(index, com.mitezo.fragments.ContactListFragment.class), "陈杰");
+        tap(list(index, ContactListFragment.class), "陈杰");
         ChatActivity chat = open(nextStarted(index));
         waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("陈杰"));
         ListView chatList = chat.findViewById(R.id.chat_list);
-        System.out.println("FOCUS " + chat.findViewById(R.id.msg_text).requestFocus() + " " + chat.getCurrentFocus() + chat.getWindow().getDecorView().findFocus() + chat.findViewById(R.id.msg_text).getRootView() + chat.getWindow().getDecorView() + chat.findViewById(R.id.msg_text).isFocused() + " " + chat.findViewById(R.id.msg_text).isEnabled() + chat.findViewById(R.id.msg_text).isFocusable() + chat.findViewById(R.id.msg_text).isShown());
+        EditText input = chat.findViewById(R.id.msg_text);
+        input.setText("陈杰您好");
         click(chat.findViewById(R.id.input_more));
-        System.out.println("PAGER " + chat.findViewById(R.id.operate_pager).getVisibility());
-        waitFor(() -> chat.findViewById(R.id.photo) != null);
+        waitFor(() -> visibleText(chatList).contains("陈杰您好"));
+        JsonObject sent = JsonParser.parseString(lastSent()).getAsJsonObject();
+        assertEquals("15", sent.get("receiverUserID").getAsString());
+        assertEquals(1, sent.get("msgFrom").getAsInt());
+        assertEquals("{\"type\":\"txt\",\"msg\":\"陈杰您好\"}", sent.get("msgBody").getAsString());
+
+        click(chat.findViewById(R.id.send_sms));
+        confirm(chat, "sms");
+        input.setText("短信提醒");
+        click(chat.findViewById(R.id.input_more));
+        waitFor(() -> lastSent().contains("短信提醒"));
+        assertEquals(3, JsonParser.parseString(lastSent()).getAsJsonObject().get("msgFrom").getAsInt());
+
+        shadowOf(chat).setCurrentFocus(input); // a device gives the input the focus
+        click(chat.findViewById(R.id.input_more));
         click(chat.findViewById(R.id.photo));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        System.out.println("PICK " + pick);
-        java.io.File png = new java.io.File(chat.getCacheDir(), "p.png");
-        new ProcessBuilder("python3", "/work/tools/png.py", png.getPath(), "40", "30", "336699").inheritIO().start().waitFor();
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-        waitFor(() -> ApiServer.sentMessages().toString().contains("image"));
-        System.out.println("SENT " + ApiServer.sentMessages());
-        waitFor(() -> chatList.getAdapter().getCount() > 0);
-        System.out.println("CHAT " + chatList.getAdapter().getCount() + visibleText(chatList));
+        File png = new File(chat.getCacheDir(), "photo.png");
+        new ProcessBuilder("python3", "/work/tools/png.py", png.getPath(), "40", "30", "336699").start().waitFor();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(() -> lastSent().contains("image"));
+        JsonObject img = JsonParser.parseString(JsonParser.parseString(lastSent()).getAsJsonObject().get("msgBody").getAsString()).getAsJsonObject();
+        assertTrue(img.get("url").getAsString().endsWith("/upload/" + img.get("fileName").getAsString()));
+        waitFor(() -> chatList.getAdapter().getCount() == 3);
+
         click(chat.findViewById(R.id.input_more));
         click(chat.findViewById(R.id.knowledge));
-        Intent ci = nextStarted(chat);
-        ChatContentActivity content = open(ci);
-        ListView cl = content.findViewById(R.id.content_list);
-        waitFor(() -> cl.getAdapter() != null && cl.getAdapter().getCount() > 0);
-        System.out.println("CONTENT " + visibleText(content.getWindow().getDecorView()).replace("\n", " | "));
-        View r = cl.getAdapter().getView(0, null, cl);
-        click(r.findViewById(R.id.container));
+        ChatContentActivity content = open(nextStarted(chat));
+        ListView items = ((PullToRefreshListView) content.findViewById(R.id.content_list)).getRefreshableView();
+        click(row(items, "医保门诊报销知识").findViewById(R.id.container));
         click(content.findViewById(R.id.complete_btn_bar));
-        System.out.println("FIN " + content.isFinishing());
+        assertTrue(content.isFinishing());
+        waitFor(() -> lastSent().contains("news"));
+        JsonObject news = JsonParser.parseString(JsonParser.parseString(lastSent()).getAsJsonObject().get("msgBody").getAsString()).getAsJsonObject();
+        assertEquals("4", news.get("newsType").getAsString());
+        assertEquals("医保门诊报销知识", news.getAsJsonArray("news").get(0).getAsJsonObject().get("title").getAsString());
+        waitFor(() -> chatList.getAdapter().getCount() == 4);
         back(content);
+
+        click(chat.findViewById(R.id.call));
+        confirm(chat, "call");
+        Intent dial = nextStarted(chat);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000005", dial.getDataString());
         back(chat);
-        tap(list(index, com.mitezo.fragments.ContactListFragment.class), "陈杰");
-        ChatActivity chat2 = open(nextStarted(index));
-        System.out.println("SENT " + ApiServer.sentMessages());
+
+        tap(list(index, ContactListFragment.class), "陈杰");
+        ChatActivity again = open(nextStarted(index));
+        ListView history = again.findViewById(R.id.chat_list);
+        waitFor(() -> history.getAdapter().getCount() == 4);
+        assertTrue(visibleText(history).contains("陈杰您好"));
+    }
+
+    /** C3, B12: a group is a group chat from the group list, the recent chats and the search. */
+    @Test
+    public void groupChatFromEveryEntry() throws Exception {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab3));
+        tap(list(index, ContactGroupFragment.class), "签约居民");
+        ChatActivity chat = open(nextStarted(index));
+        waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("签约居民"));
+        assertEquals(View.GONE, chat.findViewById(R.id.call).getVisibility());
+        ((EditText) chat.findViewById(R.id.msg_text)).setText("各位居民好");
+        click(chat.findViewById(R.id.input_more));
+        waitFor(() -> visibleText(chat.findViewById(R.id.chat_list)).contains("各位居民好"));
+        JsonObject sent = JsonParser.parseString(lastSent()).getAsJsonObject();
+        assertEquals("33", sent.get("groupID").getAsString());
+        assertEquals(1, sent.get("msgType").getAsInt());
+        back(chat);
+
+        click(index.findViewById(R.id.tab1));
+        ListView recent = list(index, CommonContactListFragment.class);
+        assertTrue(visibleText(row(recent, "签约居民")).contains("各位居民好"));
+        tap(recent, "签约居民");
+        ChatActivity fromRecent = open(nextStarted(index));
+        waitFor(() -> visibleText(fromRecent.findViewById(R.id.chat_list)).contains("各位居民好"));
+        assertEquals(View.GONE, fromRecent.findViewById(R.id.call).getVisibility());
+        assertEquals(View.GONE, fromRecent.findViewById(R.id.send_sms).getVisibility());
+        back(fromRecent);
+
+        click(index.findViewById(R.id.search));
+        SearchActivity search = open(nextStarted(index));
+        ((EditText) search.findViewById(R.id.search_text)).setText("签约居民");
+        tap(search.findViewById(R.id.result_list), "签约居民");
+        Intent fromSearch = nextStarted(search);
+        assertTrue(fromSearch.getBooleanExtra("isGroup", false));
+    }
+
+    /** A4, B12: a chat push reaches the recent chats and the open chat; an offline push logs out. */
+    @Test
+    public void pushReachesChatsAndOfflineLogsOut() throws Exception {
+        IndexActivity index = login();
+        ListView recent = list(index, CommonContactListFragment.class);
+        DbManager db = index.m.mDb;
+        int fromZhang = rows(db, "11");
+        push(chatMsg("11", "医生您好"));
+        assertTrue(visibleText(row(recent, "张伟")).contains("医生您好"));
+        String unread = ((TextView) row(recent, "张伟").findViewById(R.id.unread_count)).getText().toString();
+        push(chatMsg("11", "血压正常了"));
+        waitFor(() -> visibleText(row(recent, "张伟")).contains("血压正常了"));
+        assertEquals(Integer.parseInt(unread) + 1, Integer.parseInt(((TextView) row(recent, "张伟").findViewById(R.id.unread_count)).getText().toString()));
+        assertEquals(fromZhang + 2, rows(db, "11"));
+
+        tap(recent, "张伟");
+        ChatActivity chat = open(nextStarted(index));
+        ListView chatList = chat.findViewById(R.id.chat_list);
+        waitFor(() -> visibleText(chatList).contains("血压正常了"));
+        push(chatMsg("11", "谢谢医生"));
+        waitFor(() -> visibleText(chatList).contains("谢谢医生"));
+        int fromLi = rows(db, "12");
+        push(chatMsg("12", "我想预约"));
+        assertFalse(visibleText(chatList).contains("我想预约"));
+        back(chat);
+        waitFor(() -> indexOf(recent, "李秀英") >= 0);
+        assertTrue(visibleText(row(recent, "张伟")).contains("谢谢医生"));
+        assertEquals(fromLi + 1, rows(db, "12"));
+
+        click(row(recent, "李秀英").findViewById(R.id.btn_delete));
+        waitFor(() -> indexOf(recent, "李秀英") < 0);
+
+        push("{\"type\":\"offline\",\"msg\":\"您的账号已在其他设备登录\",\"timestamp\":1462845600000}");
+        assertEquals(LoginActivity.class.getName(), nextStarted(index).getComponent().getClassName());
+        assertEquals("您的账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(index.isFinishing());
     }
 }

@@ -58,8 +58,10 @@ public class ServiceOrdersTest extends AppTestBase {
     /** Closes every screen the test opened, so none stays on the event bus to take the next test's events. */
     @After
     public void closeAll() {
-        index.finish();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(index);
+        if (index != null && !index.isDestroyed()) {
+            index.finish();
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(index);
+        }
         for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
@@ -217,8 +219,7 @@ public class ServiceOrdersTest extends AppTestBase {
 
         // a provider without orders sees the empty view
         closeAll();
-        opened.clear();
-        index = login("lina", "123456");
+        index = login("wangfang", "123456");
         click(index.findViewById(R.id.tab_more));
         assertEquals("", rows(shownList()));
         Fragment empty = shownOrders().getChildFragmentManager().findFragmentById(R.id.empty_fragment);
