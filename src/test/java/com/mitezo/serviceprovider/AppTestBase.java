@@ -16,8 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import org.junit.After;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +38,31 @@ public abstract class AppTestBase {
 
     static {
         ApiServer.start();
+    }
+
+    private static final Map<Activity, ActivityController<?>> OPEN = new LinkedHashMap<>();
+
+    /**
+     * Each test leaves nothing behind for the next: its screens are closed (so they leave the event
+     * bus), sticky events go, and the app's local database (kept open by xUtils across tests) closes.
+     */
+    @After
+    public void closeAll() throws Exception {
+        for (Activity a : new ArrayList<>(OPEN.keySet())) {
+            close(a);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        x.getDb(new DbManager.DaoConfig().setDbName("hospital_data.db")).close();
+    }
+
+    /** The user leaves the screen: it finishes and is destroyed. */
+    public static void close(Activity a) {
+        ActivityController<?> c = OPEN.remove(a);
+        a.finish();
+        if (c != null && !a.isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and waits for the app's background network work, until done is true. */
@@ -68,8 +101,9 @@ public abstract class AppTestBase {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-            return controller.setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            OPEN.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

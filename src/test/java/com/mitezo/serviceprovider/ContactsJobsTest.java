@@ -33,21 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the contacts and groups jobs of IndexActivity's contact tab. */
 public class ContactsJobsTest extends AppTestBase {
 
-    private static final List<IndexActivity> OPEN = new ArrayList<>();
-
-    /** Logs in; the home screen is closed after the test, so its fragments leave the event bus. */
-    public static IndexActivity login() {
-        IndexActivity index = AppTestBase.login();
-        OPEN.add(index);
-        return index;
-    }
-
-    @org.junit.After
-    public void closeHome() {
-        for (IndexActivity a : OPEN) close(a);
-        OPEN.clear();
-    }
-
     /** The fragment of this class anywhere under the activity. */
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         return find(a.getSupportFragmentManager(), c);
@@ -207,7 +192,7 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor(() -> "手机号码已存在".equals(ShadowToast.getTextOfLatestToast()));
         click(add.findViewById(R.id.save_group));
         assertEquals(SelectGroupActivity.class.getName(), nextStarted(add).getComponent().getClassName());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(add);
+        close(add);
         waitFor(() -> list.getAdapter().getCount() == before + 1);
         click(row(list, "赵敏").findViewById(R.id.avatar_container));
         ContactInfoActivity card = start(nextStarted(index));
@@ -259,7 +244,7 @@ public class ContactsJobsTest extends AppTestBase {
         click(edit.findViewById(R.id.save));
         waitFor(() -> edit.isFinishing());
         assertEquals("更新联系人成功", ShadowToast.getTextOfLatestToast());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(edit);
+        close(edit);
         card.pause().resume();
         waitFor(() -> shown(card.get()).contains(name + "改\n编辑") && shown(card.get()).contains("new@example.com"));
         assertTrue(((android.widget.RadioButton) card.get().findViewById(R.id.rdo_female)).isChecked());
@@ -313,12 +298,6 @@ public class ContactsJobsTest extends AppTestBase {
                 close(manage);
             }
         }
-    }
-
-    /** The user leaves the screen (back). */
-    static void close(android.app.Activity a) {
-        a.finish();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
     }
 
     static List<String> memberNames(ListView l) {

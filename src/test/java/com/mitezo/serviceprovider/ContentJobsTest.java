@@ -24,34 +24,7 @@ public class ContentJobsTest extends AppTestBase {
         GridView grid = index.findViewById(R.id.content_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > position);
         tapItem(grid, position);
-        return startOwn(nextStarted(index));
-    }
-
-    private static final java.util.Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> STARTED = new java.util.HashMap<>();
-
-    /** Starts a screen as start() does, keeping its controller so that close() can end it as the system does. */
-    @SuppressWarnings("unchecked")
-    static <T extends android.app.Activity> T startOwn(android.content.Intent intent) {
-        try {
-            org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            STARTED.put(c.get(), c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    @org.junit.After
-    public void closeScreens() {
-        for (android.app.Activity a : new java.util.ArrayList<>(STARTED.keySet())) close(a);
-    }
-
-    /** The user leaves the screen: it finishes and is destroyed. */
-    static void close(android.app.Activity a) {
-        a.finish();
-        STARTED.remove(a).pause().stop().destroy();
-        waitFor(() -> true);
+        return start(nextStarted(index));
     }
 
     /** The list of the content list screen's shown tab, once loaded. */
@@ -100,7 +73,7 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     static ContentListActivity listOf(android.app.Activity from) {
-        return startOwn(nextStarted(from));
+        return start(nextStarted(from));
     }
 
     /** Taps row i of the list's selection area (the row's own container). */
@@ -133,7 +106,7 @@ public class ContentJobsTest extends AppTestBase {
         GridView grid = index.findViewById(R.id.content_grid);
         waitFor(() -> grid.getChildCount() == 7);
         tapItem(grid, 6);
-        CustomeContentActivity c = startOwn(nextStarted(index));
+        CustomeContentActivity c = start(nextStarted(index));
         GridView added = c.findViewById(R.id.added_grid);
         ListView rest = c.findViewById(R.id.not_added_list);
         waitFor(() -> added.getAdapter() != null && rest.getAdapter() != null);
@@ -215,7 +188,7 @@ public class ContentJobsTest extends AppTestBase {
         click(row(team, 0).findViewById(R.id.refrence));
         waitFor(() -> "引用成功".equals(ShadowToast.getTextOfLatestToast()));
         click(dialog(a.getSupportFragmentManager(), "refrence_dialog").findViewById(R.id.manage));
-        AddEditContentActivity edit = startOwn(nextStarted(a));
+        AddEditContentActivity edit = start(nextStarted(a));
         waitFor(() -> visibleText(edit.getWindow().getDecorView()).contains(theirs));
         close(edit);
         click(a.findViewById(R.id.tab1));
@@ -240,7 +213,7 @@ public class ContentJobsTest extends AppTestBase {
         ContentListActivity a = openFromHome(2);
         PullToRefreshListView own = shownList(a);
         click(a.findViewById(R.id.add));
-        AddEditContentActivity add = startOwn(nextStarted(a));
+        AddEditContentActivity add = start(nextStarted(a));
         ((android.widget.EditText) add.findViewById(R.id.content_title)).setText("秋季养生讲座");
         ((android.widget.EditText) add.findViewById(R.id.author)).setText("张医生");
         click(add.findViewById(R.id.tab2));
@@ -266,7 +239,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("秋季养生讲座", title(own, 0));
 
         click(row(own, 0).findViewById(R.id.manage));
-        AddEditContentActivity edit = startOwn(nextStarted(a));
+        AddEditContentActivity edit = start(nextStarted(a));
         click(edit.findViewById(R.id.tab2));
         jp.wasabeef.richeditor.RichEditor editor2 = edit.findViewById(R.id.editor);
         waitFor(() -> body.equals(editor2.getHtml()));
@@ -284,7 +257,7 @@ public class ContentJobsTest extends AppTestBase {
         PullToRefreshListView own = shownList(a);
         String title = title(own, 0);
         click(row(own, 0).findViewById(R.id.preview));
-        ContentDetailActivity detail = startOwn(nextStarted(a));
+        ContentDetailActivity detail = start(nextStarted(a));
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_content)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ApiServer.start() + "knowledgecontent/detail/"));
         String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
@@ -311,7 +284,7 @@ public class ContentJobsTest extends AppTestBase {
         String title = title(own, 0);
         select(own, 0);
         click(a.findViewById(R.id.send));
-        SendContentActivity send = startOwn(nextStarted(a));
+        SendContentActivity send = start(nextStarted(a));
         ListView contacts = send.findViewById(R.id.send_contact_container).findViewById(R.id.contact_list);
         ListView groups = send.findViewById(R.id.send_group_container).findViewById(R.id.contact_list);
         waitFor(() -> contacts.getAdapter() != null && groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
@@ -337,7 +310,7 @@ public class ContentJobsTest extends AppTestBase {
 
         select(own, 2);
         click(a.findViewById(R.id.publish));
-        PublishContentActivity pub = startOwn(nextStarted(a));
+        PublishContentActivity pub = start(nextStarted(a));
         waitFor(() -> visibleText(pub.getWindow().getDecorView()).contains("阳光社区健康"));
         click(pub.findViewById(R.id.send));
         waitFor(pub::isFinishing);
@@ -348,19 +321,19 @@ public class ContentJobsTest extends AppTestBase {
         IndexActivity index = login();
         click(index.findViewById(R.id.tab_mail));
         click(index.findViewById(R.id.pool_publish));
-        PoolRecordActivity pool = startOwn(nextStarted(index));
+        PoolRecordActivity pool = start(nextStarted(index));
         PullToRefreshListView records = pool.findViewById(R.id.record_list);
         waitFor(() -> records.getRefreshableView().getAdapter() != null && rows(records) > 0);
         click(row(records, 0).findViewById(R.id.container));
         click(pool.findViewById(R.id.send));
-        PublishContentActivity pub2 = startOwn(nextStarted(pool));
+        PublishContentActivity pub2 = start(nextStarted(pool));
         waitFor(() -> visibleText(pub2.getWindow().getDecorView()).contains("阳光社区健康"));
         click(pub2.findViewById(R.id.send));
         waitFor(pub2::isFinishing);
         assertTrue(lastRequest("Content/Publish") != null);
 
         click(index.findViewById(R.id.publish_record));
-        PublishRecordActivity history = startOwn(nextStarted(index));
+        PublishRecordActivity history = start(nextStarted(index));
         PullToRefreshListView list = history.findViewById(R.id.record_list);
         waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list) > 0);
         int count = rows(list);
@@ -375,7 +348,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(count, rows(list));
         assertTrue(visibleText(row(list, 0)).contains("发布人：张明"));
         click(row(list, 0).findViewById(R.id.detail));
-        ContentDetailActivity detail = startOwn(nextStarted(history));
+        ContentDetailActivity detail = start(nextStarted(history));
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_content)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ApiServer.start() + "news/detail/"));
     }

@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class ServiceOrdersTest extends AppTestBase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private IndexActivity index;
 
     @Before
@@ -55,31 +54,10 @@ public class ServiceOrdersTest extends AppTestBase {
         click(index.findViewById(R.id.tab_more));
     }
 
-    /** Closes every screen the test opened, so none stays on the event bus to take the next test's events. */
-    @After
-    public void closeAll() {
-        if (index != null && !index.isDestroyed()) {
-            index.finish();
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(index);
-        }
-        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-            opened.add(c.setup());
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** The screen finishes and the system destroys it. */
-    private void close(Activity a) {
+    private void closeWhenDone(Activity a) {
         waitFor(a::isFinishing);
-        for (ActivityController<?> c : opened) if (c.get() == a) c.pause().stop().destroy();
+        close(a);
     }
 
     private <T extends Fragment> T fragment(Class<T> c) {
@@ -141,7 +119,7 @@ public class ServiceOrdersTest extends AppTestBase {
     private OrderOperActivity oper(int tab, String number, int button) {
         click(index.findViewById(tab));
         click(row(shownList(), number).findViewById(button));
-        OrderOperActivity a = open(nextStarted(index));
+        OrderOperActivity a = start(nextStarted(index));
         waitFor(() -> text(a.findViewById(R.id.info_container), R.id.order_number).equals(number));
         return a;
     }
@@ -152,12 +130,12 @@ public class ServiceOrdersTest extends AppTestBase {
         click(row(shownList(), number).findViewById(R.id.btn_detail));
         Intent next = nextStarted(index);
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
-        OrderDetailActivity d = open(next);
+        OrderDetailActivity d = start(next);
         ListView trace = d.findViewById(R.id.progress_list);
         waitFor(() -> trace.getChildCount() > 0 && text(d.findViewById(R.id.order_top), R.id.order_number).equals(number));
         String shown = visibleText(d.findViewById(R.id.order_top)) + visibleText(trace);
         click(d.findViewById(R.id.back));
-        close(d);
+        closeWhenDone(d);
         return shown;
     }
 
@@ -218,7 +196,7 @@ public class ServiceOrdersTest extends AppTestBase {
                 rows(shownList()));
 
         // a provider without orders sees the empty view
-        closeAll();
+        close(index);
         index = login("wangfang", "123456");
         click(index.findViewById(R.id.tab_more));
         assertEquals("", rows(shownList()));
@@ -231,7 +209,7 @@ public class ServiceOrdersTest extends AppTestBase {
         OrderOperActivity a = oper(R.id.tab_sign, "SO20160504004", R.id.btn_0);
         assertTrue(a.findViewById(R.id.sign_at_once).isShown());
         click(a.findViewById(R.id.sign_at_once));
-        close(a);
+        closeWhenDone(a);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertEquals("SO20160505005 待签到 [签到]\n", rows(shownList()));
         String d = detail("SO20160504004");
@@ -254,7 +232,7 @@ public class ServiceOrdersTest extends AppTestBase {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 3);
         pick(day);
-        close(a);
+        closeWhenDone(a);
         assertEquals("服务商完成指定参与日期", ShadowToast.getTextOfLatestToast());
         assertFalse(rows(shownList()).contains("SO20160501001"));
         click(index.findViewById(R.id.tab_sign));
@@ -271,7 +249,7 @@ public class ServiceOrdersTest extends AppTestBase {
         waitFor(() -> !a.findViewById(R.id.refuse).isShown());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         a.finish();
-        close(a);
+        closeWhenDone(a);
         assertFalse(rows(shownList()).contains("SO20160502002"));
         assertTrue(detail("SO20160502002").endsWith("服务商审核未通过\n"));
         assertTrue(rows(shownList()).contains("SO20160502002 审核未通过 []"));
@@ -290,7 +268,7 @@ public class ServiceOrdersTest extends AppTestBase {
         // today is not past
         click(a.findViewById(R.id.specify_date2));
         pick(Calendar.getInstance());
-        close(a);
+        closeWhenDone(a);
         assertEquals(before + 1, sent("POST /api/Orders/setJoinTime"));
         assertFalse(rows(shownList()).contains("SO20160503003"));
         click(index.findViewById(R.id.tab_sign));
@@ -306,10 +284,10 @@ public class ServiceOrdersTest extends AppTestBase {
         View first = lv.getChildAt(1);
         assertEquals("上门护理服务 家庭医生签约服务", text(first, R.id.content) + " " + text(lv.getChildAt(2), R.id.content));
         click(first.findViewById(R.id.preview));
-        ContentDetailActivity preview = open(nextStarted(index));
+        ContentDetailActivity preview = start(nextStarted(index));
         waitFor(() -> visibleText(preview.getWindow().getDecorView()).contains("上门护理服务"));
         click(first.findViewById(R.id.edit));
-        AddEditContentActivity edit = open(nextStarted(index));
+        AddEditContentActivity edit = start(nextStarted(index));
         waitFor(() -> visibleText(edit.getWindow().getDecorView()).contains("上门护理服务"));
     }
 
@@ -320,9 +298,9 @@ public class ServiceOrdersTest extends AppTestBase {
         ListView list = fragment(ContactListFragment.class).getView().findViewById(R.id.contact_list);
         waitFor(() -> list.getChildCount() > 1);
         click(list.getChildAt(1).findViewById(R.id.avatar_container));
-        Activity card = open(nextStarted(index));
+        Activity card = start(nextStarted(index));
         click(card.findViewById(R.id.phr));
-        PHRActivity phr = open(nextStarted(card));
+        PHRActivity phr = start(nextStarted(card));
         ViewPager pager = phr.findViewById(R.id.phr_pager);
         PHRRecordFragment record = find(phr.getSupportFragmentManager(), PHRRecordFragment.class);
         assertEquals(0, pager.getCurrentItem());
