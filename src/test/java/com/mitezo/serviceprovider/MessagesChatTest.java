@@ -2,12 +2,12 @@ package com.mitezo.serviceprovider;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,33 +17,26 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitezo.entity.ChatMsg;
+import com.mitezo.fragments.CommonContactListFragment;
 import com.mitezo.fragments.ContactGroupFragment;
 import com.mitezo.fragments.ContactListFragment;
-
-import com.mitezo.fragments.CommonContactListFragment;
 import com.mitezo.stub.ApiServer;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.xutils.DbManager;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 8: messages, chat and push (jobs C1-C4, B12, A4). */
 public class MessagesChatTest extends AppTestBase {
 
     /** Sends a custom message broadcast to the manifest's receiver, as the push service does. */
@@ -65,31 +58,6 @@ public class MessagesChatTest extends AppTestBase {
             if (in != null) return in;
         }
         return null;
-    }
-
-    /** Screens of earlier tests stay registered on the static bus, where a push would reach them. */
-    @Before
-    public void dropEarlierScreens() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    private static final Map<Activity, ActivityController<?>> OPEN = new HashMap<>();
-
-    /** Starts a screen like start(intent), keeping it so that back() can close it. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        OPEN.put(c.get(), c);
-        return c.get();
-    }
-
-    /** Leaves a screen as the back key does: it finishes and is destroyed. */
-    static void back(Activity a) {
-        a.finish();
-        OPEN.remove(a).pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list of a contact tab's fragment, once it is shown. */
@@ -148,20 +116,19 @@ public class MessagesChatTest extends AppTestBase {
     /** C1, C2: message home, a type's paged list, delete, and where "detail" leads. */
     @Test
     public void messageHomeAndSystemMessages() throws Exception {
-        ApiServer.reset();
         IndexActivity index = login();
         click(index.findViewById(R.id.tab_msg));
         ListView home = index.findViewById(R.id.listview);
-        waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 4);
         assertTrue(visibleText(row(home, "内容被引用")).contains("您的新闻被团队成员引用"));
+        int types = home.getAdapter().getCount();
         click(row(home, "内容被引用").findViewById(R.id.remove));
-        waitFor(() -> home.getAdapter().getCount() == 3);
+        waitFor(() -> home.getAdapter().getCount() == types - 1);
         assertEquals(-1, indexOf(home, "内容被引用"));
 
         tap(home, "平台使用指南");
         Intent type1 = nextStarted(index);
         assertEquals(1, type1.getIntExtra("type", 0));
-        MsgDetailActivity detail = open(type1);
+        MsgDetailActivity detail = start(type1);
         PullToRefreshListView ptr = detail.findViewById(R.id.msg_list);
         ListView msgs = ptr.getRefreshableView();
         waitFor(() -> indexOf(msgs, "第4期") >= 0);
@@ -180,16 +147,16 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(web.getStringExtra("url").endsWith("notice/detail/126"));
         click(row(msgs, "账户信息已更新").findViewById(R.id.detail));
         assertEquals(SysMenuActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
-        back(detail);
+        close(detail);
 
         tap(home, "新联系人");
-        MsgDetailActivity contacts = open(nextStarted(index));
+        MsgDetailActivity contacts = start(nextStarted(index));
         ListView m3 = ((PullToRefreshListView) contacts.findViewById(R.id.msg_list)).getRefreshableView();
         click(row(m3, "新联系人").findViewById(R.id.detail));
-        Activity card = open(nextStarted(contacts));
+        Activity card = start(nextStarted(contacts));
         waitFor(() -> visibleText(card.findViewById(android.R.id.content)).contains("13800000001"));
         click(row(m3, "分组成员变动").findViewById(R.id.detail));
-        Activity group = open(nextStarted(contacts));
+        Activity group = start(nextStarted(contacts));
         waitFor(() -> visibleText(group.findViewById(android.R.id.content)).contains("高血压随访组"));
         click(row(m3, "分组已同步").findViewById(R.id.detail));
         assertEquals(1, nextStarted(contacts).getIntExtra("type", 0));
@@ -201,7 +168,7 @@ public class MessagesChatTest extends AppTestBase {
         IndexActivity index = login();
         click(index.findViewById(R.id.tab2));
         tap(list(index, ContactListFragment.class), "陈杰");
-        ChatActivity chat = open(nextStarted(index));
+        ChatActivity chat = start(nextStarted(index));
         waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("陈杰"));
         ListView chatList = chat.findViewById(R.id.chat_list);
         EditText input = chat.findViewById(R.id.msg_text);
@@ -234,7 +201,7 @@ public class MessagesChatTest extends AppTestBase {
 
         click(chat.findViewById(R.id.input_more));
         click(chat.findViewById(R.id.knowledge));
-        ChatContentActivity content = open(nextStarted(chat));
+        ChatContentActivity content = start(nextStarted(chat));
         ListView items = ((PullToRefreshListView) content.findViewById(R.id.content_list)).getRefreshableView();
         click(row(items, "医保门诊报销知识").findViewById(R.id.container));
         click(content.findViewById(R.id.complete_btn_bar));
@@ -244,17 +211,17 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals("4", news.get("newsType").getAsString());
         assertEquals("医保门诊报销知识", news.getAsJsonArray("news").get(0).getAsJsonObject().get("title").getAsString());
         waitFor(() -> chatList.getAdapter().getCount() == 4);
-        back(content);
+        close(content);
 
         click(chat.findViewById(R.id.call));
         confirm(chat, "call");
         Intent dial = nextStarted(chat);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000005", dial.getDataString());
-        back(chat);
+        close(chat);
 
         tap(list(index, ContactListFragment.class), "陈杰");
-        ChatActivity again = open(nextStarted(index));
+        ChatActivity again = start(nextStarted(index));
         ListView history = again.findViewById(R.id.chat_list);
         waitFor(() -> history.getAdapter().getCount() == 4);
         assertTrue(visibleText(history).contains("陈杰您好"));
@@ -266,7 +233,7 @@ public class MessagesChatTest extends AppTestBase {
         IndexActivity index = login();
         click(index.findViewById(R.id.tab3));
         tap(list(index, ContactGroupFragment.class), "签约居民");
-        ChatActivity chat = open(nextStarted(index));
+        ChatActivity chat = start(nextStarted(index));
         waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("签约居民"));
         assertEquals(View.GONE, chat.findViewById(R.id.call).getVisibility());
         ((EditText) chat.findViewById(R.id.msg_text)).setText("各位居民好");
@@ -275,20 +242,20 @@ public class MessagesChatTest extends AppTestBase {
         JsonObject sent = JsonParser.parseString(lastSent()).getAsJsonObject();
         assertEquals("33", sent.get("groupID").getAsString());
         assertEquals(1, sent.get("msgType").getAsInt());
-        back(chat);
+        close(chat);
 
         click(index.findViewById(R.id.tab1));
         ListView recent = list(index, CommonContactListFragment.class);
         assertTrue(visibleText(row(recent, "签约居民")).contains("各位居民好"));
         tap(recent, "签约居民");
-        ChatActivity fromRecent = open(nextStarted(index));
+        ChatActivity fromRecent = start(nextStarted(index));
         waitFor(() -> visibleText(fromRecent.findViewById(R.id.chat_list)).contains("各位居民好"));
         assertEquals(View.GONE, fromRecent.findViewById(R.id.call).getVisibility());
         assertEquals(View.GONE, fromRecent.findViewById(R.id.send_sms).getVisibility());
-        back(fromRecent);
+        close(fromRecent);
 
         click(index.findViewById(R.id.search));
-        SearchActivity search = open(nextStarted(index));
+        SearchActivity search = start(nextStarted(index));
         ((EditText) search.findViewById(R.id.search_text)).setText("签约居民");
         tap(search.findViewById(R.id.result_list), "签约居民");
         Intent fromSearch = nextStarted(search);
@@ -301,6 +268,9 @@ public class MessagesChatTest extends AppTestBase {
         IndexActivity index = login();
         ListView recent = list(index, CommonContactListFragment.class);
         DbManager db = index.m.mDb;
+        Field me = CommonContactListFragment.class.getDeclaredField("mMeContact");
+        me.setAccessible(true);
+        waitFor(() -> me.get(find(index.getSupportFragmentManager(), CommonContactListFragment.class)) != null); // the list has loaded
         int fromZhang = rows(db, "11");
         push(chatMsg("11", "医生您好"));
         assertTrue(visibleText(row(recent, "张伟")).contains("医生您好"));
@@ -311,7 +281,7 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals(fromZhang + 2, rows(db, "11"));
 
         tap(recent, "张伟");
-        ChatActivity chat = open(nextStarted(index));
+        ChatActivity chat = start(nextStarted(index));
         ListView chatList = chat.findViewById(R.id.chat_list);
         waitFor(() -> visibleText(chatList).contains("血压正常了"));
         push(chatMsg("11", "谢谢医生"));
@@ -319,7 +289,7 @@ public class MessagesChatTest extends AppTestBase {
         int fromLi = rows(db, "12");
         push(chatMsg("12", "我想预约"));
         assertFalse(visibleText(chatList).contains("我想预约"));
-        back(chat);
+        close(chat);
         waitFor(() -> indexOf(recent, "李秀英") >= 0);
         assertTrue(visibleText(row(recent, "张伟")).contains("谢谢医生"));
         assertEquals(fromLi + 1, rows(db, "12"));
