@@ -166,7 +166,10 @@ public class CommonContactListFragment extends BaseFragment {
             mEmptyFragment.hide();
 
             for (CommonChat chat : allContact) {
-                List<ChatMsg> msgs = m.mDb.selector(ChatMsg.class).
+                // A group chat's messages carry its group id, a single chat's the other person's id.
+                List<ChatMsg> msgs = chat.groupId != null
+                        ? m.mDb.selector(ChatMsg.class).where("group_id", "=", chat.groupId).orderBy("date").findAll()
+                        : m.mDb.selector(ChatMsg.class).
                         where("send_user_id", "=", mMeContact.userID).and("receiver_user_id", "=", chat.contactOtherId)
                         .or("receiver_user_id", "=", mMeContact.userID).and("send_user_id", "=", chat.contactOtherId)
                         .orderBy("date").findAll();

@@ -243,10 +243,18 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals("33", sent.get("groupID").getAsString());
         assertEquals(1, sent.get("msgType").getAsInt());
         close(chat);
+        tap(list(index, ContactGroupFragment.class), "高血压随访组");
+        ChatActivity other = start(nextStarted(index));
+        waitFor(() -> visibleText(other.findViewById(R.id.title)).contains("高血压随访组"));
+        ((EditText) other.findViewById(R.id.msg_text)).setText("随访提醒");
+        click(other.findViewById(R.id.input_more));
+        waitFor(() -> visibleText(other.findViewById(R.id.chat_list)).contains("随访提醒"));
+        close(other);
 
         click(index.findViewById(R.id.tab1));
         ListView recent = list(index, CommonContactListFragment.class);
         assertTrue(visibleText(row(recent, "签约居民")).contains("各位居民好"));
+        assertTrue(visibleText(row(recent, "高血压随访组")).contains("随访提醒"));
         tap(recent, "签约居民");
         ChatActivity fromRecent = start(nextStarted(index));
         waitFor(() -> visibleText(fromRecent.findViewById(R.id.chat_list)).contains("各位居民好"));
