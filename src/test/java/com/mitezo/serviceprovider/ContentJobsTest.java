@@ -196,6 +196,26 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(theirs, title(own, 0));
     }
 
+    /** Service items (type 1, ServiceContentAdapter): preview, edit and delete from the own list. */
+    @Test
+    public void serviceItemsPreviewEditAndDelete() {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(0);
+        PullToRefreshListView own = shownList(a);
+        int before = rows(own);
+        click(row(own, 0).findViewById(R.id.preview));
+        close(start(nextStarted(a)));
+        click(row(own, 0).findViewById(R.id.edit));
+        AddEditContentActivity edit = start(nextStarted(a));
+        waitFor(() -> visibleText(edit.getWindow().getDecorView()).contains(title(own, 0)));
+        close(edit);
+        click(row(own, 0).findViewById(R.id.delete));
+        click(dialog(shownFragment(a).getChildFragmentManager(), "delete_content").findViewById(R.id.delete));
+        waitFor(() -> "删除内容成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle(own);
+        assertEquals(before - 1, rows(own));
+    }
+
     static android.view.ViewGroup findPicker(View v) {
         if (v instanceof com.flask.colorpicker.ColorPickerView) return (android.view.ViewGroup) v;
         if (v instanceof android.view.ViewGroup) {
