@@ -20,6 +20,7 @@ import com.mitezo.entity.ChatMsg;
 import com.mitezo.fragments.CommonContactListFragment;
 import com.mitezo.fragments.ContactGroupFragment;
 import com.mitezo.fragments.ContactListFragment;
+import com.mitezo.fragments.ThreeTabFragment;
 import com.mitezo.stub.ApiServer;
 
 import java.io.File;
@@ -90,6 +91,10 @@ public class MessagesChatTest extends AppTestBase {
         }
         list.performItemClick(v, indexOf(list, text), 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView popupList() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_list);
     }
 
     static String chatMsg(String from, String text) {
@@ -203,6 +208,22 @@ public class MessagesChatTest extends AppTestBase {
         click(chat.findViewById(R.id.knowledge));
         ChatContentActivity content = start(nextStarted(chat));
         ListView items = ((PullToRefreshListView) content.findViewById(R.id.content_list)).getRefreshableView();
+        ThreeTabFragment tabs = (ThreeTabFragment) content.getSupportFragmentManager().findFragmentById(R.id.container);
+        click(content.findViewById(R.id.tab2));
+        View team = tabs.getCurrentFragment().getView();
+        row(((PullToRefreshListView) team.findViewById(R.id.content_list)).getRefreshableView(), "长期护理保险介绍");
+        click(team.findViewById(R.id.team_member));
+        click(row(popupList(), "王芳").findViewById(R.id.name));
+        waitFor(() -> team.findViewById(R.id.img).getVisibility() == View.VISIBLE);
+        assertTrue(visibleText(team).contains("王芳"));
+        click(content.findViewById(R.id.tab3));
+        View unit = tabs.getCurrentFragment().getView();
+        ListView unitItems = ((PullToRefreshListView) unit.findViewById(R.id.content_list)).getRefreshableView();
+        row(unitItems, "长期护理保险介绍");
+        click(unit.findViewById(R.id.team));
+        click(row(popupList(), "康宁健康管理团队").findViewById(R.id.name));
+        waitFor(() -> indexOf(unitItems, "中医体质辨识") >= 0 && indexOf(unitItems, "长期护理保险介绍") < 0);
+        click(content.findViewById(R.id.tab1));
         click(row(items, "医保门诊报销知识").findViewById(R.id.container));
         click(content.findViewById(R.id.complete_btn_bar));
         assertTrue(content.isFinishing());
