@@ -227,8 +227,21 @@ public class ContentJobsTest extends AppTestBase {
         return null;
     }
 
+    /** Taps the button that opens the photo dialog, picks a file there and hands it back as the system would. */
+    static void pickImage(android.app.Activity a, int button, int requestCode) throws Exception {
+        click(a.findViewById(button));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.from_file));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(requestCode, pick.requestCode);
+        java.io.File png = new java.io.File(a.getCacheDir(), "pick" + requestCode + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(png)));
+    }
+
     @Test
-    public void contentIsAddedWithTemplateAndColourThenEdited() {
+    public void contentIsAddedWithTemplateAndColourThenEdited() throws Exception {
         ApiServer.reset();
         ContentListActivity a = openFromHome(2);
         PullToRefreshListView own = shownList(a);
@@ -236,6 +249,7 @@ public class ContentJobsTest extends AppTestBase {
         AddEditContentActivity add = start(nextStarted(a));
         ((android.widget.EditText) add.findViewById(R.id.content_title)).setText("秋季养生讲座");
         ((android.widget.EditText) add.findViewById(R.id.author)).setText("张医生");
+        pickImage(add, R.id.cover, 100);
         click(add.findViewById(R.id.tab2));
         GridView types = add.findViewById(R.id.template_type_grid);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
@@ -245,6 +259,17 @@ public class ContentJobsTest extends AppTestBase {
         click(names.getAdapter().getView(0, null, names).findViewById(R.id.type_name));
         jp.wasabeef.richeditor.RichEditor editor = add.findViewById(R.id.editor);
         waitFor(() -> editor.getHtml() != null && !editor.getHtml().isEmpty());
+        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(editor);
+        page.getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        runDelays(100);
+        pickImage(add, R.id.cam, 1);
+        waitFor(() -> {
+            runDelays(100);
+            return String.valueOf(page.getLastEvaluatedJavascript()).contains("RE.insertImage('" + ApiServer.start() + "upload/img");
+        });
+        String url = page.getLastEvaluatedJavascript().split("'")[1];
+        // The editor page's script inserts the image and hands back its HTML, as the WebView would.
+        page.getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + android.net.Uri.encode(editor.getHtml() + "<img src=\"" + url + "\" alt=\"img\">"));
         String body = editor.getHtml();
         click(add.findViewById(R.id.text_color));
         android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -255,6 +280,9 @@ public class ContentJobsTest extends AppTestBase {
         click(add.findViewById(R.id.save));
         waitFor(() -> add.isFinishing());
         close(add);
+        String sent = lastRequest("/Add ");
+        com.google.gson.JsonObject saved = com.google.gson.JsonParser.parseString(sent.substring(sent.indexOf('{'))).getAsJsonObject();
+        assertTrue(sent, saved.get("image").getAsString().matches("img\\w+\\.png") && saved.get("content").getAsString().contains("<img src=\"" + url));
         settle(own);
         assertEquals("秋季养生讲座", title(own, 0));
 
@@ -267,6 +295,7 @@ public class ContentJobsTest extends AppTestBase {
         click(edit.findViewById(R.id.save));
         waitFor(() -> edit.isFinishing());
         close(edit);
+        assertTrue(lastRequest("/Update ").contains("\"image\":\"" + saved.get("image").getAsString() + "\""));
         settle(own);
         assertEquals("秋季养生讲座（更新）", title(own, 0));
     }

@@ -197,7 +197,9 @@ public class MessagesChatTest extends AppTestBase {
         click(chat.findViewById(R.id.photo));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         File png = new File(chat.getCacheDir(), "photo.png");
-        new ProcessBuilder("python3", "/work/tools/png.py", png.getPath(), "40", "30", "336699").start().waitFor();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> lastSent().contains("image"));
         JsonObject img = JsonParser.parseString(JsonParser.parseString(lastSent()).getAsJsonObject().get("msgBody").getAsString()).getAsJsonObject();
