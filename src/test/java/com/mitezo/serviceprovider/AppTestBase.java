@@ -44,15 +44,21 @@ public abstract class AppTestBase {
 
     /**
      * Each test leaves nothing behind for the next: its screens are closed (so they leave the event
-     * bus), sticky events go, and the app's local database (kept open by xUtils across tests) closes.
+     * bus), sticky events go, and the app's local database (kept open by xUtils across tests) is emptied.
      */
     @After
     public void closeAll() throws Exception {
-        for (Activity a : new ArrayList<>(OPEN.keySet())) {
-            close(a);
+        try {
+            for (Activity a : new ArrayList<>(OPEN.keySet())) {
+                close(a);
+            }
+        } finally {
+            OPEN.clear();
+            EventBus.getDefault().removeAllStickyEvents();
+            DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("hospital_data.db"));
+            db.dropDb();
+            db.close();
         }
-        EventBus.getDefault().removeAllStickyEvents();
-        x.getDb(new DbManager.DaoConfig().setDbName("hospital_data.db")).close();
     }
 
     /** The user leaves the screen: it finishes and is destroyed. */
