@@ -3,6 +3,8 @@ package com.mitezo.serviceprovider;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +149,20 @@ public abstract class AppTestBase {
         }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment of this class anywhere under the fragment manager, in nested ones too. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (Fragment f : fm.getFragments()) {
+            T t = f == null ? null : c.isInstance(f) ? c.cast(f) : find(f.getChildFragmentManager(), c);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The text that the screen shows, view by view. */

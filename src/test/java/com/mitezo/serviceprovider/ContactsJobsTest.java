@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,18 +35,6 @@ public class ContactsJobsTest extends AppTestBase {
     /** The fragment of this class anywhere under the activity. */
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         return find(a.getSupportFragmentManager(), c);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
-        if (fm == null || fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) continue;
-            if (c.isInstance(f)) return (T) f;
-            T t = find(f.getChildFragmentManager(), c);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static List<String> names(ListView list) {

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,18 +46,6 @@ public class MessagesChatTest extends AppTestBase {
         i.putExtra("cn.jpush.android.MESSAGE", json);
         RuntimeEnvironment.getApplication().sendBroadcast(i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F find(FragmentManager fm, Class<F> cls) {
-        if (fm.getFragments() == null) return null;
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) continue;
-            if (cls.isInstance(f)) return (F) f;
-            F in = find(f.getChildFragmentManager(), cls);
-            if (in != null) return in;
-        }
-        return null;
     }
 
     /** The list of a contact tab's fragment, once it is shown. */

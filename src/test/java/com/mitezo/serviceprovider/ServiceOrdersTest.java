@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -62,14 +61,6 @@ public class ServiceOrdersTest extends AppTestBase {
 
     private <T extends Fragment> T fragment(Class<T> c) {
         return find(index.getSupportFragmentManager(), c);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
-        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
-            T t = f == null ? null : c.isInstance(f) ? c.cast(f) : find(f.getChildFragmentManager(), c);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** The order list of the service tab's tab now shown, once loaded and laid out. */
