@@ -52,11 +52,21 @@ public class PoolRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the flattened list. Selection keys are kept and then point at whatever content
-     * lands at those positions.
+     * Rebuilds the flattened list. A selection is kept only where the same content of the same
+     * record lands at its position again; the others are dropped.
      */
     public void update(List<PoolRecord> poolRecords) {
         init(poolRecords);
+        for (int i = mSelectedRecords.size() - 1; i >= 0; i--) {
+            int position = mSelectedRecords.keyAt(i);
+            PoolRecord.PoolContent selected = mSelectedRecords.valueAt(i);
+            if (position < getCount() && getItem(position).id.equals(selected.id)
+                    && getItem(position).poolRecord.equals(selected.poolRecord)) {
+                mSelectedRecords.setValueAt(i, getItem(position));
+            } else {
+                mSelectedRecords.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 

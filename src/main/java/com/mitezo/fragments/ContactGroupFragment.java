@@ -96,7 +96,7 @@ public class ContactGroupFragment extends BaseFragment {
 		// ContactListFragment also handles "retry" and "contact_delete". The visibility checks
 		// keep only the shown tab acting on a delete.
 		if (EventWrapper.isMatch(event, getClass(), REQUEST_DELETE_GROUP)) {
-			if (getUserVisibleHint() == false)
+			if (isHidden())
 				return;
 			// Kept so the later "contact_delete" confirmation knows which group to remove.
 			mDeleteGroup = (GroupContact) event.data;
@@ -111,7 +111,7 @@ public class ContactGroupFragment extends BaseFragment {
 		if (EventWrapper.isMatch(event, "contact_delete")) {
 			if (mDeleteGroup == null)
 				return;
-			if (getUserVisibleHint() == false)
+			if (isHidden())
 				return;
 			m.mDataFetcher.deleteGroup(m.mLoginResult.accessToken,
 					mDeleteGroup.id, new Response.Listener<String>() {

@@ -101,7 +101,7 @@ public class ContactListFragment extends BaseFragment {
 		if (EventWrapper.isMatch(event, "contact_delete")) {
 			if (mDeleteContact == null)
 				return;
-			if (getUserVisibleHint() == false)
+			if (isHidden())
 				return;
 			// The id is sent as a String.
 			m.mDataFetcher.fetchDeleteContact(m.mLoginResult.accessToken, ""

@@ -621,7 +621,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	            // stays disabled while the pager is open.
 	            imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);  
 	        }  
-	    	View localView = this.getCurrentFocus();  
+	    	View localView = this.getWindow().getDecorView();  
 	    	InputMethodManager manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);  
 	  		manager.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 	

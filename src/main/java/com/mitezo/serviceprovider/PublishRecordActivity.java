@@ -120,10 +120,14 @@ public class PublishRecordActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     CommonResult<List<PublishRecord>> result = response.body();
                     List<PublishRecord> records = result.data;
-                    // A missing or empty page ends paging and shows empty view type 4.
+                    // A missing or empty page ends paging and the refresh; empty view type 4 shows
+                    // only when no record is held.
                     if (records == null || records.size() == 0) {
                         mLoadingController.setPullState(ListLoadingTextController.STATE.PULL_STATE_NO_MORE);
-                        mEmptyFragment.showType(4);
+                        if (mRecords.size() == 0) {
+                            mEmptyFragment.showType(4);
+                        }
+                        mRecordList.onRefreshComplete();
                     } else {
                         mLoadingController.setPullState(ListLoadingTextController.STATE.PULL_STATE_NORMAL);
                         // Records build up across pages. The adapter is created once and then

@@ -92,6 +92,38 @@ public class ContactsJobsTest extends AppTestBase {
         assertTrue(!names(list).contains("王强"));
     }
 
+    static android.app.Dialog deleteDialog(IndexActivity index) {
+        return ((android.support.v4.app.DialogFragment) index.getSupportFragmentManager().findFragmentByTag("delete")).getDialog();
+    }
+
+    /** Both pages hear the one confirm dialog: a delete cancelled on one page is not done by a confirm on the other. */
+    @Test
+    public void cancelledDeleteIsNotDoneByTheOtherPagesConfirm() {
+        ApiServer.reset();
+        IndexActivity index = login();
+        ListView list = contactList(index, -1);
+        String name = addContact(index, "取消" + System.nanoTime() % 10000);
+        waitFor(() -> names(list).contains(name));
+        String contactId = ((Contact) list.getAdapter().getItem(names(list).indexOf(name))).id;
+        click(row(list, name).findViewById(R.id.btn_delete));
+        click(deleteDialog(index).findViewById(R.id.cancel));
+        ListView groups = groupList(index);
+        click(groupRow(groups, "糖尿病管理组").findViewById(R.id.delete));
+        click(deleteDialog(index).findViewById(R.id.delete));
+        waitFor(() -> !groupNames(groups).contains("糖尿病管理组"));
+        assertTrue(!ApiServer.requests().contains("DELETE /api/Contacts/Delete/" + contactId));
+
+        click(groupRow(groups, "高血压随访组").findViewById(R.id.delete));
+        click(deleteDialog(index).findViewById(R.id.cancel));
+        click(index.findViewById(R.id.tab2));
+        click(row(list, name).findViewById(R.id.btn_delete));
+        click(deleteDialog(index).findViewById(R.id.delete));
+        waitFor(() -> !names(list).contains(name));
+        String groupId = ((com.mitezo.entity.GroupContact) groups.getAdapter().getItem(groupNames(groups).indexOf("高血压随访组"))).id;
+        assertTrue(!ApiServer.requests().contains("DELETE /api/ContactsGroup/Delete/" + groupId));
+        ApiServer.reset();
+    }
+
     /** A tap on a list row (after xUtils' double-click guard, as click does). */
     static void itemClick(ListView l, int p) {
         click(new View(l.getContext()) {

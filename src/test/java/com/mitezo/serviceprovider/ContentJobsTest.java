@@ -39,12 +39,13 @@ public class ContentJobsTest extends AppTestBase {
         return tabs.getCurrentFragment().getView();
     }
 
-    /** A pull gesture's end on a pull-to-refresh list: down reloads, up loads the next page. */
+    /** A pull gesture's end on a pull-to-refresh list: it is refreshing, and down reloads, up loads the next page. */
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshListView list, boolean up) throws Exception {
         java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        list.setRefreshing(false);
         if (up) l.onPullUpToRefresh(list); else l.onPullDownToRefresh(list);
         settle(list);
     }
@@ -400,5 +401,53 @@ public class ContentJobsTest extends AppTestBase {
         ContentDetailActivity detail = start(nextStarted(history));
         String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_content)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ApiServer.start() + "news/detail/"));
+    }
+
+    /** D6: a reload of the pool after a publish carries no ticks onto the records now at the sent ones' places. */
+    @Test
+    public void poolReloadTicksNoOtherRecords() {
+        ApiServer.reset();
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        click(index.findViewById(R.id.pool_publish));
+        org.robolectric.android.controller.ActivityController<PoolRecordActivity> pool =
+                org.robolectric.Robolectric.buildActivity(PoolRecordActivity.class, nextStarted(index)).setup();
+        PullToRefreshListView records = pool.get().findViewById(R.id.record_list);
+        waitFor(() -> records.getRefreshableView().getAdapter() != null && rows(records) == 4);
+        select(records, 0);
+        select(records, 1);
+        click(pool.get().findViewById(R.id.send));
+        PublishContentActivity pub = start(nextStarted(pool.get()));
+        waitFor(() -> visibleText(pub.getWindow().getDecorView()).contains("阳光社区健康"));
+        click(pub.findViewById(R.id.send));
+        waitFor(pub::isFinishing);
+        close(pub);
+        pool.pause().resume();
+        waitFor(() -> rows(records) == 2);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(!((android.widget.CheckBox) row(records, i).findViewById(R.id.check)).isChecked());
+        }
+        click(pool.get().findViewById(R.id.send));
+        assertEquals("请选择要发送的记录", ShadowToast.getTextOfLatestToast());
+        pool.pause().stop().destroy();
+    }
+
+    /** D8: a pull-up past the last page ends the refresh and leaves the rows shown, with no empty view over them. */
+    @Test
+    public void publishHistoryRefreshEndsAfterTheLastPage() throws Exception {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        click(index.findViewById(R.id.publish_record));
+        PublishRecordActivity history = start(nextStarted(index));
+        PullToRefreshListView list = history.findViewById(R.id.record_list);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list) > 0);
+        int count;
+        do {
+            count = rows(list);
+            pull(list, true);
+        } while (rows(list) > count);
+        assertTrue(count > 0);
+        View empty = history.getSupportFragmentManager().findFragmentById(R.id.empty_server_fragment).getView();
+        assertEquals(View.GONE, empty.findViewById(R.id.img).getVisibility());
     }
 }

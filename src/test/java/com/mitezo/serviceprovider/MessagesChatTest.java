@@ -179,7 +179,6 @@ public class MessagesChatTest extends AppTestBase {
         waitFor(() -> lastSent().contains("短信提醒"));
         assertEquals(3, JsonParser.parseString(lastSent()).getAsJsonObject().get("msgFrom").getAsInt());
 
-        shadowOf(chat).setCurrentFocus(input); // a device gives the input the focus
         click(chat.findViewById(R.id.input_more));
         click(chat.findViewById(R.id.photo));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -235,6 +234,22 @@ public class MessagesChatTest extends AppTestBase {
         ListView history = again.findViewById(R.id.chat_list);
         waitFor(() -> history.getAdapter().getCount() == 4);
         assertTrue(visibleText(history).contains("陈杰您好"));
+    }
+
+    /** C3: in a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open. */
+    @Test
+    public void morePanelClosesWithNothingFocused() {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab2));
+        tap(list(index, ContactListFragment.class), "刘芳");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ChatActivity chat = start(nextStarted(index));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(chat).setCurrentFocus(chat.getWindow().getDecorView().findFocus());
+            click(chat.findViewById(R.id.input_more));
+        }
+        assertEquals(View.GONE, chat.findViewById(R.id.operate_pager).getVisibility());
+        assertTrue(chat.findViewById(R.id.msg_text).isEnabled());
     }
 
     /** C3, B12: a group is a group chat from the group list, the recent chats and the search. */
