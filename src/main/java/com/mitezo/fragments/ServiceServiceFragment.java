@@ -4,16 +4,23 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Response.Listener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitezo.adapter.ServiceContentAdapter;
+import com.mitezo.dialog.DialogConfirmFragment;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.IContent;
 import com.mitezo.entity.Service;
 import com.mitezo.network.ContentService;
+import com.mitezo.network.GsonConverter;
 import com.mitezo.network.RetrofitUtil;
 import com.mitezo.serviceprovider.R;
+import com.like.entity.EventWrapper;
 import com.like.likeutils.network.RetrofitCallback;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +39,11 @@ public class ServiceServiceFragment extends BaseFragment {
     private ServiceContentAdapter mServiceAdapter;
     private List<IContent> mContents;
     private ContentService mContentService;
+    private DialogConfirmFragment mConfirmDialog;
+    /**
+     * Kept until the confirmation tagged TAG_DELETE_CONTENT arrives.
+     */
+    private IContent mDeleteContent;
 
 
     @Override
@@ -44,8 +56,50 @@ public class ServiceServiceFragment extends BaseFragment {
         m.setEmptyViewFragment(mEmptyFragment);
         // This must exist before refreshData, which clears it.
         mContents = new ArrayList<>();
+        EventBus.getDefault().register(this);
+        mConfirmDialog = new DialogConfirmFragment();
         initList();
         refreshData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The list's delete and the edit screen's close are posted to NewContentFragment. This tab
+     * handles them for its own list as that fragment does, only while it is shown: not hidden, and
+     * its screen not covered by ContentListActivity, whose own list of services posts them too.
+     */
+    @Subscribe
+    public void onGetEvent(EventWrapper event) {
+        if (isHidden() || !isResumed()) {
+            return;
+        }
+        if (EventWrapper.isMatch(event, NewContentFragment.class, NewContentFragment.REQUEST_CONTENT_DELETE)) {
+            mDeleteContent = (IContent) event.data;
+            mConfirmDialog.setContent("是否要删除" + mDeleteContent.getTitle(), NewContentFragment.TAG_DELETE_CONTENT);
+            mConfirmDialog.show(getChildFragmentManager(), NewContentFragment.TAG_DELETE_CONTENT);
+        }
+        if (EventWrapper.isMatch(event, NewContentFragment.TAG_DELETE_CONTENT)) {
+            m.mDataFetcher.deleteContent(m.mLoginResult.accessToken, mDeleteContent.getContentEngName(),
+                    mDeleteContent.getId(), new Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            if (GsonConverter.toCommonResultString(response).errCode == 0) {
+                                Toast.makeText(m.mContext, "删除内容成功", Toast.LENGTH_SHORT).show();
+                                refreshData();
+                            } else {
+                                Toast.makeText(m.mContext, "删除内容失败", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }, m.mErrorListener);
+        }
+        if (EventWrapper.isMatch(event, NewContentFragment.class, NewContentFragment.REQUEST_REFRESH_LIST)) {
+            refreshData();
+        }
     }
 
     private void refreshData() {

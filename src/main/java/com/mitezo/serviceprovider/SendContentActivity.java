@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mitezo.entity.ChatMsg;
+import com.mitezo.entity.CommonChat;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.Contact;
 import com.mitezo.entity.CurrentUser;
@@ -21,8 +23,10 @@ import com.like.likeutils.network.RetrofitCallback;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
+import java.util.Date;
 import java.util.List;
 
+import org.xutils.ex.DbException;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -118,19 +122,21 @@ public class SendContentActivity extends BaseActivity {
         mFailed = 0;
         m.showLoading(true);
         for (Contact contact : contacts) {
-            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, contact, null, newsType, mContents));
+            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, contact, null, newsType, mContents), user, contact, null);
         }
         for (GroupContact group : groups) {
-            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, null, group, newsType, mContents));
+            send(new MessageWrapper(MessageWrapper.MSG_FROM_WX, user, null, group, newsType, mContents), user, null, group);
         }
     }
 
-    private void send(MessageWrapper msgWrapper) {
+    private void send(MessageWrapper msgWrapper, final CurrentUser user, final Contact contact, final GroupContact group) {
         mMsgService.sendMessage(m.getAuthorization(), msgWrapper).enqueue(new RetrofitCallback<CommonResult<String>>() {
             @Override
             public void onResponse(Call<CommonResult<String>> call, Response<CommonResult<String>> response) {
                 if (!response.isSuccessful() || response.body().errCode != 0) {
                     mFailed++;
+                } else {
+                    store(user, contact, group);
                 }
                 onSent();
             }
@@ -141,6 +147,29 @@ public class SendContentActivity extends BaseActivity {
                 onSent();
             }
         });
+    }
+
+    /**
+     * As ChatActivity does for a sent news item: the message is stored for the contact's or the
+     * group's chat, and that conversation, created when there is none, is stamped with the time.
+     */
+    private void store(CurrentUser user, Contact contact, GroupContact group) {
+        try {
+            ChatMsg chatMsg = contact != null ? ChatMsg.getNewsMsg(user.userID, contact.id, 5, mContents, 200)
+                    : ChatMsg.getNewsMsg(user.userID, group.id, 5, mContents, 201);
+            chatMsg.msg = "[NEWS]";
+            m.mDb.save(chatMsg);
+            CommonChat chat = contact != null
+                    ? m.mDb.selector(CommonChat.class).where("contact_me_id", "=", user.userID).and("contact_other_id", "=", contact.id).findFirst()
+                    : m.mDb.selector(CommonChat.class).where("group_id", "=", group.id).findFirst();
+            if (chat == null) {
+                chat = contact != null ? new CommonChat(contact, user) : new CommonChat(group, user);
+            }
+            chat.date = new Date().getTime();
+            m.mDb.saveOrUpdate(chat);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

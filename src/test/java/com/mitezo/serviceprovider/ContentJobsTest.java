@@ -346,6 +346,19 @@ public class ContentJobsTest extends AppTestBase {
         java.util.List<String> sent = ApiServer.sentMessages();
         assertEquals(2, sent.size());
         for (String m : sent) assertTrue(m, m.contains(title) && m.contains("news"));
+
+        // both chats hold the content, and the recent chats list them
+        String contact = ((com.mitezo.entity.Contact) contacts.getAdapter().getItem(0)).name;
+        String group = ((com.mitezo.entity.GroupContact) groups.getAdapter().getItem(0)).groupName;
+        IndexActivity index = login();
+        ListView recent = MessagesChatTest.list(index, com.mitezo.fragments.CommonContactListFragment.class);
+        assertTrue(visibleText(MessagesChatTest.row(recent, group)).contains("[NEWS]"));
+        for (String name : new String[]{contact, group}) {
+            MessagesChatTest.tap(recent, name);
+            ChatActivity chat = start(nextStarted(index));
+            waitFor(() -> visibleText(chat.findViewById(R.id.chat_list)).contains(title));
+            close(chat);
+        }
     }
 
     @Test

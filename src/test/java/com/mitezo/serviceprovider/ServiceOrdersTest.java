@@ -267,7 +267,7 @@ public class ServiceOrdersTest extends AppTestBase {
     }
 
     @Test
-    public void serviceTabListsServicesToPreviewAndEdit() {
+    public void serviceTabListsServicesToPreviewEditAndDelete() {
         click(index.findViewById(R.id.tab_service));
         ListView lv = ((PullToRefreshListView) fragment(ServiceServiceFragment.class).getView()
                 .findViewById(R.id.content_list)).getRefreshableView();
@@ -280,6 +280,19 @@ public class ServiceOrdersTest extends AppTestBase {
         click(first.findViewById(R.id.edit));
         AddEditContentActivity edit = start(nextStarted(index));
         waitFor(() -> visibleText(edit.getWindow().getDecorView()).contains("上门护理服务"));
+        ((TextView) edit.findViewById(R.id.content_title)).setText("上门护理服务（新）");
+        click(edit.findViewById(R.id.tab2));
+        waitFor(() -> ((jp.wasabeef.richeditor.RichEditor) edit.findViewById(R.id.editor)).getHtml() != null);
+        click(edit.findViewById(R.id.save));
+        closeWhenDone(edit);
+        waitFor(() -> text(lv.getChildAt(1), R.id.content).equals("上门护理服务（新）"));
+
+        // delete asks first, then the row goes
+        click(lv.getChildAt(1).findViewById(R.id.delete));
+        Fragment confirm = fragment(ServiceServiceFragment.class).getChildFragmentManager().findFragmentByTag("delete_content");
+        click(confirm.getView().findViewById(R.id.delete));
+        waitFor(() -> "删除内容成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 3);
+        assertEquals("家庭医生签约服务", text(lv.getChildAt(1), R.id.content));
     }
 
     @Test
