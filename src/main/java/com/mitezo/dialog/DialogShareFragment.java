@@ -24,12 +24,12 @@ public class DialogShareFragment extends BaseDialogFragment {
         setPosition(0.7f, -2, -100);
     }
 
-    @Event(R.id.share_to_chat)
+    @Event(R.id.share_to_friends)
     private void chatClick(View v) {
         EventBus.getDefault().post(new EventWrapper(null, TAG_CHAT));
     }
 
-    @Event(R.id.share_to_friends)
+    @Event(R.id.share_to_chat)
     private void friendsClick(View v) {
         EventBus.getDefault().post(new EventWrapper(null, TAG_FRIENDS));
     }

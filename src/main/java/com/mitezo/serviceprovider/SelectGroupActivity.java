@@ -46,7 +46,7 @@ public class SelectGroupActivity extends BaseActivity {
         // The sticky contact is delivered during register.
         EventBus.getDefault().register(this);
         if (mContact != null) {
-            mContactName.setText(getString(R.string.select_group_contact, mContact.name));
+            mContactName.setText("联系人：" + mContact.name);
         }
         mGroupFragment = new ContentGroupFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.select_group_container, mGroupFragment).commit();
@@ -69,7 +69,7 @@ public class SelectGroupActivity extends BaseActivity {
     private void saveClick(View v) {
         List<GroupContact> groups = mGroupFragment.getSelectGroups();
         if (groups.size() == 0) {
-            Toast.makeText(m.mContext, R.string.select_group_none, Toast.LENGTH_SHORT).show();
+            Toast.makeText(m.mContext, "请选择分组", Toast.LENGTH_SHORT).show();
             return;
         }
         StringBuilder ids = new StringBuilder();
@@ -89,7 +89,7 @@ public class SelectGroupActivity extends BaseActivity {
                 m.showLoading(false);
                 CommonResult<String> result = GsonConverter.toCommonResultString(response);
                 if (result.errCode == 0) {
-                    Toast.makeText(m.mContext, R.string.select_group_done, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(m.mContext, "分组成功", Toast.LENGTH_SHORT).show();
                     // The group list shows member counts, so it reloads.
                     EventBus.getDefault().post(new EventWrapper(null, ContactGroupFragment.class,
                             ContactGroupFragment.REQUEST_REFRESH_LIST));

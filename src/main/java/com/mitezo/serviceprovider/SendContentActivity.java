@@ -71,7 +71,7 @@ public class SendContentActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         mMsgService = RetrofitUtil.getService(MessageService.class);
         if (mContents != null) {
-            mSendCount.setText(getString(R.string.send_content_count, mContents.size()));
+            mSendCount.setText("选中" + mContents.size() + "条发送内容");
         }
         mContactFragment = new ContentContactFragment();
         mGroupFragment = new ContentGroupFragment();
@@ -112,7 +112,7 @@ public class SendContentActivity extends BaseActivity {
         List<Contact> contacts = mContactFragment.getSelectedContacts();
         List<GroupContact> groups = mGroupFragment.getSelectGroups();
         if (contacts.size() + groups.size() == 0) {
-            Toast.makeText(m.mContext, R.string.send_content_none, Toast.LENGTH_SHORT).show();
+            Toast.makeText(m.mContext, "请选择联系人或联系组", Toast.LENGTH_SHORT).show();
             return;
         }
         CurrentUser user = m.getCurrentUser();
@@ -183,10 +183,10 @@ public class SendContentActivity extends BaseActivity {
         }
         m.showLoading(false);
         if (mFailed == 0) {
-            Toast.makeText(m.mContext, R.string.send_content_done, Toast.LENGTH_SHORT).show();
+            Toast.makeText(m.mContext, "发送成功", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Toast.makeText(m.mContext, getString(R.string.send_content_failed, mFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(m.mContext, mFailed + "条发送失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

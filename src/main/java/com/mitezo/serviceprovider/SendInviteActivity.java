@@ -34,7 +34,7 @@ public class SendInviteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The sticky count is delivered during register.
         EventBus.getDefault().register(this);
-        mInviteCount.setText(getString(R.string.send_invite_count, mCount));
+        mInviteCount.setText("已成功导入" + mCount + "位联系人");
     }
 
     @Override
@@ -54,8 +54,8 @@ public class SendInviteActivity extends BaseActivity {
     private void inviteClick(View v) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.send_invite_text));
-        startActivity(Intent.createChooser(intent, getString(R.string.send_invite)));
+        intent.putExtra(Intent.EXTRA_TEXT, "您好，我已将您加入通讯录，今后将通过微信和短信为您提供服务。");
+        startActivity(Intent.createChooser(intent, "发送邀请"));
     }
 
     @Event(R.id.done)

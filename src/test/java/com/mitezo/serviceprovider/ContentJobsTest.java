@@ -301,6 +301,13 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("秋季养生讲座（更新）", title(own, 0));
     }
 
+    /** Taps the view that shows the label. */
+    static void tapLabel(View root, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        click(found.get(0));
+    }
+
     @Test
     public void previewAndShareGoWhereTheButtonsSay() throws Exception {
         ContentListActivity a = openFromHome(3);
@@ -316,13 +323,13 @@ public class ContentJobsTest extends AppTestBase {
 
         select(own, 0);
         click(a.findViewById(R.id.share));
-        click(dialog(a.getSupportFragmentManager(), "share_dialog").findViewById(R.id.share_to_chat));
+        tapLabel(dialog(a.getSupportFragmentManager(), "share_dialog"), "分享给微信好友");
         com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = com.tencent.mm.sdk.openapi.WXAPIFactory.sLastReq;
         assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(url, ((com.tencent.mm.sdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(title, req.message.title);
         click(a.findViewById(R.id.share));
-        click(dialog(a.getSupportFragmentManager(), "share_dialog").findViewById(R.id.share_to_friends));
+        tapLabel(dialog(a.getSupportFragmentManager(), "share_dialog"), "分享到朋友圈");
         assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline, com.tencent.mm.sdk.openapi.WXAPIFactory.sLastReq.scene);
     }
 
