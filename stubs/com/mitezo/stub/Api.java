@@ -239,6 +239,8 @@ final class Api {
         switch (op) {
             case "ping":
                 return Reply.text(200, "text/plain", "mitezo-stub");
+            case "fail":
+                return Reply.text(200, "text/plain", "ok");
             case "expire":
                 for (Token t : access.values()) t.expires = 0;
                 return Reply.text(200, "text/plain", "ok");

@@ -29,6 +29,9 @@ public final class ApiServer {
 
     private static String sBase;
     private static Api sApi;
+    /** While set (stub/fail), requests whose path contains sFailPath get sFailStatus; 0 drops them unanswered. */
+    private static volatile String sFailPath;
+    private static volatile int sFailStatus;
 
     private ApiServer() {
     }
@@ -81,9 +84,17 @@ public final class ApiServer {
         admin("POST", "stub/revoke");
     }
 
-    /** Reloads the seed data (tokens stay valid), dropping whatever the requests changed. */
+    /** Reloads the seed data (tokens stay valid), dropping whatever the requests changed, and ends fail(). */
     public static void reset() {
         admin("POST", "stub/reset");
+    }
+
+    /**
+     * Until reset(), every request whose path contains path (case ignored) answers HTTP status with an
+     * empty body, or, with status 0, is dropped unanswered as a network failure would be.
+     */
+    public static void fail(String path, int status) {
+        admin("POST", "stub/fail?path=" + path.toLowerCase() + "&status=" + status);
     }
 
     /** The messages sent through api/Message/sendMessage since the start or the last reset, as JSON. */
@@ -97,6 +108,22 @@ public final class ApiServer {
     }
 
     private static void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().toLowerCase();
+        if (path.equals("/stub/fail")) {
+            String[] q = ex.getRequestURI().getQuery().split("&status=");
+            sFailStatus = Integer.parseInt(q[1]);
+            sFailPath = q[0].substring("path=".length());
+        } else if (path.equals("/stub/reset")) {
+            sFailPath = null;
+        } else if (sFailPath != null && path.contains(sFailPath)) {
+            if (sFailStatus == 0) {
+                ex.close();
+                return;
+            }
+            ex.sendResponseHeaders(sFailStatus, -1);
+            ex.close();
+            return;
+        }
         Api.Reply reply;
         try {
             reply = sApi.handle(new Req(ex));
