@@ -68,20 +68,19 @@ public class ManageGroupAdapter extends BaseSortAdapter {
         // The tag carries the row position to exitClick, because the holder is reused across rows.
         viewHolder.sExit.setTag(position);
         viewHolder.sName.setText(dateSortModel.name);
-        // The placeholder is picked from the string value "2", "1" or "0". Any other value loads
-        // nothing, so a recycled avatar keeps the previous image. gender must be non-null, or
-        // equals throws.
-        if (dateSortModel.gender.equals("2")) {
+        // The placeholder is picked from the string value "2", "1" or "0". Any other value, or
+        // none, loads nothing, so a recycled avatar keeps the previous image.
+        if ("2".equals(dateSortModel.gender)) {
             Glide.with(mOwner.mContext).load(dateSortModel.headImage)
                     .placeholder(R.drawable.default_female)
                     .error(R.drawable.default_female)
                     .into(viewHolder.sAvatar);
-        } else if (dateSortModel.gender.equals("1")) {
+        } else if ("1".equals(dateSortModel.gender)) {
             Glide.with(mOwner.mContext).load(dateSortModel.headImage)
                     .placeholder(R.drawable.default_male)
                     .error(R.drawable.default_male)
                     .into(viewHolder.sAvatar);
-        } else if (dateSortModel.gender.equals("0")) {
+        } else if ("0".equals(dateSortModel.gender)) {
             Glide.with(mOwner.mContext).load(dateSortModel.headImage)
                     .placeholder(R.drawable.default_unknown)
                     .error(R.drawable.default_unknown)

@@ -110,14 +110,14 @@ public class Contact extends BaseSort {
 
     /**
      * The placeholder and the error image both follow gender; any code other than "1" or "2", "0"
-     * included, uses the unknown drawable.
+     * and none included, uses the unknown drawable.
      */
     public void showGender(Context context, ImageView imageView) {
 
-        if (gender.equals(GENDER_FEMALE)) {
+        if (GENDER_FEMALE.equals(gender)) {
             Glide.with(context).load(headImage).placeholder(R.drawable.default_female)
                     .error(R.drawable.default_female).into(imageView);
-        } else if (gender.equals(GENDER_MALE)) {
+        } else if (GENDER_MALE.equals(gender)) {
             Glide.with(context).load(headImage).placeholder(R.drawable.default_male)
                     .error(R.drawable.default_male).into(imageView);
         } else {

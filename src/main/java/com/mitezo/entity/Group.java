@@ -1,5 +1,7 @@
 package com.mitezo.entity;
 
+import java.util.List;
+
 public class Group {
 
     /**
@@ -9,8 +11,5 @@ public class Group {
      */
 
     public String addressBookId;
-    /**
-     * A single String here, while the sample shows ids in an array.
-     */
-    public String groupIds;
+    public List<String> groupIds;
 }

@@ -24,7 +24,7 @@ public class APIS {
   /**
    * 刷新token
    */
-  public static final String REFRESH_TOKEN = BASE_URL + "token?grant_type=password&refresh_token={0}//刷新token";
+  public static final String REFRESH_TOKEN = BASE_URL + "token?grant_type=refresh_token&refresh_token={0}//刷新token";
 
   /**
    * 获取当前登陆用户

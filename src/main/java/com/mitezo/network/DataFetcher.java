@@ -462,7 +462,7 @@ public class DataFetcher extends DataFetcherBase {
 
 
     public void refershToken(String refreshToken, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        String url = APIS.BASE_URL + "token?grant_type=password&refresh_token={0}//\u5237\u65b0token";
+        String url = APIS.BASE_URL + "token?grant_type=refresh_token&refresh_token={0}//\u5237\u65b0token";
         // Like fetchLogin, this sends no header map. refreshToken fills {0}.
         fetchData(Request.Method.POST, NetRequest.CONTENTTYPE.TEXT, url, listener, errorListener, refreshToken);
     }

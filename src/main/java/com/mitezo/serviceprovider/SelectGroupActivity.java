@@ -18,6 +18,7 @@ import com.like.entity.EventWrapper;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -27,7 +28,7 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * Puts a contact into groups. The contact arrives as a sticky event with code 0; the groups are
  * listed with check boxes by ContentGroupFragment, and the choice goes to the server as a Group
- * (the contact's id and the chosen group ids, comma separated).
+ * (the contact's id and the list of the chosen group ids).
  */
 @ContentView(R.layout.activity_select_group)
 public class SelectGroupActivity extends BaseActivity {
@@ -72,16 +73,13 @@ public class SelectGroupActivity extends BaseActivity {
             Toast.makeText(m.mContext, "请选择分组", Toast.LENGTH_SHORT).show();
             return;
         }
-        StringBuilder ids = new StringBuilder();
+        List<String> ids = new ArrayList<>();
         for (GroupContact group : groups) {
-            if (ids.length() > 0) {
-                ids.append(",");
-            }
-            ids.append(group.id);
+            ids.add(group.id);
         }
         Group group = new Group();
         group.addressBookId = mContact.id;
-        group.groupIds = ids.toString();
+        group.groupIds = ids;
         m.showLoading(true);
         m.mDataFetcher.fetchGroup(m.mLoginResult.accessToken, group, new Response.Listener<String>() {
             @Override

@@ -12,7 +12,9 @@ public class ContactComparator implements Comparator<BaseSort> {
 
     @Override
     public int compare(BaseSort lhs, BaseSort rhs) {
-        if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
+        if (lhs.sortLetters.equals(rhs.sortLetters)) {
+            return 0;
+        } else if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
             return 1;
         } else if (lhs.sortLetters.equals("#") || rhs.sortLetters.equals("@")) {
             return -1;

@@ -3,6 +3,8 @@ package com.like.sortlist;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mitezo.utils.ContactComparator;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -102,6 +104,11 @@ public class SortHelperTest {
             names.add(((Named) s).name);
         }
         assertEquals(Arrays.asList("007", "anna", "李四", "刘一", "王五", "张三"), names);
+        // two items of one letter are equal either way round
+        Named other = new Named("911");
+        other.setSortLetters();
+        assertEquals(0, new ContactComparator().compare(sorts.get(0), other));
+        assertEquals(0, new ContactComparator().compare(other, sorts.get(0)));
 
         RecordingAdapter adapter = new RecordingAdapter(SortHelper.toBaseSortList(sorts));
         for (int i = 0; i < adapter.getCount(); i++) {

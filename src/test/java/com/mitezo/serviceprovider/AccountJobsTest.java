@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.like.likeutils.network.ud.UploadListener;
+import com.like.likeutils.network.ud.UploadManager;
 import com.like.likeutils.storage.SPUtils;
 import com.mitezo.service.RefreshTokenService;
 import com.mitezo.stub.ApiServer;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -108,7 +112,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void loginSchedulesRefreshServiceThatStoresNewTokens() {
         ApiServer.revokeRefreshTokens();
-        login();
+        IndexActivity index = login();
         String before = stored("login_data");
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
@@ -119,6 +123,44 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> !before.equals(stored("login_data")));
         assertTrue((Long) SPUtils.get(RuntimeEnvironment.getApplication(), "refresh_time", 0L) > 0);
         assertTrue(stored("login_data").contains("refresh_token"));
+
+        // the fetcher's refresh call uses the refresh grant too
+        String[] reply = new String[1];
+        index.m.mDataFetcher.refershToken(index.m.mLoginResult.refreshToken, r -> reply[0] = r, e -> reply[0] = "error");
+        waitFor(() -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("access_token"));
+    }
+
+    /** A batch started after cancelAll reports its own uploads alone, once all of them are done. */
+    @Test
+    public void uploadsCancelledBeforeANewBatchStayOutOfIt() throws Exception {
+        IndexActivity index = login();
+        File image = File.createTempFile("avatar", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        UploadManager um = UploadManager.newInstance();
+        List<List<UploadManager.UploadInfo>> done = new ArrayList<>();
+        um.setUploadListener(new UploadListener() {
+            @Override public void onLoading(int currentIndex, int allCount, long total, long progress) { }
+            @Override public void onAllFinished(List<UploadManager.UploadInfo> ok, List<UploadManager.UploadInfo> failed, boolean all) {
+                done.add(new ArrayList<>(ok));
+            }
+        });
+        um.addUploadInfo(index.m.mDataFetcher.getHeadImgUploadInfo(index.m.mLoginResult.accessToken, um, image));
+        um.start();
+        // the first upload's reply comes back, still unread, before the cancel
+        for (int i = 0; i < 500 && ApiServer.requests().stream().noneMatch(r -> r.contains(image.getName())); i++) Thread.sleep(20);
+        Thread.sleep(500);
+        um.cancelAll();
+        List<UploadManager.UploadInfo> batch = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            batch.add(index.m.mDataFetcher.getHeadImgUploadInfo(index.m.mLoginResult.accessToken, um, image));
+            um.addUploadInfo(batch.get(i));
+        }
+        um.start();
+        waitFor(() -> !done.isEmpty());
+        assertEquals(1, done.size());
+        assertEquals(2, done.get(0).size());
+        assertTrue(done.get(0).containsAll(batch));
     }
 
     private static <T extends Activity> T open(Activity from, int id) {

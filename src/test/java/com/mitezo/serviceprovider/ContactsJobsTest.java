@@ -292,6 +292,9 @@ public class ContactsJobsTest extends AppTestBase {
         }
         click(select.findViewById(R.id.save));
         waitFor(select::isFinishing);
+        String sent = "";
+        for (String r : ApiServer.requests()) if (r.startsWith("POST /api/Contacts/Group ")) sent = r;
+        assertTrue(sent, sent.matches(".*\"groupIds\":\\[\"[^\"]+\",\"[^\"]+\"\\].*"));
 
         // the group tab → manage: the contact is in both tabs of each chosen group
         for (String g : new String[]{"签约居民", "高血压随访组"}) {

@@ -24,7 +24,7 @@ public class MyDialogFragment extends DialogFragment {
     public static final int MATCH_PARENT = -1;
     public static final int WRAP_CONTENT = -2;
     public static final int DEFAULT_GRAVITY = -100;
-    private int mWidth, mHeight, mGravity;
+    private int mWidth = WRAP_CONTENT, mHeight = WRAP_CONTENT, mGravity = DEFAULT_GRAVITY;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

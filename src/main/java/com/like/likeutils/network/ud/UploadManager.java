@@ -29,6 +29,8 @@ public class UploadManager {
     private UploadListener mListener;
     //上传完毕任务的个数
     private int mUploadFinishedCount = 0;
+    //批次号，cancelAll后旧批次请求的回调不再计入
+    private int mBatch = 0;
 
     /**
      * Private so that instances come only from newInstance().
@@ -108,6 +110,7 @@ public class UploadManager {
                 // finish counter reaches it.
                 final int allCount = mAllTasks.size();
                 final int finalI = i;
+                final int batch = mBatch;
 
                 ProgressListener progressListener = new ProgressListener() {
                     /**
@@ -115,6 +118,7 @@ public class UploadManager {
                      */
                     @Override
                     public void onSuccess(String result) {
+                        if (batch != mBatch) return;
                         uploadInfo.result = result;
                         mSuccessTasks.add(uploadInfo);
                     }
@@ -124,6 +128,7 @@ public class UploadManager {
                      */
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (batch != mBatch) return;
                         uploadInfo.ex = ex;
                         mErrorTasks.add(uploadInfo);
                     }
@@ -136,6 +141,7 @@ public class UploadManager {
                         // This relies on onFinished firing exactly once per request, after
                         // onSuccess or onError. Otherwise the batch never completes or completes
                         // early.
+                        if (batch != mBatch) return;
                         mUploadFinishedCount++;
                         if (mUploadFinishedCount == allCount) {
                             if (mListener != null) {
@@ -147,7 +153,7 @@ public class UploadManager {
 
                     @Override
                     public void onLoading(long total, long progress, boolean isDownloading) {
-                        if (mListener != null) {
+                        if (batch == mBatch && mListener != null) {
                             mListener.onLoading(finalI, allCount, total, progress);
                         }
                     }
@@ -173,9 +179,10 @@ public class UploadManager {
     }
 
     /**
-     * 取消上传，只重置状态，不会中断已发出的请求
+     * 取消上传，只重置状态，不会中断已发出的请求；这些请求的回调被忽略
      */
     public void cancelAll() {
+        mBatch++;
         finish();
     }
 
