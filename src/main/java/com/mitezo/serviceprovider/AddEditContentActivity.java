@@ -68,6 +68,11 @@ public class AddEditContentActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         isEdit = getIntent().getBooleanExtra("isEdit", false);
+        // A recreated screen gets no sticky event (the first one was taken off the bus): the saved
+        // content is read here, in time for initTab(), as onRestoreInstanceState runs after onStart.
+        if (savedInstanceState != null) {
+            onRestoreInstanceState(savedInstanceState);
+        }
         initTab();
     }
 
@@ -77,6 +82,8 @@ public class AddEditContentActivity extends BaseActivity {
         if (mIContent != null) {
             String contentJson = GsonUtil.gson.toJson(mIContent);
             outState.putString("content", contentJson);
+            // IContent is an interface: Gson reads the content back as the class it was.
+            outState.putSerializable("content_class", mIContent.getClass());
         }
         if (mContentIndex != null) {
             String contentIndexJson = GsonUtil.gson.toJson(mContentIndex);
@@ -90,7 +97,7 @@ public class AddEditContentActivity extends BaseActivity {
         String contentIndexJson = savedInstanceState.getString("content_index_json");
         // Missing or empty strings leave the field as it is.
         if (!TextUtils.isEmpty(contentJson)) {
-            mIContent = GsonUtil.gson.fromJson(contentJson, IContent.class);
+            mIContent = (IContent) GsonUtil.gson.fromJson(contentJson, (Class<?>) savedInstanceState.getSerializable("content_class"));
         }
         if (!TextUtils.isEmpty(contentIndexJson)) {
             mContentIndex = GsonUtil.gson.fromJson(contentIndexJson, ContentIndex.class);
@@ -184,7 +191,8 @@ public class AddEditContentActivity extends BaseActivity {
         mAddTitleFragment = new AddContentTitleFragment();
         mAddContentFragment = new AddContentContentFragment();
 
-        // Both fields are filled only if a sticky event arrived during register in onCreate.
+        // Both fields are filled only if a sticky event arrived during register in onCreate, or
+        // onCreate read them from the saved state.
         if (mIContent != null) {
             mAddTitleFragment.setContent(mIContent);
             mAddContentFragment.setContent(mIContent, isEdit);

@@ -65,7 +65,8 @@ public class AddressChoiceActivity extends BaseActivity {
 
     /**
      * The cast below relies on the adapter already holding the list for the current step
-     * (provinces, then cities, areas, communities).
+     * (provinces, then cities, areas, communities). A tap on the last step's list, before the
+     * next one has come, is dropped.
      */
     @Event(value = R.id.choice_list, type = AdapterView.OnItemClickListener.class)
     private void choiceListClick(AdapterView<?> parent, View view, int position, long id) {
@@ -74,13 +75,16 @@ public class AddressChoiceActivity extends BaseActivity {
             mProvince = (Province) choice;
             getCity(mProvince.provinceCode);
         } else if (mCity == null) {//第二步选择市
+            if (!(choice instanceof City)) return;
             mCity = (City) choice;
             getArea(mCity.cityCode);
         } else if (mArea == null) {//第三步，选择区域
+            if (!(choice instanceof Area)) return;
             mArea = (Area) choice;
             // Communities are looked up by city and area name, not by code.
             getCommunity(mCity.cityName, mArea.areaName);
         } else {//第四步，选择小区
+            if (!(choice instanceof Community)) return;
             mCommunity = (Community) choice;
             AddressInfo addressInfo = new AddressInfo(mProvince, mCity, mArea, mCommunity);
             EventBus.getDefault().post(new EventWrapper(addressInfo, TAG_ADDRESS));//4个变量都不是空的回传
@@ -96,6 +100,8 @@ public class AddressChoiceActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<List<Province>>> call, Response<CommonResult<List<Province>>> response) {
                 CommonResult<List<Province>> provinceList = response.body();
+                // An error status (no body) or a reply without data leaves the list as it is.
+                if (provinceList == null || provinceList.data == null) return;
                 List<ChoiceBase> choices = new ArrayList<>();
                 List<Province> provinces = provinceList.data;
                 for (Province pro : provinces) {
@@ -117,6 +123,7 @@ public class AddressChoiceActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<List<City>>> call, Response<CommonResult<List<City>>> response) {
                 CommonResult<List<City>> cityList = response.body();
+                if (cityList == null || cityList.data == null) return;
                 List<ChoiceBase> choices = new ArrayList<>();
                 List<City> cities = cityList.data;
                 for (City city : cities) {
@@ -139,6 +146,7 @@ public class AddressChoiceActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<List<Area>>> call, Response<CommonResult<List<Area>>> response) {
                 CommonResult<List<Area>> areaList = response.body();
+                if (areaList == null || areaList.data == null) return;
                 List<ChoiceBase> choices = new ArrayList<>();
                 List<Area> areas = areaList.data;
                 for (Area area : areas) {
@@ -161,9 +169,9 @@ public class AddressChoiceActivity extends BaseActivity {
             public void onResponse(Call<CommonResult<List<Community>>> call, Response<CommonResult<List<Community>>> response) {
                 CommonResult<List<Community>> communityList = response.body();
                 List<ChoiceBase> choices = new ArrayList<>();
-                List<Community> communities = communityList.data;
-                // A null or empty community list ends the flow early with a three-level address
-                // and no community.
+                List<Community> communities = communityList == null ? null : communityList.data;
+                // An error status or a null or empty community list ends the flow early with a
+                // three-level address and no community.
                 if (communities == null || communities.size() == 0) {//没有小区选项时，将结果传递
                     AddressInfo addressInfo = new AddressInfo(mProvince, mCity, mArea);
                     EventBus.getDefault().post(new EventWrapper(addressInfo, TAG_ADDRESS));//回传本次选择

@@ -397,14 +397,15 @@ public class ContentListActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<CommonResult<String>> call, retrofit2.Response<CommonResult<String>> response) {
                     CommonResult<String> result = response.body();
-                    if (result.errCode == 0) {
+                    // An error status brings no body and is shown as a failed publish.
+                    if (result != null && result.errCode == 0) {
                         // After a successful pool publish, the published items are removed from
                         // the current tab.
                         NewContentFragment fragment = (NewContentFragment) mTabFragment.getCurrentFragment();
                         fragment.deleteSelectedContent();
                         Toast.makeText(ContentListActivity.this, "发布到集中发布成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(ContentListActivity.this, result.errMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ContentListActivity.this, result == null ? "发布到集中发布失败" : result.errMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -167,12 +167,16 @@ public class OrderOperActivity extends BaseActivity implements DatePickerDialog.
         // expects.
         mDatePickerDialog = new DatePickerDialog(m.mContext, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
         // Overriding setupView is the only place mOrderDetail gets set. Until the fragment has
-        // loaded the order, it stays null for the click handlers that read it.
+        // loaded the order, it stays null, and the sections whose buttons read it stay hidden.
         mOrderTopFragment = new OrderTopFragment() {
             @Override
             protected void setupView(OrderDetail orderDetail) {
                 super.setupView(orderDetail);
                 mOrderDetail = orderDetail;
+                // An order the server does not find comes as null: nothing more to show.
+                if (orderDetail == null) {
+                    return;
+                }
                 mTitle.setText(orderDetail.title);
                 mDes.setText(orderDetail.description);
                 // The sign section is hidden first. The call below shows it again only if the

@@ -74,7 +74,8 @@ public class PoolRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request, so the next page is asked for.
+                // Incremented before the request, so the next page is asked for; a failed request
+                // moves it back.
                 mCurrentPage++;
                 getPoolRecords();
             }
@@ -168,16 +169,24 @@ public class PoolRecordActivity extends BaseActivity {
                                 mRecordList.onRefreshComplete();
                             }
                         }, 1000);
+                } else {
+                    // An error status ends the refresh; a refused pull-up asks for the same page
+                    // next time.
+                    if (mCurrentPage > 1) mCurrentPage--;
+                    mRecordList.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResult<List<PoolRecord>>> call, Throwable throwable) {
-                // IOException gets its own empty view type, apart from other failures.
+                // IOException gets its own empty view type, apart from other failures. Either
+                // ends the refresh, and a failed pull-up asks for the same page next time.
                 if (throwable instanceof IOException) {
                     mEmptyFragment.showType(5);
                 } else
                     mEmptyFragment.showType(1);
+                if (mCurrentPage > 1) mCurrentPage--;
+                mRecordList.onRefreshComplete();
             }
         });
     }

@@ -153,8 +153,12 @@ public class PublishContentActivity extends BaseActivity {
                 return;
             }
         }
-        // Only status 1 can send, shown as "可发送". For any other status the button reads "取消", and
-        // pressing it just closes the screen.
+        // Until the account info has come (or when it was refused) nothing is sent. Only status 1
+        // can send, shown as "可发送". For any other status the button reads "取消", and pressing it
+        // just closes the screen.
+        if (mPublicInfo == null) {
+            return;
+        }
         if (mPublicInfo.status != 1) {
             finish();
             return;
@@ -211,7 +215,8 @@ public class PublishContentActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<String>> call, Response<CommonResult<String>> response) {
                 CommonResult<String> result = response.body();
-                if (result.errCode == 0) {
+                // An error status brings no body and counts as a failed send.
+                if (result != null && result.errCode == 0) {
                     Toast.makeText(m.mContext, "发送成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -259,7 +264,10 @@ public class PublishContentActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PublicInfo> call, Response<PublicInfo> response) {
                 mPublicInfo = response.body();
-                setupView(mPublicInfo);
+                // An error status brings no info: the fields stay empty and send does nothing.
+                if (mPublicInfo != null) {
+                    setupView(mPublicInfo);
+                }
             }
         });
     }

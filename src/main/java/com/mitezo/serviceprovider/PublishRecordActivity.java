@@ -83,8 +83,8 @@ public class PublishRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page index advances before the request and is not moved back if the page
-                // comes back empty.
+                // The page index advances before the request. It is moved back if the request
+                // fails, not if the page comes back empty.
                 mCurrentPageIndex += 1;
                 getPublishRecord();
             }
@@ -146,19 +146,27 @@ public class PublishRecordActivity extends BaseActivity {
                         }
                         mRecordList.onRefreshComplete();
                     }
+                } else {
+                    // An error status ends the refresh; a refused pull-up asks for the same page
+                    // next time.
+                    if (mCurrentPageIndex > 1) mCurrentPageIndex--;
+                    mRecordList.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResult<List<PublishRecord>>> call, Throwable t) {
                 // An IOException means the network failed (empty type 5). Any other failure shows
-                // type 4.
+                // type 4. Either ends the refresh, and a failed pull-up asks for the same page
+                // next time.
                 if (t instanceof IOException) {
                     Toast.makeText(m.mContext, "网络异常", Toast.LENGTH_SHORT).show();
                     mEmptyFragment.showType(5);
                 } else {
                     mEmptyFragment.showType(4);
                 }
+                if (mCurrentPageIndex > 1) mCurrentPageIndex--;
+                mRecordList.onRefreshComplete();
             }
         });
     }

@@ -152,6 +152,39 @@ public class ContactsJobsTest extends AppTestBase {
         }
     }
 
+    /** B8: a refused province or city list leaves the picker open, a tap on the provinces still shown does nothing, and a refused community list ends with three levels. */
+    @Test
+    public void regionPickerOutlivesRefusedListsAndEarlyTaps() throws Exception {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.ac_add));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.contact_add));
+        AddContactActivity add = start(nextStarted(index));
+        try {
+            ApiServer.fail("GetProvince", 500);
+            click(add.findViewById(R.id.address));
+            AddressChoiceActivity none = start(nextStarted(add));
+            ContentJobsTest.settleRequests();
+            assertTrue(!none.isFinishing());
+            close(none);
+            ApiServer.fail("GetCity", 500);
+            click(add.findViewById(R.id.address));
+            AddressChoiceActivity choice = start(nextStarted(add));
+            ListView l = choice.findViewById(R.id.choice_list);
+            waitFor(() -> l.getAdapter() != null && l.getChildCount() > 0);
+            itemClick(l, 0);
+            ContentJobsTest.settleRequests();
+            itemClick(l, 0);
+            assertTrue(!choice.isFinishing());
+            close(choice);
+            ApiServer.fail("GetCommunity", 500);
+            click(add.findViewById(R.id.address));
+            chooseAddress(add);
+            assertEquals("广东省 广州市 天河区", ((TextView) add.findViewById(R.id.address)).getText().toString());
+        } finally {
+            ApiServer.reset();
+        }
+    }
+
     @Test
     public void addContactValidatesSavesRefusesTakenMobileAndGroups() throws Exception {
         IndexActivity index = login();

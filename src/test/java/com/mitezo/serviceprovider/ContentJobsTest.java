@@ -94,6 +94,14 @@ public class ContentJobsTest extends AppTestBase {
         runDelays(0);
     }
 
+    /** Waits until the app has no Retrofit request in flight and its replies have been handled. */
+    static void settleRequests() throws Exception {
+        java.lang.reflect.Field f = com.mitezo.network.RetrofitUtil.class.getDeclaredField("sRetrofit");
+        f.setAccessible(true);
+        okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(null)).callFactory()).dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0);
+    }
+
     static String lastRequest(String part) {
         String found = null;
         for (String r : ApiServer.requests()) if (r.contains(part)) found = r;
@@ -469,5 +477,76 @@ public class ContentJobsTest extends AppTestBase {
         assertTrue(count > 0);
         View empty = history.getSupportFragmentManager().findFragmentById(R.id.empty_server_fragment).getView();
         assertEquals(View.GONE, empty.findViewById(R.id.img).getVisibility());
+    }
+
+    /** D6, D7: a refused pool publish, account info or send leaves the screen open, and a refused one says so. */
+    @Test
+    public void refusedPublishingKeepsTheScreens() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        select(shownList(a), 0);
+        try {
+            ApiServer.fail("publishPool", 500);
+            click(a.findViewById(R.id.pool_publish));
+            waitFor(() -> "发布到集中发布失败".equals(ShadowToast.getTextOfLatestToast()));
+            ApiServer.fail("Message/WeChat", 500);
+            click(a.findViewById(R.id.publish));
+            PublishContentActivity pub = start(nextStarted(a));
+            settleRequests();
+            click(pub.findViewById(R.id.send));
+            assertTrue(!pub.isFinishing());
+            close(pub);
+            ApiServer.fail("sendMessage", 500);
+            click(a.findViewById(R.id.publish));
+            PublishContentActivity pub2 = start(nextStarted(a));
+            waitFor(() -> visibleText(pub2.getWindow().getDecorView()).contains("阳光社区健康"));
+            click(pub2.findViewById(R.id.send));
+            waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!pub2.isFinishing());
+        } finally {
+            ApiServer.reset();
+        }
+    }
+
+    /** D6, D8: a refused or unanswered pull ends its refresh, and the next pull-up asks for the same page. */
+    @Test
+    public void failedPullsEndAndAskForTheSamePageAgain() throws Exception {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_mail));
+        click(index.findViewById(R.id.pool_publish));
+        PoolRecordActivity pool = start(nextStarted(index));
+        click(index.findViewById(R.id.publish_record));
+        PublishRecordActivity history = start(nextStarted(index));
+        try {
+            for (android.app.Activity a : new android.app.Activity[]{pool, history}) {
+                String path = a == pool ? "PublishPoolRecord" : "MassHistory";
+                PullToRefreshListView list = a.findViewById(R.id.record_list);
+                settle(list);
+                for (int status : new int[]{500, 0}) {
+                    ApiServer.fail(path, status);
+                    pull(list, false);
+                    pull(list, true);
+                    ApiServer.reset();
+                    pull(list, true);
+                    assertTrue(lastRequest(path).contains("pageindex=2"));
+                }
+            }
+        } finally {
+            ApiServer.reset();
+        }
+    }
+
+    /** D3: the edit screen recreated, its sticky content taken when it opened, shows that content again. */
+    @Test
+    public void recreatedEditScreenShowsItsContent() {
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        String title = title(own, 0);
+        click(row(own, 0).findViewById(R.id.manage));
+        org.robolectric.android.controller.ActivityController<AddEditContentActivity> edit =
+                org.robolectric.Robolectric.buildActivity(AddEditContentActivity.class, nextStarted(a)).setup();
+        edit.recreate();
+        assertEquals(title, ((android.widget.TextView) edit.get().findViewById(R.id.content_title)).getText().toString());
+        edit.pause().stop().destroy();
     }
 }

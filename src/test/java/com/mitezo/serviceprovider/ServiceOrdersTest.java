@@ -233,6 +233,15 @@ public class ServiceOrdersTest extends AppTestBase {
                 && d.endsWith(String.format("服务商指定参与日期为 %1$tF，待签到\n", day)));
     }
 
+    /** E4: an order that the server does not find leaves the action screen open, its sections hidden. */
+    @Test
+    public void orderNotFoundLeavesNothingToDo() {
+        de.greenrobot.event.EventBus.getDefault().postSticky(new com.like.entity.EventWrapper("SO20160506008,8", OrderOperActivity.class, 100));
+        OrderOperActivity a = start(OrderOperActivity.class);
+        waitFor(() -> ShadowToast.showedToast("获取详细信息失败"));
+        assertFalse(a.findViewById(R.id.sign_at_once).isShown() || a.findViewById(R.id.approve).isShown());
+    }
+
     @Test
     public void refuseEndsTheOrder() {
         OrderOperActivity a = oper(R.id.tab_examine, "SO20160502002", R.id.btn_1);
