@@ -39,8 +39,8 @@ public class ChatAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<ChatMsg> mMsgs;
     /**
-     * Nested news adapters are cached by list position and never cleared, so a position keeps its
-     * first adapter across rebinds.
+     * Nested news adapters are cached by list position until update() gives a new list, so a
+     * position keeps its first adapter across rebinds.
      */
     private SparseArray<ChatNewsAdapter> mChatFromNewsAdapters;
     private SparseArray<ChatNewsAdapter> mChatToNewsAdapters;
@@ -115,7 +115,8 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * The given list is kept, not copied, so addMsg later appends to the caller's list.
+     * The given list is kept, not copied, so addMsg later appends to the caller's list. The news
+     * adapters cached for the old list's positions are dropped.
      */
     public void update(List<ChatMsg> msgs) {
         if (msgs == null) {
@@ -123,6 +124,8 @@ public class ChatAdapter extends BaseAdapter {
         } else {
             mMsgs = msgs;
         }
+        mChatFromNewsAdapters.clear();
+        mChatToNewsAdapters.clear();
         notifyDataSetChanged();
     }
 

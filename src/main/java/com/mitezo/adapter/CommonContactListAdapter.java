@@ -174,6 +174,8 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
         vh.sBtnDelete.setTag(position);
         vh.sBtnEdit.setTag(position);
         vh.sBtnGroup.setTag(position);
+        // The chat the row shows now; a reply for another chat must not fill this holder.
+        vh.sName.setTag(chat);
 
         // 个人联系人：按id加载并缓存
         if (!TextUtils.isEmpty(chat.contactOtherId)) {
@@ -185,13 +187,14 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
                 cCall.enqueue(new RetrofitCallback<CommonResult<Contact>>() {
                     @Override
                     public void onResponse(Call<CommonResult<Contact>> call, Response<CommonResult<Contact>> response) {
-                        // A non-2xx response leaves the row as it was and caches nothing.
-                        if(response.isSuccessful()) {
+                        // A non-2xx response, or one with a nonzero errCode, leaves the row as it
+                        // was and caches nothing.
+                        if(response.isSuccessful() && response.body().errCode == 0) {
                             Contact contact = response.body().data;
 
-                            // The callback binds into the holder captured when the request was
-                            // made.
-                            setupContactView(contact, vh);
+                            // The holder captured when the request was made is filled only if it
+                            // still shows this chat; a recycled row waits for its own reply.
+                            if (vh.sName.getTag() == chat) setupContactView(contact, vh);
                             mContacts.put(chat.contactOtherId, contact);
                         }
                     }
@@ -209,10 +212,10 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
                 gCall.enqueue(new RetrofitCallback<CommonResult<GroupContact>>() {
                     @Override
                     public void onResponse(Call<CommonResult<GroupContact>> call, Response<CommonResult<GroupContact>> response) {
-                        if(response.isSuccessful()) {
+                        if(response.isSuccessful() && response.body().errCode == 0) {
                             GroupContact group = response.body().data;
 
-                            setupGroupView(group, vh);
+                            if (vh.sName.getTag() == chat) setupGroupView(group, vh);
                             mGroups.put(chat.groupId, group);
                         }
                     }
@@ -235,6 +238,7 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
         }
 
         if(null == chat.msgs || 0 == chat.msgs.size()) {
+            vh.sContent.setText("");
         }else {
             // The last element of msgs is taken as the latest message and shown as the preview.
             ChatMsg chatMsg = chat.msgs.get(chat.msgs.size() - 1);

@@ -41,11 +41,10 @@ public class CommonPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The index is ignored. This returns the fragment from the last getItem call, which
-     * FragmentPagerAdapter makes only when it creates a page.
+     * The page fragment set at this index.
      */
     public Fragment getFragment(int index) {
-        return mCurrentFragment;
+        return mFragments.get(index);
     }
 
 

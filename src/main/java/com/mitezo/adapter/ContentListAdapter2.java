@@ -40,8 +40,8 @@ public class ContentListAdapter2 extends BaseAdapter {
     private int mGroupType; // 用来保存组的类型, 个人组为1
 
     /**
-     * Both maps are keyed by list position, not by item, so a mark belongs to a row index.
-     * update() and clear() leave both maps as they are.
+     * Both maps are keyed by list position, not by item. update() and clear() leave both maps as
+     * they are; each bind sets a row's open mark again from its item.
      */
     private SparseArray<IContent> mSelectedContents; // 用来保存已经选中的内容
     private SparseArray<IContent> mShowPublic; // 用来保存开放到外部的内容
@@ -132,10 +132,13 @@ public class ContentListAdapter2 extends BaseAdapter {
             // getWxShow() must not be null. The state set here is overwritten further down from
             // mShowPublic, which already holds this position whenever WxShow is "1".
             vh.sShowPublicCheck.setChecked(true);
-            // An entry added here is removed only when the user unchecks the box. A position once
-            // marked open stays checked on later binds, even if its item's WxShow changes.
+            // The entry follows the item bound here: a position whose item is not open drops it
+            // below, and a tap writes its state onto the item.
             mShowPublic.put(position, content);          // 同时记录到对应的缓存里面
-        } else vh.sShowPublicCheck.setChecked(false);
+        } else {
+            vh.sShowPublicCheck.setChecked(false);
+            mShowPublic.remove(position);
+        }
 
         // 以个人组显示还是以非个人组显示
         if (mGroupType != 1) {
@@ -237,9 +240,11 @@ public class ContentListAdapter2 extends BaseAdapter {
             // A CheckBox has already toggled when its click handler runs, so isChecked() is the
             // new state.
             if (sShowPublicCheck.isChecked()) {              // 用户选中，则添加相应到缓存
+                content.setWxShow("1");
                 mShowPublic.put(pos, content);
                 EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, 102));
             } else {                                         // 用户未选中，则撤销缓存记录
+                content.setWxShow("0");
                 mShowPublic.remove(pos);
                 EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, 103));
             }

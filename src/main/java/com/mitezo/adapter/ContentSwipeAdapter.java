@@ -41,7 +41,8 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
     private Context mContext; // 承载列表的context
     private int mGroupType; // 用来保存组的类型, 个人组为1
     /**
-     * Keyed by list position. Only deleteSelectedContent() clears it.
+     * Keyed by list position. deleteSelectedContent() clears it; update() keeps only the ticks
+     * whose content is back at the same position.
      */
     private SparseArray<IContent> mSelectedContents; // 用来保存已经选中的内容
 
@@ -55,10 +56,18 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * 更新数据内容
+     * 更新数据内容. A tick stays only where the same content is back at its position.
      */
     public void update(List<IContent> contents) {
         mContents = contents;
+        for (int i = mSelectedContents.size() - 1; i >= 0; i--) {
+            int position = mSelectedContents.keyAt(i);
+            if (position < getCount() && getItem(position).getId().equals(mSelectedContents.valueAt(i).getId())) {
+                mSelectedContents.setValueAt(i, getItem(position));
+            } else {
+                mSelectedContents.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 

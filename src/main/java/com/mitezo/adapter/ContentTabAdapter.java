@@ -152,7 +152,7 @@ public class ContentTabAdapter extends BaseAdapter {
         private void seeDetailClick(View v) {
             int pos = (int)v.getTag();
             Object object = getItem(pos);
-            mListener.seeDetail(object);
+            if (mListener != null) mListener.seeDetail(object);
         }
 
         public ViewHolder(View convertView) {

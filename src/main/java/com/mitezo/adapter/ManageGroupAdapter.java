@@ -119,11 +119,11 @@ public class ManageGroupAdapter extends BaseSortAdapter {
 
         @Event(R.id.exit)
         private void exitClick(View v) {
-            // The position is captured at click time and is final so the response callback can use
-            // it.
-            final int position = (int) v.getTag();
+            // The contact is captured at click time, not its position: an earlier removal may
+            // shift the rows before this reply comes.
+            final Contact contact = getItem((int) v.getTag());
             // Failures reported through the error listener leave the list unchanged.
-            mOwner.mDataFetcher.fetchDeleteContactFromGroup(mOwner.mLoginResult.accessToken, mGroup.id, getItem(position).id, new Response.Listener<String>() {
+            mOwner.mDataFetcher.fetchDeleteContactFromGroup(mOwner.mLoginResult.accessToken, mGroup.id, contact.id, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     CommonResult<String> res = GsonConverter.toCommonResultString(response);
@@ -131,9 +131,9 @@ public class ManageGroupAdapter extends BaseSortAdapter {
                     // list as it was.
                     if (res.errCode == 0) {
                         Toast.makeText(mOwner.mContext, "退组成功", Toast.LENGTH_SHORT).show();
-                        // The row at the captured position is removed and the list redrawn, so the
-                        // later rows shift up by one.
-                        mSorts.remove(position);
+                        // The captured contact's row is removed and the list redrawn, so the later
+                        // rows shift up by one.
+                        mSorts.remove(contact);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mOwner.mContext, "退组失败", Toast.LENGTH_SHORT).show();

@@ -98,12 +98,19 @@ public class SearchAdapter extends BaseAdapter {
             mAllResults.addAll(searchResult.addressBookMessage);
             // The offsets add up the sizes of the earlier sections. With 3 contacts, 2 messages
             // and 4 groups, the firsts are 0, 3 and 5.
-            mMsgFirstPos = searchResult.contacts.size();
+            mMsgFirstPos = size(searchResult.contacts);
         }
         if (searchResult.contactsGroup != null && searchResult.contactsGroup.size() != 0) {
             mAllResults.addAll(searchResult.contactsGroup);
-            mGroupFirstPos = searchResult.contacts.size() + searchResult.addressBookMessage.size();
+            mGroupFirstPos = size(searchResult.contacts) + size(searchResult.addressBookMessage);
         }
+    }
+
+    /**
+     * A section the result leaves null counts as empty.
+     */
+    private static int size(List<?> section) {
+        return section == null ? 0 : section.size();
     }
 
     @Override
@@ -125,9 +132,9 @@ public class SearchAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Positions come from the section sizes. In the 3/2/4 example, rows 0-2 are contacts, 3-4
         // are messages and 5-8 are groups.
-        if (position < mSearchResult.contacts.size()) {
+        if (position < size(mSearchResult.contacts)) {
             return TYPE_CONTACT;
-        } else if (position < mSearchResult.contacts.size() + mSearchResult.addressBookMessage.size()) {
+        } else if (position < size(mSearchResult.contacts) + size(mSearchResult.addressBookMessage)) {
             return TYPE_CONTENT;
         } else {
             return TYPE_GROUP;
@@ -269,16 +276,18 @@ public class SearchAdapter extends BaseAdapter {
 
     /**
      * Looks up the group, or the other chat party, by id and fills the holder when the reply
-     * arrives. Nothing is loaded if neither id is present.
+     * arrives, unless the holder has since been bound to another message. Nothing is loaded if
+     * neither id is present.
      */
-    private void setupAdm(AddressBookMessage adm, final MsgViewHolder vh) {
+    private void setupAdm(final AddressBookMessage adm, final MsgViewHolder vh) {
+        vh.sName.setTag(adm);
         if (!TextUtils.isEmpty(adm.groupID)) {
             // 这是群名字
             Call<CommonResult<GroupContact>> call = mContactGroupService.getGroupById(m.getAuthorization(), adm.groupID);
             call.enqueue(new RetrofitCallback<CommonResult<GroupContact>>() {
                 @Override
                 public void onResponse(Call<CommonResult<GroupContact>> call, Response<CommonResult<GroupContact>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && vh.sName.getTag() == adm) {
                         CommonResult<GroupContact> result = response.body();
                         // A successful HTTP reply still counts only when errCode is 0.
                         if (result.errCode == 0) {
@@ -300,7 +309,7 @@ public class SearchAdapter extends BaseAdapter {
                 public void onFailure(Call<CommonResult<GroupContact>> call, Throwable t) {
                     // Network errors (IOException) leave the row as it is. Other failures mark the
                     // group as deleted with strike-through text.
-                    if (!(t instanceof IOException)) {
+                    if (!(t instanceof IOException) && vh.sName.getTag() == adm) {
                         vh.sName.setText("此组已经被删除");
                         vh.sName.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     }
@@ -313,7 +322,8 @@ public class SearchAdapter extends BaseAdapter {
             call.enqueue(new RetrofitCallback<CommonResult<Contact>>() {
                 @Override
                 public void onResponse(Call<CommonResult<Contact>> call, Response<CommonResult<Contact>> response) {
-                    if (response.isSuccessful()) {
+                    // As with groups, a reply counts only when errCode is 0.
+                    if (response.isSuccessful() && response.body().errCode == 0 && vh.sName.getTag() == adm) {
                         CommonResult<Contact> result = response.body();
                         Contact contact = result.data;
                         contact.showGender(mContext, vh.sAvatar);
@@ -325,7 +335,7 @@ public class SearchAdapter extends BaseAdapter {
                 @Override
                 public void onFailure(Call<CommonResult<Contact>> call, Throwable t) {
                     // As with groups, only non-network failures mark the contact as deleted.
-                    if (!(t instanceof IOException)) {
+                    if (!(t instanceof IOException) && vh.sName.getTag() == adm) {
                         vh.sName.setText("此联系人已被删除");
                         vh.sName.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     }

@@ -64,7 +64,7 @@ public class SendContactGroupAdapter extends BaseSortAdapter {
             Contact contact = (Contact) sort;
             vh.sName.setText(contact.name);
             if (TextUtils.isEmpty(contact.email)) {
-                vh.sEmail.setVisibility(View.VISIBLE);
+                vh.sEmail.setVisibility(View.GONE);
             } else {
                 vh.sEmail.setVisibility(View.VISIBLE);
             }

@@ -47,11 +47,19 @@ public class SendContentAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the backing list by reference. Selections keep their old position keys, and each
-     * still holds the item stored when it was ticked.
+     * Replaces the backing list by reference. A tick stays only where the same content is back at
+     * its position.
      */
     public void update(List<IContent> list) {
         this.mContents = list;
+        for (int i = mSelectedMsgs.size() - 1; i >= 0; i--) {
+            int position = mSelectedMsgs.keyAt(i);
+            if (position < getCount() && getItem(position).getId().equals(mSelectedMsgs.valueAt(i).getId())) {
+                mSelectedMsgs.setValueAt(i, getItem(position));
+            } else {
+                mSelectedMsgs.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -128,6 +128,7 @@ public class SendContentContactAdapter extends BaseSortAdapter {
     protected void showLetterHeader(View convertView, BaseSort sort) {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.sLeeterHeader.setText(sort.sortLetters);
+        holder.sLeeterHeader.setVisibility(View.VISIBLE);
     }
 
     public class ViewHolder {

@@ -51,8 +51,19 @@ public class ServiceContentAdapter extends BaseAdapter {
         mSelectedService = new SparseArray<IContent>();
     }
 
+    /**
+     * A tick stays only where the same service is back at its position.
+     */
     public void update(List<IContent> list) {
         this.mContents = list;
+        for (int i = mSelectedService.size() - 1; i >= 0; i--) {
+            int position = mSelectedService.keyAt(i);
+            if (position < getCount() && getItem(position).getId().equals(mSelectedService.valueAt(i).getId())) {
+                mSelectedService.setValueAt(i, getItem(position));
+            } else {
+                mSelectedService.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -113,7 +113,8 @@ public class ServiceOrderAdapter extends BaseAdapter {
         vh.sOrderNumber.setText(order.orderNumber);
         vh.sOrderStatus.setText(order.orderStatus);
         // Participant fields and price are filled only when the order has at least one
-        // participant, and only the first participant is shown.
+        // participant, and only the first participant is shown; otherwise they are emptied, so a
+        // recycled row shows nothing of the order bound before.
         if(order.userInfo.size() != 0) {
             Order.UserInfo user = order.userInfo.get(0);
             // An empty price or exactly "0" shows as free. "0.00" still shows as "￥0.00".
@@ -129,6 +130,15 @@ public class ServiceOrderAdapter extends BaseAdapter {
             vh.sAddress.setText("地址：" + user.address);
             vh.sSocialNum.setText("社保卡号：" + user.kh);
             vh.sPersonCount.setText("x" + order.personCount + "人次");
+        }else {
+            vh.sPrice.setText("");
+            vh.sName.setText("");
+            vh.sIdCard.setText("");
+            vh.sMp.setText("");
+            vh.sParTime.setText("");
+            vh.sAddress.setText("");
+            vh.sSocialNum.setText("");
+            vh.sPersonCount.setText("");
         }
         // All buttons are hidden first so that a recycled row only shows the buttons flagged for
         // this order.

@@ -40,7 +40,7 @@ public class TemplateTypeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Swaps the list reference only; views already cached per position in mConvertViews stay and
+	 * Swaps the list reference only; views still cached per position in mConvertViews stay and
 	 * are reused.
 	 */
 	public void update(List<TemplateType> data) {
@@ -64,8 +64,8 @@ public class TemplateTypeAdapter extends BaseAdapter {
 		TemplateType type = getItem(pos);
 		ViewHolder vh;
 		if (convertView == null) {
-			// Views cached here are never removed, so each position is inflated once and later
-			// gets the same view back.
+			// A position gets its cached view back until the list recycles that view for another
+			// row; then it gets a new one.
 			if (mConvertViews.indexOfKey(pos) < 0) {
 				convertView = LayoutInflater.from(arg2.getContext()).inflate(
 						R.layout.item_template, arg2, false);
@@ -78,6 +78,8 @@ public class TemplateTypeAdapter extends BaseAdapter {
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();
+			// The view is bound again here, so its old position must not hand it out any more.
+			mConvertViews.remove((int) vh.sTypeName.getTag());
 		}
 		vh.sTypeName.setTag(pos);
 		mTypeNames.put(pos, vh.sTypeName);

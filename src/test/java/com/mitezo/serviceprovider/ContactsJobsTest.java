@@ -319,6 +319,18 @@ public class ContactsJobsTest extends AppTestBase {
         }
     }
 
+    /** B11: a second exit tapped before the first reply comes takes out its own member. */
+    @Test
+    public void twoExitsBeforeTheRepliesRemoveTheirOwnMembers() {
+        ApiServer.reset();
+        ListView all = members(manage(login(), "高血压随访组"), 0);
+        List<String> before = memberNames(all);
+        click(all.getChildAt(0).findViewById(R.id.exit));
+        click(all.getChildAt(1).findViewById(R.id.exit));
+        waitFor(() -> all.getAdapter().getCount() == before.size() - 2);
+        assertEquals(before.subList(2, before.size()), memberNames(all));
+    }
+
     static List<String> memberNames(ListView l) {
         List<String> n = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) n.add(((Contact) l.getAdapter().getItem(i)).name);
@@ -440,6 +452,39 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), nextStarted(search).getComponent().getClassName());
         EventWrapper<?> e = de.greenrobot.event.EventBus.getDefault().getStickyEvent(EventWrapper.class);
         assertEquals("11", e.data);
+    }
+
+    /** B7: a message row takes no name from a lookup made for the row it showed before; a deleted peer's lookup leaves the row standing. */
+    @Test
+    public void searchMessageRowsShowOnlyTheirOwnPeer() throws Exception {
+        ApiServer.reset();
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab2));
+        click(index.findViewById(R.id.search));
+        SearchActivity search = start(nextStarted(index));
+        type(search, R.id.search_text, "血压");
+        ListView result = search.findViewById(R.id.result_list);
+        waitFor(() -> result.getAdapter() != null && shown(search).contains("高血压随访组"));
+        int group = firstOfType(result, 1); // newest first: the group's message, then the one to 张伟
+        View v = result.getAdapter().getView(group + 1, null, result);
+        Thread.sleep(500); // 张伟's reply is back and waits for the main thread
+        ApiServer.fail("api/ContactsGroup/Detail/", 0); // the group's reply does not come
+        result.getAdapter().getView(group, v, result); // scrolled: the row now shows the group's message
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!"张伟".equals(((TextView) v.findViewById(R.id.name)).getText().toString()));
+        ApiServer.reset();
+
+        ListView list = contactList(index, -1);
+        click(row(list, "张伟").findViewById(R.id.btn_delete));
+        click(deleteDialog(index).findViewById(R.id.delete));
+        waitFor(() -> !names(list).contains("张伟"));
+        java.util.concurrent.Callable<Long> asked = () -> ApiServer.requests().stream().filter(r -> r.contains("Contacts/Get/11")).count();
+        long before = asked.call();
+        type(search, R.id.search_text, "复查");
+        waitFor(() -> asked.call() > before);
+        Thread.sleep(500);
+        runDelays(100);
+        assertTrue(shown(search).contains("张伟您好，明天上午记得来社区复查血压"));
     }
 
     static int firstOfType(ListView l, int type) {

@@ -197,6 +197,20 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(theirs, title(own, 0));
     }
 
+    /** D2: a search carries no tick onto the other content now at the ticked row's place. */
+    @Test
+    public void searchCarriesNoTickOntoOtherContent() {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        select(own, 0);
+        ((android.widget.EditText) a.findViewById(R.id.search_text)).setText("防暑");
+        waitFor(() -> rows(own) == 1 && title(own, 0).equals("夏季防暑降温健康提示"));
+        assertTrue(!((android.widget.CheckBox) row(own, 0).findViewById(R.id.check)).isChecked());
+        click(a.findViewById(R.id.send));
+        assertEquals("请选择要发送的内容", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Service items (type 1, ServiceContentAdapter): preview, edit and delete from the own list. */
     @Test
     public void serviceItemsPreviewEditAndDelete() {
@@ -255,6 +269,12 @@ public class ContentJobsTest extends AppTestBase {
         GridView types = add.findViewById(R.id.template_type_grid);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
         tapItem(types, 0);
+        // a type's view that the grid recycled for another row is not handed out for its first row again
+        com.mitezo.entity.TemplateType type = (com.mitezo.entity.TemplateType) types.getAdapter().getItem(0);
+        com.mitezo.adapter.TemplateTypeAdapter typeAdapter = new com.mitezo.adapter.TemplateTypeAdapter(java.util.Arrays.asList(type, type));
+        View first = typeAdapter.getView(0, null, types);
+        typeAdapter.getView(1, first, types);
+        assertTrue(first != typeAdapter.getView(0, null, types));
         GridView names = add.findViewById(R.id.template_grid);
         waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() > 0);
         click(names.getAdapter().getView(0, null, names).findViewById(R.id.type_name));
@@ -345,6 +365,10 @@ public class ContentJobsTest extends AppTestBase {
         ListView contacts = send.findViewById(R.id.send_contact_container).findViewById(R.id.contact_list);
         ListView groups = send.findViewById(R.id.send_group_container).findViewById(R.id.contact_list);
         waitFor(() -> contacts.getAdapter() != null && groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        // a row recycled from 刘芳 (second under L, no header) for 王强 (first under W) shows W's header
+        View recycled = contacts.getAdapter().getView(3, null, contacts);
+        contacts.getAdapter().getView(4, recycled, contacts);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.letter_header).getVisibility());
         click(contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.front));
         click(send.findViewById(R.id.tab_groups));
         click(groups.getAdapter().getView(0, null, groups).findViewById(R.id.front));

@@ -295,6 +295,35 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(fromSearch.getBooleanExtra("isGroup", false));
     }
 
+    /** B12: a contact's reply that comes after its row was bound to another chat stays off that row; a peer no longer among the contacts leaves the row standing. */
+    @Test
+    public void lateContactReplyStaysOffARecycledRow() throws Exception {
+        ApiServer.fail("api/Contacts/Get/", 500); // the rows get no names yet
+        IndexActivity index = login();
+        ListView recent = list(index, CommonContactListFragment.class);
+        Field me = CommonContactListFragment.class.getDeclaredField("mMeContact");
+        me.setAccessible(true);
+        waitFor(() -> me.get(find(index.getSupportFragmentManager(), CommonContactListFragment.class)) != null);
+        push(chatMsg("11", "医生您好"));
+        push(chatMsg("12", "我想预约"));
+        waitFor(() -> indexOf(recent, "医生您好") >= 0 && indexOf(recent, "我想预约") >= 0);
+        int zhang = indexOf(recent, "医生您好"), li = indexOf(recent, "我想预约");
+        ApiServer.reset();
+        View v = recent.getAdapter().getView(zhang, null, recent);
+        Thread.sleep(500); // 张伟's reply is back and waits for the main thread
+        ApiServer.fail("api/Contacts/Get/12", 0); // 李秀英's reply does not come
+        recent.getAdapter().getView(li, v, recent); // scrolled: the row now shows the chat with 李秀英
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("张伟".equals(((TextView) v.findViewById(R.id.name)).getText().toString()));
+        ApiServer.reset();
+
+        push(chatMsg("99", "还记得我吗"));
+        waitFor(() -> ApiServer.requests().stream().anyMatch(r -> r.contains("Contacts/Get/99")));
+        Thread.sleep(500);
+        runDelays(100);
+        assertTrue(indexOf(recent, "还记得我吗") >= 0);
+    }
+
     /** A4, B12: a chat push reaches the recent chats and the open chat; an offline push logs out. */
     @Test
     public void pushReachesChatsAndOfflineLogsOut() throws Exception {

@@ -180,6 +180,12 @@ public class ServiceOrdersTest extends AppTestBase {
                         + "SO20160501001 待审核 [审核]\n"
                         + "SO20160402007 审核未通过 []\n"
                         + "SO20160401006 已完成 []\n", rows(shownList()));
+        // a row recycled for an order without participants shows nothing of the order before
+        ListView all = shownList();
+        com.mitezo.entity.Order first = (com.mitezo.entity.Order) all.getItemAtPosition(all.getHeaderViewsCount());
+        com.mitezo.entity.Order none = new com.google.gson.Gson().fromJson("{\"orderNumber\":\"SO1\",\"userInfo\":[],\"buttonShow\":[]}", com.mitezo.entity.Order.class);
+        com.mitezo.adapter.ServiceOrderAdapter orders = new com.mitezo.adapter.ServiceOrderAdapter(index, java.util.Arrays.asList(first, none));
+        assertFalse(visibleText(orders.getView(1, orders.getView(0, null, all), all)).contains(first.userInfo.get(0).name));
         click(index.findViewById(R.id.tab_sign));
         assertEquals("SO20160505005 待签到 [签到]\nSO20160504004 待签到 [签到]\n", rows(shownList()));
         click(index.findViewById(R.id.tab_examine));
