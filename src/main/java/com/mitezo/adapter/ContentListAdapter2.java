@@ -40,8 +40,9 @@ public class ContentListAdapter2 extends BaseAdapter {
     private int mGroupType; // 用来保存组的类型, 个人组为1
 
     /**
-     * Both maps are keyed by list position, not by item. update() and clear() leave both maps as
-     * they are; each bind sets a row's open mark again from its item.
+     * Both maps are keyed by list position, not by item. update() keeps only the ticks whose content
+     * is back at the same position and clear() drops them; each bind sets a row's open mark again
+     * from its item.
      */
     private SparseArray<IContent> mSelectedContents; // 用来保存已经选中的内容
     private SparseArray<IContent> mShowPublic; // 用来保存开放到外部的内容
@@ -58,10 +59,18 @@ public class ContentListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * 更新数据内容
+     * 更新数据内容. A tick stays only where the same content is back at its position.
      */
     public void update(List<IContent> contents) {
         mContents = contents;
+        for (int i = mSelectedContents.size() - 1; i >= 0; i--) {
+            int position = mSelectedContents.keyAt(i);
+            if (position < getCount() && getItem(position).getId().equals(mSelectedContents.valueAt(i).getId())) {
+                mSelectedContents.setValueAt(i, getItem(position));
+            } else {
+                mSelectedContents.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -83,6 +92,7 @@ public class ContentListAdapter2 extends BaseAdapter {
     public void clear() {
         // This empties the list object given to the constructor or update(), not a copy.
         mContents.clear();
+        mSelectedContents.clear();
         notifyDataSetChanged();
     }
 

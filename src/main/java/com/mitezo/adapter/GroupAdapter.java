@@ -39,11 +39,20 @@ public class GroupAdapter extends BaseSortAdapter {
 
 
     /**
-     * Only the list is replaced. Stored selection keys stay as they are and now refer to whatever
-     * group sits at those indices.
+     * The list is replaced, here and in the base adapter. A tick stays only where the same group is
+     * back at its position.
      */
     public void update(List<BaseSort> groups) {
         this.mGroups = groups;
+        mSorts = groups;
+        for (int i = mSelectGroups.size() - 1; i >= 0; i--) {
+            int position = mSelectGroups.keyAt(i);
+            if (position < getCount() && getItem(position).id.equals(mSelectGroups.valueAt(i).id)) {
+                mSelectGroups.setValueAt(i, getItem(position));
+            } else {
+                mSelectGroups.removeAt(i);
+            }
+        }
         notifyDataSetChanged();
     }
 
