@@ -178,10 +178,14 @@ public class AddContentContentFragment extends BaseFragment implements UploadLis
             call.enqueue(new RetrofitCallback<CommonResult<ContentDetail>>() {
                 @Override
                 public void onResponse(Call<CommonResult<ContentDetail>> call, Response<CommonResult<ContentDetail>> response) {
-                    Log.d("mc", response.body().errMsg);
+                    // A non-2xx reply has no body, and an error result may lack its message and data.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
+                    Log.d("mc", response.body().errMsg + "");
                     Log.d("mc", response.body().errCode + "");
-                    Log.d("mc", response.body().data.content);
                     if (response.body().errCode == 0) {
+                        Log.d("mc", response.body().data.content + "");
                         mEditor.setHtml(response.body().data.content);
                     }
                 }

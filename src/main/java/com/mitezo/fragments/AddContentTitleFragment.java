@@ -85,6 +85,12 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
     private UploadManager mUploadManager;
 
     /**
+     * The last cover picked and not yet uploaded; beginSave queues it, and a failed upload keeps it
+     * for the next save.
+     */
+    private UploadManager.UploadInfo mCoverUpload;
+
+    /**
      * Draft that is filled here and posted to AddEditContentActivity once the cover upload step
      * finishes.
      */
@@ -112,10 +118,11 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Made on every onCreateView call, unlike the state set in onOnlyOnceInit, so the upload
-        // queue belongs to the current manager.
-        mUploadManager = UploadManager.newInstance();
-        mUploadManager.setUploadListener(this);
+        // Made once, on the first onCreateView call; a recreated view keeps the same manager.
+        if (mUploadManager == null) {
+            mUploadManager = UploadManager.newInstance();
+            mUploadManager.setUploadListener(this);
+        }
         return view;
     }
 
@@ -188,12 +195,19 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
 
     @Override
     public void onAllFinished(List<UploadManager.UploadInfo> successUploads, List<UploadManager.UploadInfo> errorUploads, boolean isAllSuccess) {
+        // A failed cover upload posts nothing: the cover stays picked for the next save.
+        if (!isAllSuccess) {
+            mModel.showLoading(false);
+            Toast.makeText(mModel.mContext, "封面上传失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // An uploaded cover is stored by image_name. Otherwise the existing path is cut after its
         // last "/", so "a/b/c.jpg" becomes "c.jpg", and a value with no slash stays whole.
         if (successUploads.size() > 0) {
             String response = successUploads.get(0).result;
             UploadedImgInfo imgInfo = GsonConverter.toUploadedImgInfo(response);
             mContent.image = imgInfo.image_name;
+            mCoverUpload = null;
         } else {
             String img = mContent.image;
             if (!TextUtils.isEmpty(img)) {
@@ -212,7 +226,7 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
 
     /**
      * The cover is bounded to 600x600 and previewed at once from the local file. The upload is
-     * only queued here; beginSave starts it.
+     * only kept here, replacing an earlier pick; beginSave queues and starts it.
      */
     public void getActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -221,8 +235,7 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
             File compressFile = IOUtils.getTmpCompressFile(file.getName());
             BitmapUtil.saveBitmapFile(compressBm, compressFile);
             Glide.with(mModel.mContext).load(compressFile).into(mCover);
-            UploadManager.UploadInfo uploadInfo = mModel.mDataFetcher.getImgUploadInfo(mModel.mLoginResult.accessToken, mUploadManager, compressFile);
-            mUploadManager.addUploadInfo(uploadInfo);
+            mCoverUpload = mModel.mDataFetcher.getImgUploadInfo(mModel.mLoginResult.accessToken, mUploadManager, compressFile);
         }
     }
 
@@ -252,6 +265,9 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
                 mContent.weixinShow = "1";
             } else {
                 mContent.weixinShow = "0";
+            }
+            if (mCoverUpload != null) {
+                mUploadManager.addUploadInfo(mCoverUpload);
             }
             mUploadManager.start();
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitezo.adapter.SendContentAdapter;
@@ -100,6 +101,8 @@ public class ChatContentFragment extends BaseFragment {
         mContents = new ArrayList<>();
 
         mEmptyFragment = (EmptyViewFragment) getChildFragmentManager().findFragmentById(R.id.empty_fragment);
+        // m's error listener shows a network error in it.
+        m.setEmptyViewFragment(mEmptyFragment);
 
         initGroupType();
 
@@ -193,9 +196,10 @@ public class ChatContentFragment extends BaseFragment {
     private void sendClick(View v) {
 
         List<IContent> selectContent = new ArrayList<>();
+        // Before a page has loaded there is no adapter, and nothing is selected.
         if (mContentIndex.contentType != 1) {
-            selectContent = mAdapter.getSelectContents();
-        } else {
+            if (mAdapter != null) selectContent = mAdapter.getSelectContents();
+        } else if (mServiceAdapter != null) {
             Log.d("mc88","getSelectedService");
             selectContent = mServiceAdapter.getSelectedService();
             Log.d("mc88","size:"+selectContent.size());
@@ -310,13 +314,13 @@ public class ChatContentFragment extends BaseFragment {
                             break;
                         case 4://微课堂
                             CommonResult<List<Knowledge>> knowledgeResult = GsonConverter.toCommonResultKnowledgeList(response);
-                            if (knowledgeResult == null) break;
+                            if (knowledgeResult == null || knowledgeResult.data == null) break;
                             List<Knowledge> knowledgesResult = knowledgeResult.data;
                             contents = toContentList(knowledgesResult);
                             break;
                         case 5://系统消息
                             CommonResult<List<Notice>> noticeResult = GsonConverter.toNoticeListResult(response);
-                            if (noticeResult == null) break;
+                            if (noticeResult == null || noticeResult.data == null) break;
                             List<Notice> notices = noticeResult.data;
                             contents = toContentList(notices);
                             break;
@@ -369,7 +373,17 @@ public class ChatContentFragment extends BaseFragment {
 
 
                 }
-            }, m.mEmptyErrorListener);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed page is taken back and the refresh ends.
+                    if (mCurrentPage > 1) {
+                        mCurrentPage--;
+                    }
+                    mContentList.onRefreshComplete();
+                    m.mEmptyErrorListener.onErrorResponse(error);
+                }
+            });
         }
     }
 

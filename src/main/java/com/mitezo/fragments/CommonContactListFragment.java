@@ -44,6 +44,10 @@ public class CommonContactListFragment extends BaseFragment {
     private CommonContactListAdapter mContactAdapter;
     private EmptyViewFragment mEmptyFragment;
     private CurrentUser mMeContact;
+    /**
+     * Pushes that arrive before getCurrentUser's reply; they are stored once the user is known.
+     */
+    private final List<EventWrapper> mPushesBeforeUser = new ArrayList<>();
 
     @Override
     protected void onOnlyOnceInit() {
@@ -93,6 +97,10 @@ public class CommonContactListFragment extends BaseFragment {
                 if (response.isSuccessful()) {//success
                     mMeContact = response.body().data;
                     getAllMsg();
+                    for (EventWrapper push : mPushesBeforeUser) {
+                        onDeleteContactClickEvent(push);
+                    }
+                    mPushesBeforeUser.clear();
                 }
             }
         });
@@ -121,6 +129,10 @@ public class CommonContactListFragment extends BaseFragment {
         }
         if (EventWrapper.isMatch(event, "push_message", false)) {
             EventBus.getDefault().removeAllStickyEvents();
+            if (mMeContact == null) {
+                mPushesBeforeUser.add(event);
+                return;
+            }
             PushMessage data = (PushMessage) event.data;
             data.bodies.initDate();
             try {

@@ -162,10 +162,11 @@ public class ContentBaseFragment extends BaseFragment {
 	}
 
 	/**
-	 * Starts over at page 1 with an empty accumulated list.
+	 * Starts over at page 1 with an empty accumulated list, paging open again.
 	 */
 	protected void refreshData() {
 		mCurrentPage = 1;
+		mNoMore = false;
 		mContents.clear();
 		getData();
 	}

@@ -14,6 +14,7 @@ import com.like.sortlist.BaseSort;
 import com.like.sortlist.SideBar;
 import com.like.sortlist.SortHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -49,11 +50,10 @@ public class ContentContactFragment extends BaseFragment {
     }
 
     /**
-     * mAdapter is created only by the first non-empty response, so calling this earlier throws
-     * NullPointerException.
+     * mAdapter is created only by the first non-empty response; before it nothing is selected.
      */
     public List<Contact> getSelectedContacts() {
-        return mAdapter.getSelectedContacts();
+        return mAdapter == null ? new ArrayList<Contact>() : mAdapter.getSelectedContacts();
     }
 
     private void getAllContact() {

@@ -171,10 +171,13 @@ public class ContentFragment extends ContentBaseFragment {
 
     @Subscribe
     public void onGetEvent(EventWrapper event) {
-        // This branch has no visibility check, so every registered ContentFragment sends the
-        // request, and the response is ignored.
+        // All ContentFragment instances match this event, so only the visible one sends the
+        // request, for its own content type; the response is ignored.
         if (EventWrapper.isMatch(event, getClass(), REQUEST_WX_SHOW)
                 || EventWrapper.isMatch(event, getClass(), REQUEST_WX_NOT_SHOW)) {
+            if (!getUserVisibleHint()) {
+                return;
+            }
             IContent iContent = (IContent) event.data;
             MsgNew msg = ContentBase.toMsgNew(iContent);
             int isShow = event.requestCode == REQUEST_WX_NOT_SHOW ? 0 : 1;

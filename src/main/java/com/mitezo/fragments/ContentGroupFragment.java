@@ -13,6 +13,7 @@ import com.like.sortlist.BaseSort;
 import com.like.sortlist.SideBar;
 import com.like.sortlist.SortHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -47,11 +48,10 @@ public class ContentGroupFragment extends BaseFragment {
     }
 
     /**
-     * mAdapter exists only after the first non-null response; earlier calls throw
-     * NullPointerException.
+     * mAdapter exists only after the first non-null response; before it nothing is selected.
      */
     public List<GroupContact> getSelectGroups() {
-        return mAdapter.getSelectedGroup();
+        return mAdapter == null ? new ArrayList<GroupContact>() : mAdapter.getSelectedGroup();
     }
 
     private void getGroupContact() {

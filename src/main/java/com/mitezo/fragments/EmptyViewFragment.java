@@ -45,7 +45,8 @@ public class EmptyViewFragment extends BaseFragment
     private int mCurrentType = -1;
 
     /**
-     * Before views are injected mImg is null, and hide does nothing.
+     * Before views are injected mImg is null, and hide does nothing. The next showType then sets
+     * the image and the retry button again, whatever its type.
      */
     public void hide()
     {
@@ -53,6 +54,7 @@ public class EmptyViewFragment extends BaseFragment
         {
             mImg.setVisibility(View.GONE);
             mRetry.setVisibility(View.GONE);
+            mCurrentType = -1;
         }
     }
 

@@ -91,6 +91,10 @@ public class MainContentFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 CommonResult<List<ContentIndex>> result = GsonConverter.toContentIndexListResult(response);
+                // An error result without data leaves the grid as cleared above.
+                if (result.data == null) {
+                    return;
+                }
                 mContents = result.data;
                 // This copy must be taken before the add below; otherwise the customization screen
                 // would get the extra cell as well.

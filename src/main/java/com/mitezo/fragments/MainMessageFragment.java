@@ -86,8 +86,8 @@ public class MainMessageFragment extends BaseFragment {
                     m.showLoading(false);
                     CommonResult<String> result = response.body();
                     // errCode 0 means the delete succeeded. Reloading the list makes the removed
-                    // messages disappear.
-                    if (result.errCode == 0) {
+                    // messages disappear. A non-2xx reply has no body and counts as a failure.
+                    if (response.isSuccessful() && result.errCode == 0) {
                         getservciesData();
                     } else {
                         Toast.makeText(m.mContext, "网络错误", Toast.LENGTH_SHORT).show();
@@ -138,7 +138,8 @@ public class MainMessageFragment extends BaseFragment {
             public void onResponse(Call<CommonResult<List<MessageListResult>>> call, Response<CommonResult<List<MessageListResult>>> response) {
                 m.showLoading(false);
                 CommonResult<List<MessageListResult>> result = response.body();
-                if (result.errCode == 0) {
+                // A non-2xx reply has no body and counts as a failure.
+                if (response.isSuccessful() && result.errCode == 0) {
 
                     // Each successful response replaces the adapter, so the list is rebuilt rather
                     // than merged.

@@ -111,9 +111,9 @@ public class MainServiceFragment extends BaseFragment {
         mSPCall.enqueue(new RetrofitCallback<CommonResult<SPUser>>() {
             @Override
             public void onResponse(Call<CommonResult<SPUser>> call, Response<CommonResult<SPUser>> response) {
-                // isSuccessful() only checks for an HTTP 2xx status. A 2xx response with null data
-                // leaves the role and balance unchanged.
-                if(response.isSuccessful()){
+                // isSuccessful() only checks for an HTTP 2xx status. A 2xx response with no body or
+                // null data leaves the role and balance unchanged.
+                if(response.isSuccessful() && response.body() != null){
                     CommonResult<SPUser> result = response.body();
                     SPUser user = result.data;
                     if(user != null){
@@ -134,7 +134,8 @@ public class MainServiceFragment extends BaseFragment {
         mCurrentUserCall.enqueue(new RetrofitCallback<CommonResult<CurrentUser>>() {
             @Override
             public void onResponse(Call<CommonResult<CurrentUser>> call, Response<CommonResult<CurrentUser>> response) {
-                if(response.isSuccessful()){
+                // As above, a 2xx response with no body or null data leaves the name and avatar.
+                if(response.isSuccessful() && response.body() != null && response.body().data != null){
                         CommonResult<CurrentUser> result = response.body();
                         CurrentUser user = result.data;
                         mUsername.setText(user.name);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -345,8 +346,9 @@ public class NewContentFragment extends BaseFragment {
 
     /**
      * The body is read as a plain Object, so Gson turns every JSON number into a Double (12
-     * becomes 12.0). Re-serialising with this adapter writes integers again before GsonConverter
-     * parses the text. Math.round applies to every number, decimals included: 2.5 becomes 3.
+     * becomes 12.0). Re-serialising with this adapter writes whole numbers as integers again (as a
+     * long, so a time in milliseconds stays whole) before GsonConverter parses the text; other
+     * numbers keep their fraction: 2.5 stays 2.5.
      */
     private void searchContent(String keyword) {
         Call<Object> call = mContentService.search(mApp.getAuthorization(), mContentIndex.contentInfo.contentEngName, mGroupType,
@@ -360,7 +362,7 @@ public class NewContentFragment extends BaseFragment {
                 gsonBuilder.registerTypeAdapter(Double.class, new JsonSerializer<Double>() {
                     @Override
                     public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
-                        Integer value = (int) Math.round(src.doubleValue());
+                        Number value = src % 1 == 0 ? (Number) src.longValue() : src;
                         return new JsonPrimitive(value);
                     }
                 });
@@ -374,8 +376,13 @@ public class NewContentFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                // Failures are only logged.
+                // A failed page is taken back, the refresh ends and the user is told.
                 t.printStackTrace();
+                if (mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
+                mContentList.onRefreshComplete();
+                Toast.makeText(mApp.mContext, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -391,7 +398,7 @@ public class NewContentFragment extends BaseFragment {
      */
     private void getContent() {
         if (mContentIndex != null) {
-            // The refreshing indicator is cleared again in handleContentDate().
+            // The refreshing indicator is cleared again in handleContentDate() or on an error.
             mContentList.setRefreshing();
             mApp.mDataFetcher.getContent(mApp.mLoginResult.accessToken, mContentIndex.contentInfo.contentEngName, mSpId,
                     mUserId, mGroupType, mCurrentPage, mPageSize, teamID, mAuthId, new Response.Listener<String>() {
@@ -403,7 +410,17 @@ public class NewContentFragment extends BaseFragment {
                                 handleContentDate(response);
                             }
                         }
-                    }, mApp.mEmptyErrorListener);
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            // As a failed search: the page is taken back and the refresh ends.
+                            if (mCurrentPage > 1) {
+                                mCurrentPage--;
+                            }
+                            mContentList.onRefreshComplete();
+                            mApp.mEmptyErrorListener.onErrorResponse(error);
+                        }
+                    });
         }
     }
 
@@ -525,7 +542,10 @@ public class NewContentFragment extends BaseFragment {
             mKeyword = (String) event.data;
             if (TextUtils.isEmpty(mKeyword)) {
                 mCurrentMode = MODE_NORMAL;
-                refreshData();
+                // As below, null only during register() in onOnlyOnceInit(), which then loads.
+                if (mContents != null) {
+                    refreshData();
+                }
             } else {
                 mCurrentMode = MODE_SEARCH;
                 // Null only while the sticky event is delivered during register() in

@@ -48,6 +48,10 @@ public class SendContactGroupFragment extends BaseFragment{
 			@Override
 			public void onResponse(String response) {
 				List<GroupContact> contacts = GsonConverter.toGroupContactList(response);
+				// When the converter returns null, the list keeps whatever it showed before.
+				if(contacts==null){
+					return;
+				}
 				// Letters are set on every group before conversion and sortData, so sorting sees
 				// them.
 				for(GroupContact contact : contacts){

@@ -135,6 +135,11 @@ public class ServiceOrderFragment extends BaseFragment{
 					if(mOrderAdapter!=null){
 						mOrderAdapter.clear();
 					}
+					// The failed page is taken back, and the refresh ends.
+					if(mCurrentPage>1){
+						mCurrentPage--;
+					}
+					mOrderList.onRefreshComplete();
 				}else{
 					CommonResult<List<Order>> result = response.body();
 					List<Order> orders = result.data;
@@ -179,9 +184,13 @@ public class ServiceOrderFragment extends BaseFragment{
 			}
 			@Override
 			public void onFailure(Call<CommonResult<List<Order>>> call, Throwable t) {
-				// Only an IOException shows empty type 5. Any other failure just ends the refresh.
+				// Only an IOException shows empty type 5. Any failure takes the failed page back and
+				// ends the refresh.
 				if(t instanceof IOException){
 					mEmptyFragment.showType(5);
+				}
+				if(mCurrentPage>1){
+					mCurrentPage--;
 				}
 				mOrderList.onRefreshComplete();
 			}

@@ -127,8 +127,8 @@ public class ServiceServiceFragment extends BaseFragment {
     }
 
     private void getContent() {
-        // Every load shows the refresh indicator, including the first. A response closes it
-        // through onRefreshComplete.
+        // Every load shows the refresh indicator, including the first. A response or a failure
+        // closes it through onRefreshComplete.
         content_list.setRefreshing();
         // Only mCurrentPage changes between requests. The other arguments stay the same for every
         // page.
@@ -166,6 +166,11 @@ public class ServiceServiceFragment extends BaseFragment {
             @Override
             public void onFailure(Call<CommonResult<List<Service>>> call, Throwable t) {
                 t.printStackTrace();
+                // The failed page is taken back.
+                if (mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
+                content_list.onRefreshComplete();
                 Toast.makeText(getContext(),"网络异常，请重试",Toast.LENGTH_SHORT).show();
             }
         });

@@ -301,6 +301,87 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("秋季养生讲座（更新）", title(own, 0));
     }
 
+    /** Waits until the app's Retrofit calls are all answered and their callbacks have run. */
+    static void retrofitDone() throws Exception {
+        java.lang.reflect.Field f = com.mitezo.network.RetrofitUtil.class.getDeclaredField("sRetrofit");
+        f.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(null)).callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** D3: a failed cover upload saves nothing and keeps the last cover picked, which the next save uploads alone. */
+    @Test
+    public void failedCoverUploadKeepsTheLastCoverPicked() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(2);
+        shownList(a);
+        click(a.findViewById(R.id.add));
+        AddEditContentActivity add = start(nextStarted(a));
+        ((android.widget.EditText) add.findViewById(R.id.content_title)).setText("冬季养生");
+        pickImage(add, R.id.cover, 100);
+        pickImage(add, R.id.cover, 100);
+        click(add.findViewById(R.id.tab2));
+        ((jp.wasabeef.richeditor.RichEditor) add.findViewById(R.id.editor)).setHtml("<p>多喝热水</p>");
+        ApiServer.fail("upload/contentimage", 500);
+        click(add.findViewById(R.id.save));
+        waitFor(() -> "封面上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing() && lastRequest("冬季养生") == null);
+        ApiServer.reset();
+        click(add.findViewById(R.id.save));
+        waitFor(add::isFinishing);
+        String sent = lastRequest("冬季养生");
+        assertTrue(sent, sent.contains("/Add ") && sent.matches(".*\"image\":\"img\\w+\\.png\".*"));
+        // the uploads that this save sent come right before it
+        java.util.List<String> log = ApiServer.requests();
+        int i = log.lastIndexOf(sent), uploads = 0;
+        while (log.get(--i).contains("Upload/contentImage")) uploads++;
+        assertEquals(1, uploads);
+    }
+
+    /** D3: an item gone from the server opens for editing with an empty body instead of crashing. */
+    @Test
+    public void editingAnItemGoneFromTheServer() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(2);
+        PullToRefreshListView own = shownList(a);
+        com.mitezo.entity.IContent item = (com.mitezo.entity.IContent) own.getRefreshableView()
+                .getItemAtPosition(own.getRefreshableView().getHeaderViewsCount());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ApiServer.start() + "api/"
+                + item.getContentEngName() + "/Delete/" + item.getId()).openConnection();
+        c.setRequestMethod("DELETE");
+        c.setRequestProperty("Authorization", a.m.getAuthorization());
+        assertTrue(c.getResponseCode() == 200 && title(own, 0).equals(item.getTitle()));
+        click(row(own, 0).findViewById(R.id.manage));
+        AddEditContentActivity edit = start(nextStarted(a));
+        click(edit.findViewById(R.id.tab2));
+        retrofitDone();
+        assertTrue(lastRequest("/Detail/" + item.getId()) != null);
+    }
+
+    /** D2: a failed search or page ends the refresh, and the next pull asks for the same page. */
+    @Test
+    public void failedSearchAndPagesEndTheRefresh() throws Exception {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        PullToRefreshListView own = shownList(a);
+        android.widget.EditText search = a.findViewById(R.id.search_text);
+        search.setText("急救");
+        waitFor(() -> rows(own) == 1);
+        runDelays(500); // the search page's refresh ends
+        ApiServer.fail("news/search", 0);
+        pull(own, false);
+        assertEquals("网络异常，请重试", ShadowToast.getTextOfLatestToast());
+        ApiServer.reset();
+        search.setText("");
+        waitFor(() -> rows(own) == 15);
+        settle(own);
+        ApiServer.fail("news/get", 0);
+        pull(own, true);
+        ApiServer.reset();
+        pull(own, true);
+        assertEquals(16, rows(own));
+    }
+
     /** Taps the view that shows the label. */
     static void tapLabel(View root, String label) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -366,6 +447,26 @@ public class ContentJobsTest extends AppTestBase {
             waitFor(() -> visibleText(chat.findViewById(R.id.chat_list)).contains(title));
             close(chat);
         }
+    }
+
+    /** D9: when the contacts fail to load, the content still goes to a chosen group. */
+    @Test
+    public void contentGoesToAGroupWhenContactsFailToLoad() {
+        ApiServer.reset();
+        ContentListActivity a = openFromHome(5);
+        select(shownList(a), 0);
+        ApiServer.fail("contacts/getall", 0);
+        click(a.findViewById(R.id.send));
+        SendContentActivity send = start(nextStarted(a));
+        ListView groups = send.findViewById(R.id.send_group_container).findViewById(R.id.contact_list);
+        View failed = send.findViewById(R.id.send_contact_container).findViewById(R.id.img);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE && groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        ApiServer.reset();
+        click(send.findViewById(R.id.tab_groups));
+        click(groups.getAdapter().getView(0, null, groups).findViewById(R.id.front));
+        click(send.findViewById(R.id.send));
+        waitFor(send::isFinishing);
+        assertEquals(1, ApiServer.sentMessages().size());
     }
 
     @Test

@@ -154,6 +154,23 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals(1, nextStarted(contacts).getIntExtra("type", 0));
     }
 
+    /** C1: an error status for a delete or for the latest messages shows "网络错误". */
+    @Test
+    public void messageHomeShowsErrorStatuses() {
+        ApiServer.reset();
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab_msg));
+        ListView home = index.findViewById(R.id.listview);
+        ApiServer.fail("deletebymsgtype", 500);
+        click(row(home, "内容被引用").findViewById(R.id.remove));
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ApiServer.fail("spmessage/latest", 500);
+        click(row(home, "内容被引用").findViewById(R.id.remove));
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.reset();
+    }
+
     /** C3, C4: a contact's chat sends text, SMS, image and content, keeps its history, dials. */
     @Test
     public void chatWithContact() throws Exception {
@@ -236,6 +253,24 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(visibleText(history).contains("陈杰您好"));
     }
 
+    /** C4: with no network the content list shows the network error, and send asks for a choice. */
+    @Test
+    public void chatContentWithoutNetworkAsksForAChoice() {
+        IndexActivity index = login();
+        click(index.findViewById(R.id.tab2));
+        tap(list(index, ContactListFragment.class), "陈杰");
+        ChatActivity chat = start(nextStarted(index));
+        ApiServer.fail("knowledge/get", 0);
+        click(chat.findViewById(R.id.input_more));
+        click(chat.findViewById(R.id.knowledge));
+        ChatContentActivity content = start(nextStarted(chat));
+        View tab = ((ThreeTabFragment) content.getSupportFragmentManager().findFragmentById(R.id.container)).getCurrentFragment().getView();
+        waitFor(() -> tab.findViewById(R.id.img).getVisibility() == View.VISIBLE);
+        ApiServer.reset();
+        click(content.findViewById(R.id.complete_btn_bar));
+        assertEquals("请选择要发送的项", ShadowToast.getTextOfLatestToast());
+    }
+
     /** C3: in a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open. */
     @Test
     public void morePanelClosesWithNothingFocused() {
@@ -293,6 +328,20 @@ public class MessagesChatTest extends AppTestBase {
         tap(search.findViewById(R.id.result_list), "签约居民");
         Intent fromSearch = nextStarted(search);
         assertTrue(fromSearch.getBooleanExtra("isGroup", false));
+    }
+
+    /** A4, B12: a chat push that comes before the current user is known is stored once the user is. */
+    @Test
+    public void pushBeforeTheUserIsKnownIsKept() throws Exception {
+        ApiServer.fail("users/get", 0);
+        IndexActivity index = login();
+        ListView recent = list(index, CommonContactListFragment.class);
+        push(chatMsg("11", "医生您好"));
+        ApiServer.reset();
+        java.lang.reflect.Method getUser = CommonContactListFragment.class.getDeclaredMethod("getCurrentUser");
+        getUser.setAccessible(true);
+        getUser.invoke(find(index.getSupportFragmentManager(), CommonContactListFragment.class));
+        assertTrue(visibleText(row(recent, "张伟")).contains("医生您好"));
     }
 
     /** A4, B12: a chat push reaches the recent chats and the open chat; an offline push logs out. */

@@ -295,6 +295,48 @@ public class ServiceOrdersTest extends AppTestBase {
         assertEquals("家庭医生签约服务", text(lv.getChildAt(1), R.id.content));
     }
 
+    /** E2, E5: a failed page ends the refresh and is asked again; a network error shows its retry button each time. */
+    @Test
+    public void failedPagesEndTheRefreshAndOfferRetry() throws Exception {
+        shownList();
+        runDelays(1500); // the first page's refresh ends
+        PullToRefreshListView orders = shownOrders().getView().findViewById(R.id.order_list);
+        View retry = shownOrders().getChildFragmentManager().findFragmentById(R.id.empty_fragment).getView().findViewById(R.id.btn_retry);
+        ApiServer.fail("orders/get", 500);
+        ContentJobsTest.pull(orders, true);
+        ApiServer.reset();
+        ContentJobsTest.pull(orders, true);
+        assertTrue(ContentJobsTest.lastRequest("/Orders/Get").contains("pageindex=2"));
+        for (int i = 0; i < 2; i++) {
+            ApiServer.fail("orders/get", 0);
+            ContentJobsTest.pull(orders, false);
+            assertEquals(View.VISIBLE, retry.getVisibility());
+            ApiServer.reset();
+            ContentJobsTest.pull(orders, false);
+        }
+
+        click(index.findViewById(R.id.tab_service));
+        PullToRefreshListView services = fragment(ServiceServiceFragment.class).getView().findViewById(R.id.content_list);
+        waitFor(() -> services.getRefreshableView().getChildCount() == 4);
+        ApiServer.fail("service/search", 0);
+        ContentJobsTest.pull(services, true);
+        ApiServer.reset();
+        ContentJobsTest.pull(services, true);
+        assertTrue(ContentJobsTest.lastRequest("/Service/Search").contains("pageindex=2"));
+    }
+
+    /** E1: account replies without a body leave the header as it is instead of crashing. */
+    @Test
+    public void accountRepliesWithoutBodyLeaveTheHeader() throws Exception {
+        waitFor(() -> index.m.getCurrentUser() != null);
+        ApiServer.fail("users/get", 204);
+        IndexActivity again = start(IndexActivity.class);
+        click(again.findViewById(R.id.tab_more));
+        ContentJobsTest.retrofitDone();
+        assertFalse(text(find(again.getSupportFragmentManager(), MainServiceFragment.class).getView(), R.id.user_name).equals("张明"));
+        ApiServer.reset();
+    }
+
     @Test
     public void healthRecordTabsSwitchPages() {
         click(index.findViewById(R.id.tab_contact));
