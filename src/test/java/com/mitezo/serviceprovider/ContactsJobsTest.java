@@ -357,11 +357,12 @@ public class ContactsJobsTest extends AppTestBase {
 
     /** B11: a second exit tapped before the first reply comes takes out its own member. */
     @Test
-    public void twoExitsBeforeTheRepliesRemoveTheirOwnMembers() {
+    public void twoExitsBeforeTheRepliesRemoveTheirOwnMembers() throws Exception {
         ApiServer.reset();
         ListView all = members(manage(login(), "高血压随访组"), 0);
         List<String> before = memberNames(all);
-        click(all.getChildAt(0).findViewById(R.id.exit));
+        Thread.sleep(310); // as click(), but with no reply handled before the second tap
+        all.getChildAt(0).findViewById(R.id.exit).performClick();
         click(all.getChildAt(1).findViewById(R.id.exit));
         waitFor(() -> all.getAdapter().getCount() == before.size() - 2);
         assertEquals(before.subList(2, before.size()), memberNames(all));
