@@ -129,14 +129,15 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         // 组操作
         mContactService = (ContactService) RetrofitUtil.getService(ContactService.class);
 
-        // 获取动态组类别列表
-        getGroupCateList();
-        // With an id, the form is filled once the detail arrives. Otherwise it is filled from
+        // With an id, the form is filled and the categories fetched once the detail arrives, so
+        // that the group's own category is the one selected. Otherwise the form is filled from
         // mGroup, which a sticky event may already have set.
         if (!TextUtils.isEmpty(mGroupId)) {
             // 获取组的详情
             getGroupDetail(mGroupId);
         } else {
+            // 获取动态组类别列表
+            getGroupCateList();
             setupView();
         }
 
@@ -152,14 +153,23 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
             @Override
             public void onResponse(Call<CommonResult<GroupContact>> call,
                     Response<CommonResult<GroupContact>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body().data != null) {
                     mGroup = response.body().data;
                     setupView();
+                    getGroupCateList();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
+            /**
+             * Without its detail (no answer, an error, a group deleted since) the group cannot be
+             * edited, and a save would create a copy of it: the screen closes.
+             */
             @Override
             public void onFailure(Call<CommonResult<GroupContact>> call, Throwable t) {
+                Toast.makeText(m.mContext, "获取组信息失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -202,7 +212,9 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
                             }
                         }
                     }
-                    initCatePro(cates.get(0));
+                    if (!cates.isEmpty()) {
+                        initCatePro(cates.get(0));
+                    }
                 }
             }
 
@@ -347,6 +359,11 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
             mGroup.sortLetters = null;
             mGroup.groupName = mGroupName.getText().toString();
             if (mDynamicMode.isChecked()) {
+                // A dynamic group needs a property: none is there before the list has loaded.
+                if (mGroupProAdapter == null || mGroupProAdapter.getCount() == 0) {
+                    Toast.makeText(m.mContext, "请选择组属性", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mGroup.groupType = "2";
                 GroupCategory cate = (GroupCategory) mGroupCateAdapter.getSelectedCate();
                 GroupProperties groupPro = mGroupProAdapter.getSelectedPro();
@@ -449,7 +466,9 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
                 mImgFile = tmpFile;
                 // 上传的信息
                 UploadManager.UploadInfo uploadInfo = m.mDataFetcher.getHeadImgUploadInfo(m.mLoginResult.accessToken,mUploadManager,mImgFile);
-                // The image is only queued here. Uploading starts when the user saves.
+                // The image is only queued here, in place of one picked before. Uploading starts
+                // when the user saves.
+                mUploadManager.cancelAll();
                 mUploadManager.addUploadInfo(uploadInfo);
                 Glide.with(this)
                         .load(tmpFile)

@@ -179,8 +179,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The extra-input pager is collapsed every time the screen returns to the foreground.
+		// The extra-input pager is collapsed every time the screen returns to the foreground, and
+		// the text field, disabled while it is open, is enabled again.
 		setState(STATE_MORE_COLSE);
+		mTextMsg.setEnabled(true);
 	}
 	
 	@Override
@@ -392,7 +394,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 			mChatAdapter.update(mMsgs);
 			
 			if(srcPos == -1){
-				mChatList.setSelection(130);
+				mChatList.setSelection(mChatAdapter.getCount() - 1);
 			}else{
 				final int position = srcPos;
 				// Posted with a delay so the selection applies after the adapter has taken the new
@@ -469,8 +471,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				mMsgFrom = 1;
 		}
 		// ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
-		// It needs mOtherContact to be loaded already.
-		if(EventWrapper.isMatch(event, TAG_CALL)){
+		// It needs mOtherContact: until that has loaded, the confirm does nothing.
+		if(EventWrapper.isMatch(event, TAG_CALL) && mOtherContact != null){
 			Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mOtherContact.mobile));
 			call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity( call );
@@ -643,6 +645,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 *
 	 */
 	private void sendText(){
+		// A message is addressed to the loaded contact or group: none is sent before one has loaded.
+		if(mOtherContact == null && mGroup == null) return;
 		final String msg =mTextMsg.getText().toString(); 
 		MessageWrapper msgWrapper = 
 				new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup, msg);
@@ -679,7 +683,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				updateChatTime(msg);
 				mChatAdapter.addMsg(chatMsg);
 				mTextMsg.setText("");
-				mChatList.setSelection(130);
+				mChatList.setSelection(mChatAdapter.getCount() - 1);
 			}
 		}, m.mErrorListener);
 	}
@@ -690,6 +694,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 *
 	 */
 	private void sendImg(final String url, final String fileName){
+		if(mOtherContact == null && mGroup == null) return;
 		MessageWrapper msgWrapper = 
 				new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup, url, fileName);
 		
@@ -718,7 +723,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 					updateChatTime("[图片]");
 					mChatAdapter.addMsg(chatMsg);
 					mTextMsg.setText("");
-					mChatList.setSelection(130);
+					mChatList.setSelection(mChatAdapter.getCount() - 1);
 				}
 			}
 		}, m.mErrorListener);
@@ -730,6 +735,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 *
 	 */
 	private void sendNews(List<IContent> mList){
+		// This also keeps a content event that reaches a new screen during register, before
+		// anything has loaded, from being sent.
+		if(mOtherContact == null && mGroup == null) return;
 		final List<IContent> contents =mList;
 		MessageWrapper msgWrapper = new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup,contents.get(0).getContentType()+"",contents);
 		Call<CommonResult<String>> call =mMsgService.sendMessage(m.getAuthorization(),
@@ -761,7 +769,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 					updateChatTime("[NEWS]");
 					mChatAdapter.addMsg(chatMsg);
 					mTextMsg.setText("");
-					mChatList.setSelection(130);
+					mChatList.setSelection(mChatAdapter.getCount() - 1);
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import com.mitezo.entity.ContentIndex;
 import com.mitezo.fragments.ChatContentFragment;
 import com.mitezo.fragments.ThreeTabFragment;
 import com.like.entity.EventWrapper;
+import com.like.likeutils.network.GsonUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -40,11 +41,24 @@ public class ChatContentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before reading mContentIndex. The sticky REQUEST_CONTENT event is delivered
-        // during register, and without it the next line throws a NullPointerException.
+        // during register; on recreation, when that event has gone, the index comes from the saved
+        // state. Without either, the next line throws a NullPointerException.
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) {
+            mContentIndex = GsonUtil.gson.fromJson(savedInstanceState.getString("content_index"), ContentIndex.class);
+        }
 
         setSearchTitle(mContentIndex.contentInfo.contentName);
         initTab();
+    }
+
+    /**
+     * Keeps only the content index. Skips super, so no fragment state is saved: on recreation,
+     * initTab adds fresh tabs, with their pager adapter, rather than beside restored copies.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("content_index", GsonUtil.gson.toJson(mContentIndex));
     }
 
     @Override

@@ -69,8 +69,11 @@ public class EditPwdActivity extends BaseActivity implements Validator.Validatio
                 public void onResponse(Call<CommonResult<String>> call, Response<CommonResult<String>> response) {
                     super.onResponse(call, response);
                     CommonResult<String> result = response.body();
-                    // Any non-zero errCode shows the server's message and the screen stays open.
-                    if (result.errCode == 0) {
+                    // An error status has no body; it and any non-zero errCode show a message and
+                    // the screen stays open.
+                    if (result == null)
+                        Toast.makeText(m.mContext, "服务器错误", Toast.LENGTH_SHORT).show();
+                    else if (result.errCode == 0) {
                         Toast.makeText(m.mContext, "修改成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else

@@ -137,6 +137,12 @@ public class MsgDetailActivity extends BaseActivity {
          public void onFailure(Call<CommonResult<List<MessageDetail>>> call, Throwable t) {
              super.onFailure(call, t);
              m.showLoading(false);
+             // As for an error reply: the pull header is released and a failed load-more rolls
+             // page back.
+             mMsgList.onRefreshComplete();
+             if (!isRefresh) {
+                 page--;
+             }
              Log.d("mc", "aa"+t.getMessage());
              if(t instanceof IOException){
                  Toast.makeText(m.mContext, "无网络连接", Toast.LENGTH_SHORT).show();

@@ -175,16 +175,18 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
 
     @Event(R.id.introduce)
     private void introduceClick(View v) {
+        // Reads the loaded detail: until getUserDetail has set it, the tap is ignored.
+        if (mUserDetail == null) return;
         Intent intent = new Intent(app.mContext, MultiLineTextActivity.class);
         intent.putExtra("title", "个人简介");
         intent.putExtra("request", TAG_INTRODUCE);
-        // Reads the loaded detail, so mUserDetail must already be set by getUserDetail.
         intent.putExtra("content", mUserDetail.user.introduce);
         startActivity(intent);
     }
 
     @Event(R.id.skill)
     private void skillClick(View v) {
+        if (mUserDetail == null) return;
         Intent intent = new Intent(app.mContext, MultiLineTextActivity.class);
         intent.putExtra("title", "个人擅长");
         intent.putExtra("request", TAG_SKILLS);
@@ -205,7 +207,8 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
         BitmapUtil.saveBitmapFile(compressBm, mHeadImgFile);
 
         final UploadManager.UploadInfo uploadInfo = getUploadInfo(mHeadImgFile);
-        // Only queued here; saveClick starts the upload.
+        // Only queued here, in place of a photo picked before; saveClick starts the upload.
+        mUploadManager.cancelAll();
         mUploadManager.addUploadInfo(uploadInfo);
 
         Glide.with(app.mContext.getApplicationContext())
@@ -287,6 +290,12 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
                     @Override
                     public void onResponse(Call<CommonResult<UserDetail>> call, Response<CommonResult<UserDetail>> response) {
                         CommonResult<UserDetail> result = response.body();
+                        // An error status or an empty reply leaves nothing to edit: the screen closes.
+                        if (result == null || result.data == null) {
+                            Toast.makeText(app.mContext, "获取个人信息失败", Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
+                        }
                         mUserDetail = result.data;
                         setupView(mUserDetail);
                     }
@@ -347,7 +356,8 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
             mUserDetail.user.headImage = imgName;
         }
 
-        // The form values overwrite the loaded user before it is sent.
+        // The form values overwrite the loaded user before it is sent; introduce and skill only
+        // when their editors have given a text.
         String nickname = mNickName.getText().toString();
         String professional = mProfessional.getText().toString();
         String docTitle = mDocTitle.getText().toString();
@@ -355,11 +365,11 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
         String time = mTime.getText().toString();
 
         mUserDetail.user.address = address;
-        mUserDetail.user.introduce = mIntroduce;
+        if (mIntroduce != null) mUserDetail.user.introduce = mIntroduce;
         mUserDetail.user.professional = professional;
         mUserDetail.user.title = docTitle;
         mUserDetail.user.serviceTime = time;
-        mUserDetail.user.skill = mSkills;
+        if (mSkills != null) mUserDetail.user.skill = mSkills;
         mUserDetail.user.nickName = nickname;
 
         updateUserDetail(mUserDetail.user);

@@ -133,9 +133,9 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<SearchResult>> call, Response<CommonResult<SearchResult>> response) {
                 CommonResult<SearchResult> result = response.body();
-                SearchResult searchResult = result.data;
-                // Null data keeps the previous results on screen. The adapter is created once and
-                // then updated.
+                SearchResult searchResult = result == null ? null : result.data;
+                // Null data, or an error status with no body, keeps the previous results on screen.
+                // The adapter is created once and then updated.
                 if (searchResult != null) {
                     if (mSearchAdapter == null) {
                         mSearchAdapter = new SearchAdapter(m.mContext, searchResult, m);

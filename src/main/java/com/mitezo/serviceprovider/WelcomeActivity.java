@@ -152,6 +152,9 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<CommonResult<CurrentUser>> call, Throwable t) {
                     super.onFailure(call, t);
+                    // No answer (no network, a timeout) says nothing against the stored login: the
+                    // index opens with it.
+                    jumpToIndex();
                 }
             });
         }
@@ -183,6 +186,13 @@ public class WelcomeActivity extends BaseActivity {
                         jumpToIndex();
                     }
                 }
+            }
+
+            @Override
+            public void onFailure(Call<LoginResult> call, Throwable t) {
+                // As for the user check: the index opens with the stored login, and refreshes the
+                // token itself on its next 401.
+                jumpToIndex();
             }
         });
     }

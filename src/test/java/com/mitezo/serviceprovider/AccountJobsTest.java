@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,21 @@ public class AccountJobsTest extends AppTestBase {
         ApiServer.expireAccessTokens();
         ApiServer.revokeRefreshTokens();
         assertEquals(LoginActivity.class.getName(), splashTarget());
+    }
+
+    /** A1: when the user check or the token refresh gets no answer, the splash still moves on, to the stored login. */
+    @Test
+    public void splashMovesOnWhenTheNetworkFails() {
+        loggedInEarlier();
+        try {
+            ApiServer.fail("api/Users/Get", 0);
+            assertEquals(IndexActivity.class.getName(), splashTarget());
+            ApiServer.expireAccessTokens();
+            ApiServer.fail("/token", 0);
+            assertEquals(IndexActivity.class.getName(), splashTarget());
+        } finally {
+            ApiServer.reset();
+        }
     }
 
     @Test
@@ -171,6 +188,13 @@ public class AccountJobsTest extends AppTestBase {
         confirm.setText("abcdef");
         assertEquals("原密码错误", toastAfter(save));
         assertFalse(edit.isFinishing());
+        ApiServer.fail("api/Users/UpdatePwd", 500);
+        try {
+            assertEquals("服务器错误", toastAfter(save));
+        } finally {
+            ApiServer.reset();
+        }
+        assertFalse(edit.isFinishing());
         old.setText("123456");
         assertEquals("修改成功", toastAfter(save));
         assertTrue(edit.isFinishing());
@@ -257,6 +281,12 @@ public class AccountJobsTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // A second photo replaces the first: only it is uploaded.
+        click(settings.findViewById(R.id.avatar));
+        click(photo.getView().findViewById(R.id.from_file));
+        File second = File.createTempFile("second", ".png");
+        Files.copy(picked.toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
 
         click(settings.findViewById(R.id.save));
         waitFor(settings::isFinishing);
@@ -265,6 +295,9 @@ public class AccountJobsTest extends AppTestBase {
         int detail = indexOf(sent, "POST /api/Users/UpdateDetail");
         assertTrue(detail > indexOf(sent, "POST /api/upload/headImage"));
         assertTrue(indexOf(sent, "POST /api/Users/UpdateUsersNickName") > detail);
+        assertEquals(1, sent.subList(indexOf(sent, "GET /api/Users/Detail"), detail).stream().filter(r -> r.startsWith("POST /api/upload/headImage")).count());
+        // The introduction, opened but not saved in its editor, goes with the other fields.
+        assertTrue(sent.get(detail).contains("社区全科医生，专注老年慢病随访。"));
         String head = sent.get(indexOf(sent, "POST /api/Users/UpdateHeadImage"));
         assertTrue(head, head.matches(".*headImage=img\\w+\\.(jpg|png).*"));
 
@@ -279,6 +312,25 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) reloaded.findViewById(R.id.nick_name)).setText("");
         assertEquals("昵称不能为空", toastAfter(() -> click(reloaded.findViewById(R.id.save))));
         assertFalse(reloaded.isFinishing());
+    }
+
+    /** A6: settings whose detail has not come take no tap on the text rows; a refused detail closes them. */
+    @Test
+    public void personalSettingsWithoutTheirDetail() {
+        SysMenuActivity menu = open(login("sunli", "123456"), R.id.menu_btn);
+        try {
+            ApiServer.fail("api/Users/Detail", 0);
+            PersonalSettingsActivity waiting = open(menu, R.id.personal_settings);
+            click(waiting.findViewById(R.id.introduce));
+            click(waiting.findViewById(R.id.skill));
+            assertNull(shadowOf(waiting).getNextStartedActivity());
+            ApiServer.fail("api/Users/Detail", 500);
+            PersonalSettingsActivity refused = open(menu, R.id.personal_settings);
+            waitFor(refused::isFinishing);
+            assertEquals("获取个人信息失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiServer.reset();
+        }
     }
 
     private static int indexOf(List<String> requests, String prefix) {

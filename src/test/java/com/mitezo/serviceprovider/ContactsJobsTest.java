@@ -434,6 +434,15 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor(() -> result.getAdapter() != null && shown(search).contains("高血压随访组"));
         String text = shown(search);
         assertTrue(text, text.contains("复查血压") && text.contains("义诊"));
+        // a search the server fails keeps the results shown
+        ApiServer.fail("api/System/Search", 500);
+        try {
+            type(search, R.id.search_text, "复查");
+            MessagesChatTest.settle();
+        } finally {
+            ApiServer.reset();
+        }
+        assertTrue(shown(search).contains("高血压随访组"));
         type(search, R.id.search_text, "张伟");
         waitFor(() -> shown(search).contains("张伟") && !shown(search).contains("高血压随访组"));
         itemClick(result, firstOfType(result, 0));
@@ -466,8 +475,26 @@ public class ContactsJobsTest extends AppTestBase {
         ListView pros = add.findViewById(R.id.pro_list);
         waitFor(() -> pros.getAdapter() != null && pros.getAdapter().getCount() == 2 && pros.getChildCount() > 0);
         click(pros.getChildAt(0).findViewById(R.id.check));
+        // of two images picked, only the second is uploaded
+        for (int i = 0; i < 2; i++) {
+            click(add.findViewById(R.id.avatar_panel));
+            click(((android.support.v4.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("select_photo"))
+                    .getDialog().findViewById(R.id.from_file));
+            java.io.File png = new java.io.File(add.getCacheDir(), "group" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(png)));
+        }
         click(add.findViewById(R.id.save));
         waitFor(() -> "添加组成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> log = ApiServer.requests();
+        assertEquals(1, log.subList(lastIndex(log, "GET /api/ContactsGroup/Properties"), log.size())
+                .stream().filter(r -> r.startsWith("POST /api/upload/headImage")).count());
         close(add);
 
         // editing shows the group's own values
@@ -477,6 +504,13 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals(name, ((TextView) edit.findViewById(R.id.group_name)).getText().toString());
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.dynamic_mode)).isChecked());
         close(edit);
+        // so does editing it by id (as from a system message)
+        String id = ((com.mitezo.entity.GroupContact) groups.getAdapter().getItem(groupNames(groups).indexOf(name))).id;
+        de.greenrobot.event.EventBus.getDefault().postSticky(new EventWrapper(id, AddEditContactGroupActivity.class,
+                AddEditContactGroupActivity.REQUEST_EDIT_GROUP_ID));
+        AddEditContactGroupActivity byId = start(AddEditContactGroupActivity.class);
+        waitFor(() -> shown(byId).contains("签约情况") && name.equals(((TextView) byId.findViewById(R.id.group_name)).getText().toString()));
+        close(byId);
 
         // tap → the group chat, as a group
         itemClick(groups, groupNames(groups).indexOf(name));
@@ -487,5 +521,43 @@ public class ContactsJobsTest extends AppTestBase {
                 index.getSupportFragmentManager().findFragmentByTag("delete");
         click(dialog.getDialog().findViewById(R.id.delete));
         waitFor(() -> !groupNames(groups).contains(name));
+    }
+
+    static int lastIndex(List<String> log, String prefix) {
+        for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).startsWith(prefix)) return i;
+        return -1;
+    }
+
+    /** B10: the group screen without its data saves nothing: no property to pick, or a group whose detail failed. */
+    @Test
+    public void groupScreenWithoutItsDataSavesNothing() {
+        login();
+        try {
+            ApiServer.fail("api/ContactsGroup/Properties", 0);
+            AddEditContactGroupActivity add = start(AddEditContactGroupActivity.class);
+            waitFor(() -> "健康状况".equals(((TextView) add.findViewById(R.id.cate_name)).getText().toString()));
+            type(add, R.id.group_name, "无属性组");
+            click(add.findViewById(R.id.dynamic_mode));
+            click(add.findViewById(R.id.save));
+            assertEquals("请选择组属性", ShadowToast.getTextOfLatestToast());
+            close(add);
+            ApiServer.fail("api/ContactsGroup/Detail", 0);
+            editByIdCloses("31");
+            ApiServer.fail("api/ContactsGroup/Detail", 500);
+            editByIdCloses("31");
+        } finally {
+            ApiServer.reset();
+        }
+        editByIdCloses("999"); // a group deleted since
+    }
+
+    static void editByIdCloses(String id) {
+        ShadowToast.reset();
+        de.greenrobot.event.EventBus.getDefault().postSticky(new EventWrapper(id, AddEditContactGroupActivity.class,
+                AddEditContactGroupActivity.REQUEST_EDIT_GROUP_ID));
+        AddEditContactGroupActivity edit = start(AddEditContactGroupActivity.class);
+        waitFor(edit::isFinishing);
+        assertEquals("获取组信息失败", ShadowToast.getTextOfLatestToast());
+        close(edit);
     }
 }

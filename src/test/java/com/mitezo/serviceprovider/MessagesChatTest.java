@@ -15,7 +15,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.like.entity.EventWrapper;
 import com.mitezo.entity.ChatMsg;
+import com.mitezo.entity.ContentIndex;
+import com.mitezo.entity.Knowledge;
 import com.mitezo.fragments.CommonContactListFragment;
 import com.mitezo.fragments.ContactGroupFragment;
 import com.mitezo.fragments.ContactListFragment;
@@ -24,15 +27,23 @@ import com.mitezo.stub.ApiServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +138,17 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals(-1, indexOf(msgs, "第1期"));
         Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         pull.setAccessible(true);
+        // A pull-up that gets no answer ends the pull and skips no page.
+        ApiServer.fail("api/SPMessage/List", 0);
+        ShadowToast.reset();
+        try {
+            ptr.setRefreshing(false);
+            ((PullToRefreshBase.OnRefreshListener2) pull.get(ptr)).onPullUpToRefresh(ptr);
+            waitFor(() -> "无网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiServer.reset();
+        }
+        assertFalse(ptr.isRefreshing());
         ((PullToRefreshBase.OnRefreshListener2) pull.get(ptr)).onPullUpToRefresh(ptr);
         row(msgs, "第1期");
         click(row(msgs, "第11期").findViewById(R.id.delete));
@@ -236,7 +258,10 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(visibleText(history).contains("陈杰您好"));
     }
 
-    /** C3: in a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open. */
+    /**
+     * C3: in a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open;
+     * left open when the user leaves, it is closed on return with the text field usable.
+     */
     @Test
     public void morePanelClosesWithNothingFocused() {
         IndexActivity index = login();
@@ -250,6 +275,93 @@ public class MessagesChatTest extends AppTestBase {
         }
         assertEquals(View.GONE, chat.findViewById(R.id.operate_pager).getVisibility());
         assertTrue(chat.findViewById(R.id.msg_text).isEnabled());
+        click(chat.findViewById(R.id.input_more));
+        assertFalse(chat.findViewById(R.id.msg_text).isEnabled());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        assertEquals(View.GONE, chat.findViewById(R.id.operate_pager).getVisibility());
+        assertTrue(chat.findViewById(R.id.msg_text).isEnabled());
+    }
+
+    /** Runs the main looper for a while, so that what the app sends has had its answer. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The errors that the event bus caught in its subscribers (it logs them and goes on). */
+    static long busFailures() {
+        return ShadowLog.getLogsForTag("EventBus").stream().filter(l -> l.type == android.util.Log.ERROR).count();
+    }
+
+    /**
+     * C3: a chat that lacks its contact (a new screen handed the content event of an earlier one, or a
+     * contact whose details have not come) sends nothing, dials nothing, and fails nowhere.
+     */
+    @Test
+    public void chatWithoutItsContactSendsAndDialsNothing() {
+        IndexActivity index = login();
+        int sent = ApiServer.sentMessages().size();
+        long failures = busFailures();
+        EventBus.getDefault().postSticky(new EventWrapper(new ArrayList<>(Collections.singletonList(new Knowledge())),
+                ChatActivity.class, ChatActivity.REQUEST_GET_CONTENTS));
+        close(start(ChatActivity.class));
+        assertEquals(failures, busFailures());
+        click(index.findViewById(R.id.tab2));
+        ListView contacts = list(index, ContactListFragment.class);
+        row(contacts, "刘芳");
+        ApiServer.fail("api/Contacts/Get/", 0);
+        try {
+            tap(contacts, "刘芳");
+            ChatActivity chat = start(nextStarted(index));
+            ((EditText) chat.findViewById(R.id.msg_text)).setText("您好");
+            click(chat.findViewById(R.id.input_more));
+            settle();
+            click(chat.findViewById(R.id.call));
+            confirm(chat, "call");
+            assertNull(shadowOf(chat).getNextStartedActivity());
+            assertEquals(failures, busFailures());
+            assertEquals(sent, ApiServer.sentMessages().size());
+        } finally {
+            ApiServer.reset();
+        }
+    }
+
+    /** C3: a chat of many messages opens at its newest one, and shows a sent one at the end. */
+    @Test
+    public void longChatShowsItsNewestMessage() throws Exception {
+        // In touch mode, as on a phone (the host may otherwise leave it between setSelection and the layout).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        IndexActivity index = login();
+        List<ChatMsg> old = new ArrayList<>();
+        for (int i = 0; i < 200; i++) old.add(ChatMsg.getTextMsg("1", "15", 3, "旧消息" + i, 200));
+        index.m.mDb.save(old);
+        click(index.findViewById(R.id.tab2));
+        tap(list(index, ContactListFragment.class), "陈杰");
+        ChatActivity chat = start(nextStarted(index));
+        ListView chatList = chat.findViewById(R.id.chat_list);
+        waitFor(() -> chatList.getAdapter().getCount() == 200 && chatList.getLastVisiblePosition() == 199);
+        waitFor(() -> visibleText(chat.findViewById(R.id.title)).contains("陈杰"));
+        ((EditText) chat.findViewById(R.id.msg_text)).setText("最新一条");
+        click(chat.findViewById(R.id.input_more));
+        waitFor(() -> chatList.getAdapter().getCount() == 201 && chatList.getLastVisiblePosition() == 200);
+    }
+
+    /** C4: the content picker, made anew as on rotation, shows one set of tabs, with their titles. */
+    @Test
+    public void contentPickerRecreatedShowsOneTabSet() {
+        login();
+        EventBus.getDefault().postSticky(new EventWrapper(new ContentIndex(4), ChatContentActivity.class, ChatContentActivity.REQUEST_CONTENT));
+        ActivityController<ChatContentActivity> c = Robolectric.buildActivity(ChatContentActivity.class).setup();
+        try {
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Fragment> shown = c.get().getSupportFragmentManager().getFragments();
+            assertEquals(1, shown.stream().filter(f -> f instanceof ThreeTabFragment).count());
+            assertEquals("自己", ((TextView) c.get().findViewById(R.id.tab1)).getText().toString());
+        } finally {
+            c.pause().stop().destroy();
+        }
     }
 
     /** C3, B12: a group is a group chat from the group list, the recent chats and the search. */
