@@ -651,11 +651,17 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		MessageWrapper msgWrapper = 
 				new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup, msg);
 		
-		// The message is saved locally and shown only after the server responds. Type 3 is used,
+		// The message is saved locally and shown only once the server accepts it. Type 3 is used,
 		// with 200 for single chats and 201 for group chats.
 		m.mDataFetcher.fetchSendMsg(m.mLoginResult.accessToken, msgWrapper, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				// A message that the server refuses is neither stored nor shown; its reason is.
+				CommonResult<String> result = GsonConverter.toCommonResultString(response);
+				if(result == null || result.errCode != 0){
+					Toast.makeText(m.mContext, result == null ? "发送失败" : result.errMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ChatMsg chatMsg =null;
 				
 				if(!TextUtils.isEmpty(mOtherContactId)){
@@ -701,7 +707,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		m.mDataFetcher.fetchSendMsg(m.mLoginResult.accessToken, msgWrapper, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				
+				CommonResult<String> result = GsonConverter.toCommonResultString(response);
+				if(result == null || result.errCode != 0){
+					Toast.makeText(m.mContext, result == null ? "发送失败" : result.errMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ChatMsg chatMsg = null;
 				if(!TextUtils.isEmpty(mOtherContactId)) {
 					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mOtherContactId, 4, url, fileName, 200);
@@ -745,6 +755,11 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		call.enqueue(new RetrofitCallback<CommonResult<String>>() {
 			@Override
 			public void onResponse(Call<CommonResult<String>> call, retrofit2.Response<CommonResult<String>> response) {
+				CommonResult<String> result = response.body();
+				if(result == null || result.errCode != 0){
+					Toast.makeText(m.mContext, result == null ? "发送失败" : result.errMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ChatMsg chatMsg = null;
 				if(!TextUtils.isEmpty(mOtherContactId)) {
 					chatMsg = ChatMsg.getNewsMsg(

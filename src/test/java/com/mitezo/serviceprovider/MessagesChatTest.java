@@ -193,6 +193,11 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals("15", sent.get("receiverUserID").getAsString());
         assertEquals(1, sent.get("msgFrom").getAsInt());
         assertEquals("{\"type\":\"txt\",\"msg\":\"陈杰您好\"}", sent.get("msgBody").getAsString());
+        // a message that the server refuses is not shown as sent
+        input.setText("   ");
+        click(chat.findViewById(R.id.input_more));
+        waitFor(() -> "消息内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, chatList.getAdapter().getCount());
 
         click(chat.findViewById(R.id.send_sms));
         confirm(chat, "sms");
