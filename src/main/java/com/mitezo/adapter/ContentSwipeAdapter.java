@@ -21,6 +21,7 @@ import com.mitezo.serviceprovider.AddEditContentActivity;
 import com.mitezo.serviceprovider.ContentDetailActivity;
 import com.mitezo.serviceprovider.ContentListActivity;
 import com.mitezo.serviceprovider.R;
+import com.mitezo.utils.ContentUtils;
 import com.like.entity.EventWrapper;
 import com.like.likeutils.util.DateUtil;
 
@@ -60,14 +61,7 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
      */
     public void update(List<IContent> contents) {
         mContents = contents;
-        for (int i = mSelectedContents.size() - 1; i >= 0; i--) {
-            int position = mSelectedContents.keyAt(i);
-            if (position < getCount() && getItem(position).getId().equals(mSelectedContents.valueAt(i).getId())) {
-                mSelectedContents.setValueAt(i, getItem(position));
-            } else {
-                mSelectedContents.removeAt(i);
-            }
-        }
+        ContentUtils.keepSameTicks(mSelectedContents, mContents);
         notifyDataSetChanged();
     }
 

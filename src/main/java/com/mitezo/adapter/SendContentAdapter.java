@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.mitezo.entity.IContent;
 import com.mitezo.serviceprovider.ContentDetailActivity;
 import com.mitezo.serviceprovider.R;
+import com.mitezo.utils.ContentUtils;
 import com.like.entity.EventWrapper;
 import com.like.likeutils.util.DateUtil;
 
@@ -52,14 +53,7 @@ public class SendContentAdapter extends BaseAdapter {
      */
     public void update(List<IContent> list) {
         this.mContents = list;
-        for (int i = mSelectedMsgs.size() - 1; i >= 0; i--) {
-            int position = mSelectedMsgs.keyAt(i);
-            if (position < getCount() && getItem(position).getId().equals(mSelectedMsgs.valueAt(i).getId())) {
-                mSelectedMsgs.setValueAt(i, getItem(position));
-            } else {
-                mSelectedMsgs.removeAt(i);
-            }
-        }
+        ContentUtils.keepSameTicks(mSelectedMsgs, mContents);
         notifyDataSetChanged();
     }
 

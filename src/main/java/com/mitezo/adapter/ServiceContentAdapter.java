@@ -21,6 +21,7 @@ import com.mitezo.fragments.NewContentFragment;
 import com.mitezo.serviceprovider.AddEditContentActivity;
 import com.mitezo.serviceprovider.ContentDetailActivity;
 import com.mitezo.serviceprovider.R;
+import com.mitezo.utils.ContentUtils;
 import com.like.entity.EventWrapper;
 
 import de.greenrobot.event.EventBus;
@@ -56,14 +57,7 @@ public class ServiceContentAdapter extends BaseAdapter {
      */
     public void update(List<IContent> list) {
         this.mContents = list;
-        for (int i = mSelectedService.size() - 1; i >= 0; i--) {
-            int position = mSelectedService.keyAt(i);
-            if (position < getCount() && getItem(position).getId().equals(mSelectedService.valueAt(i).getId())) {
-                mSelectedService.setValueAt(i, getItem(position));
-            } else {
-                mSelectedService.removeAt(i);
-            }
-        }
+        ContentUtils.keepSameTicks(mSelectedService, mContents);
         notifyDataSetChanged();
     }
 
