@@ -90,7 +90,7 @@ public class Knowledge extends ContentBase{
 	@Override
 	public int getContentType() {
 		// 4 matches MessageBody.NEWS_TYPE_KNOWLEDGE once MessageWrapper turns it into text.
-		return 4;
+		return ContentBaseInfo.TYPE_KNOWLEDGE;
 	}
 
 	@Override

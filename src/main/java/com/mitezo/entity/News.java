@@ -90,7 +90,7 @@ public class News extends ContentBase{
 	@Override
 	public int getContentType() {
 		// 6 matches MessageBody.NEWS_TYPE_NEWS once MessageWrapper turns it into text.
-		return 6;
+		return ContentBaseInfo.TYPE_NEWS;
 	}
 
 	@Override

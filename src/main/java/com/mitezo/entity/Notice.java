@@ -87,7 +87,7 @@ public class Notice extends ContentBase{
     @Override
     public int getContentType() {
         // 5 matches MessageBody.NEWS_TYPE_NOTE once MessageWrapper turns it into text.
-        return 5;
+        return ContentBaseInfo.TYPE_NOTICE;
     }
 
     @Override

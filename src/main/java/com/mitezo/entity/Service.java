@@ -106,7 +106,7 @@ public class Service extends ContentBase{
 	
 	@Override
 	public int getContentType() {
-		return 1;
+		return ContentBaseInfo.TYPE_SERVICE;
 	}
 	
 	
