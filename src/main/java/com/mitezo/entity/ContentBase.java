@@ -104,9 +104,8 @@ public class ContentBase implements IContent {
         }
 
 
-        MsgNew msgNew = new MsgNew(model.getId(), model.getTitle(), description,
+        return new MsgNew(model.getId(), model.getTitle(), description,
                 model.getAuthor(), model.getPreviewUrl(), model.getContentImage());
-        return msgNew;
     }
 
 
