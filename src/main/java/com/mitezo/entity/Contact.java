@@ -74,34 +74,34 @@ public class Contact extends BaseSort {
      * Maps a code string to a one-character label; null or any unmatched code returns "未知". "10"
      * and "30" give the same label.
      */
-    public String getState(String str) {
+    public String getState(String code) {
         String s = "未知";
 
-        if (TextUtils.equals(str, "0")) {
+        if (TextUtils.equals(code, "0")) {
             s = "未";
         }
-        if (TextUtils.equals(str, "1")) {
+        if (TextUtils.equals(code, "1")) {
             s = "健";
         }
-        if (TextUtils.equals(str, "2")) {
+        if (TextUtils.equals(code, "2")) {
             s = "胖";
         }
-        if (TextUtils.equals(str, "10")) {
+        if (TextUtils.equals(code, "10")) {
             s = "高";
         }
-        if (TextUtils.equals(str, "40")) {
+        if (TextUtils.equals(code, "40")) {
             s = "脑";
         }
-        if (TextUtils.equals(str, "20")) {
+        if (TextUtils.equals(code, "20")) {
             s = "糖";
         }
-        if (TextUtils.equals(str, "30")) {
+        if (TextUtils.equals(code, "30")) {
             s = "高";
         }
-        if (TextUtils.equals(str, "50")) {
+        if (TextUtils.equals(code, "50")) {
             s = "心";
         }
-        if (TextUtils.equals(str, "60")) {
+        if (TextUtils.equals(code, "60")) {
             s = "瘤";
         }
 
