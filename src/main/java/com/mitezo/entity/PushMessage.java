@@ -74,22 +74,22 @@ public class PushMessage extends BaseSort {
 	 * 
 	 * @param currentUser
 	 *            自己
-	 * @param weixinFouce
+	 * @param contact
 	 *            他人
 	 * @param direct
 	 *            显示位置
 	 * @param content
 	 *            内容
 	 */
-	public PushMessage(CurrentUser currentUser, Contact weixinFouce,
+	public PushMessage(CurrentUser currentUser, Contact contact,
 			int direct, String content) {
-		this.from = weixinFouce.id;
+		this.from = contact.id;
 		this.to = currentUser.userID;
-		this.fromWeixinOpenId=weixinFouce.weixinOpenID;
-		this.fromUserName = weixinFouce.name;
+		this.fromWeixinOpenId=contact.weixinOpenID;
+		this.fromUserName = contact.name;
 		this.bodies = MessageBody.getTextMsg(content);
 		this.direct = direct;
-		this.headImage = weixinFouce.headImage;
+		this.headImage = contact.headImage;
 
 		// Milliseconds since the epoch at construction.
 		this.date = new Date().getTime(); // 日期
