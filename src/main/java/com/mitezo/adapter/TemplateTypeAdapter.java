@@ -60,15 +60,15 @@ public class TemplateTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		TemplateType type = getItem(pos);
 		ViewHolder vh;
 		if (convertView == null) {
 			// A position gets its cached view back until the list recycles that view for another
 			// row; then it gets a new one.
 			if (mConvertViews.indexOfKey(pos) < 0) {
-				convertView = LayoutInflater.from(arg2.getContext()).inflate(
-						R.layout.item_template, arg2, false);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.item_template, parent, false);
 				mConvertViews.put(pos, convertView);
 			} else {
 				convertView = mConvertViews.get(pos);
