@@ -105,7 +105,7 @@ public class SysMsgAdapter extends BaseAdapter{
         // The listener is recreated on every bind so it captures this row's current message.
         vh.sDetail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // "inapp" links are routed to a screen by a keyword in the link, "http" links open in a web view
                 if(messageDetail.linkType.equals("inapp")){
                     // Keywords are tested in order and the first match wins, so a link containing
