@@ -87,7 +87,7 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
         mContacts = new HashMap<>();
         mGroups = new HashMap<>();
 
-        mContactService = (ContactService) RetrofitUtil.getService(ContactService.class);
+        mContactService = RetrofitUtil.getService(ContactService.class);
     }
 
     public void clear() {
