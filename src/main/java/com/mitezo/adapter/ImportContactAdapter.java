@@ -53,7 +53,7 @@ public class ImportContactAdapter extends BaseSortAdapter {
     @Override
     protected View showView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        PhoneContact dateSortModel = getItem(position);
+        PhoneContact contact = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_import_contact, parent, false);
             viewHolder = new ViewHolder(convertView);
@@ -71,8 +71,8 @@ public class ImportContactAdapter extends BaseSortAdapter {
         } else {
             viewHolder.sCheck.setChecked(true);
         }
-        viewHolder.sName.setText(dateSortModel.name);
-        viewHolder.sMp.setText(dateSortModel.mobile);
+        viewHolder.sName.setText(contact.name);
+        viewHolder.sMp.setText(contact.mobile);
         return convertView;
     }
 

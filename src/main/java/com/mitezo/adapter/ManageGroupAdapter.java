@@ -57,7 +57,7 @@ public class ManageGroupAdapter extends BaseSortAdapter {
     @Override
     protected View showView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        Contact dateSortModel = getItem(position);
+        Contact contact = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_manage_group_contact, parent, false);
             viewHolder = new ViewHolder(convertView);
@@ -67,21 +67,21 @@ public class ManageGroupAdapter extends BaseSortAdapter {
         }
         // The tag carries the row position to exitClick, because the holder is reused across rows.
         viewHolder.sExit.setTag(position);
-        viewHolder.sName.setText(dateSortModel.name);
+        viewHolder.sName.setText(contact.name);
         // The placeholder is picked from the string value "2", "1" or "0". Any other value, or
         // none, loads nothing, so a recycled avatar keeps the previous image.
-        if ("2".equals(dateSortModel.gender)) {
-            Glide.with(mOwner.mContext).load(dateSortModel.headImage)
+        if ("2".equals(contact.gender)) {
+            Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_female)
                     .error(R.drawable.default_female)
                     .into(viewHolder.sAvatar);
-        } else if ("1".equals(dateSortModel.gender)) {
-            Glide.with(mOwner.mContext).load(dateSortModel.headImage)
+        } else if ("1".equals(contact.gender)) {
+            Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_male)
                     .error(R.drawable.default_male)
                     .into(viewHolder.sAvatar);
-        } else if ("0".equals(dateSortModel.gender)) {
-            Glide.with(mOwner.mContext).load(dateSortModel.headImage)
+        } else if ("0".equals(contact.gender)) {
+            Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_unknown)
                     .error(R.drawable.default_unknown)
                     .into(viewHolder.sAvatar);
