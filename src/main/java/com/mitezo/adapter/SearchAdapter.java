@@ -317,8 +317,8 @@ public class SearchAdapter extends BaseAdapter {
             });
         } else if (!TextUtils.isEmpty(adm.sendUserID) && !TextUtils.isEmpty(adm.receiverUserID)) {
             // 点对点的聊天记录
-            String s = adm.sendUserID.equals(mCurrentUser.userID) ? adm.receiverUserID : adm.sendUserID;
-            Call<CommonResult<Contact>> call = mContactService.getContactById(m.getAuthorization(), s);
+            String otherUserId = adm.sendUserID.equals(mCurrentUser.userID) ? adm.receiverUserID : adm.sendUserID;
+            Call<CommonResult<Contact>> call = mContactService.getContactById(m.getAuthorization(), otherUserId);
             call.enqueue(new RetrofitCallback<CommonResult<Contact>>() {
                 @Override
                 public void onResponse(Call<CommonResult<Contact>> call, Response<CommonResult<Contact>> response) {
