@@ -246,11 +246,11 @@ public class ContentListAdapter2 extends BaseAdapter {
             if (sShowPublicCheck.isChecked()) {              // 用户选中，则添加相应到缓存
                 content.setWxShow("1");
                 mShowPublic.put(pos, content);
-                EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, 102));
+                EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, ContentFragment.REQUEST_WX_SHOW));
             } else {                                         // 用户未选中，则撤销缓存记录
                 content.setWxShow("0");
                 mShowPublic.remove(pos);
-                EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, 103));
+                EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, ContentFragment.REQUEST_WX_NOT_SHOW));
             }
         }
 
@@ -277,7 +277,7 @@ public class ContentListAdapter2 extends BaseAdapter {
 
             // postSticky keeps the event after delivery. The activity started next can still
             // receive it once it registers, while a plain post would already be gone.
-            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, 200));
+            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, AddEditContentActivity.REQUEST_UPDATE));
             Intent intent = new Intent(mContext, AddEditContentActivity.class);
             mContext.startActivity(intent);
         }
@@ -287,7 +287,7 @@ public class ContentListAdapter2 extends BaseAdapter {
             int pos = (int) v.getTag();
             IContent content = getItem(pos);
 
-            EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, 104));
+            EventBus.getDefault().post(new EventWrapper(content, ContentFragment.class, ContentFragment.REQUEST_CONTENT_DELETE));
         }
 
         @Event(R.id.preview)
@@ -296,7 +296,7 @@ public class ContentListAdapter2 extends BaseAdapter {
             IContent content = getItem(pos);
 
             // Same sticky hand-off as manageClick, for the detail screen.
-            EventBus.getDefault().postSticky(new EventWrapper(content, ContentDetailActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(content, ContentDetailActivity.class, ContentDetailActivity.REQUEST_CONTENT));
             Intent intent = new Intent(mContext, ContentDetailActivity.class);
             mContext.startActivity(intent);
         }
@@ -306,7 +306,7 @@ public class ContentListAdapter2 extends BaseAdapter {
             int pos = (int) v.getTag();
             IContent content = getItem(pos);
 
-            EventBus.getDefault().post(new EventWrapper(content, ContentListActivity.class, 100));
+            EventBus.getDefault().post(new EventWrapper(content, ContentListActivity.class, ContentListActivity.REQUEST_REFRENCE));
         }
 
         public ViewHolder(View convertView) {

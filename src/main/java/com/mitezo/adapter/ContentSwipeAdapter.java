@@ -298,10 +298,10 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
                 // The open flag is written onto the item. It therefore survives rebinds and
                 // position shifts, and the box has already toggled when this runs.
                 mContents.get(pos).setWxShow("1");
-                EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, 102));
+                EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, NewContentFragment.REQUEST_WX_SHOW));
             } else {                                         // 用户未选中，则标记为不开放
                 mContents.get(pos).setWxShow("0");
-                EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, 103));
+                EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, NewContentFragment.REQUEST_WX_NOT_SHOW));
             }
         }
 
@@ -313,7 +313,7 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
             IContent content = getItem(pos);
             // postSticky lets AddEditContentActivity receive the content after it starts and
             // registers.
-            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, 200));
+            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, AddEditContentActivity.REQUEST_UPDATE));
             Intent intent = new Intent(mContext, AddEditContentActivity.class);
             intent.putExtra("isEdit", true);
             mContext.startActivity(intent);
@@ -324,7 +324,7 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
             sSwipeLayout.close(true);
             int pos = (int) v.getTag();
             IContent content = getItem(pos);
-            EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, 104));
+            EventBus.getDefault().post(new EventWrapper(content, NewContentFragment.class, NewContentFragment.REQUEST_CONTENT_DELETE));
         }
 
         @Event(R.id.preview)
@@ -332,7 +332,7 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
             sSwipeLayout.close(true);
             int pos = (int) v.getTag();
             IContent content = getItem(pos);
-            EventBus.getDefault().postSticky(new EventWrapper(content, ContentDetailActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(content, ContentDetailActivity.class, ContentDetailActivity.REQUEST_CONTENT));
             Intent intent = new Intent(mContext, ContentDetailActivity.class);
             mContext.startActivity(intent);
         }
@@ -342,7 +342,7 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
             sSwipeLayout.close(true);
             int pos = (int) v.getTag();
             IContent content = getItem(pos);
-            EventBus.getDefault().post(new EventWrapper(content, ContentListActivity.class, 100));
+            EventBus.getDefault().post(new EventWrapper(content, ContentListActivity.class, ContentListActivity.REQUEST_REFRENCE));
         }
 
         public ViewHolder(View convertView) {

@@ -239,7 +239,7 @@ public class PoolRecordAdapter extends BaseAdapter {
             // the content after it registers.
             EventBus.getDefault().postSticky(new EventWrapper<PoolRecord.PoolContent>(poolContent,
                     ContentDetailActivity.class,
-                    102));
+                    ContentDetailActivity.REQUEST_POOL_CONTENT));
             Intent intent = new Intent(mContext, ContentDetailActivity.class);
             mContext.startActivity(intent);
         }

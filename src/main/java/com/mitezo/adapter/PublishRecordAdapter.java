@@ -168,7 +168,7 @@ public class PublishRecordAdapter extends BaseAdapter {
                     int position = (Integer) v.getTag();
                     PublishRecord.NewsContent newsContent = getItem(position);
                     // Posted sticky so the detail activity can pick up the item after it starts.
-                    EventBus.getDefault().postSticky(new EventWrapper(newsContent, ContentDetailActivity.class, 101));
+                    EventBus.getDefault().postSticky(new EventWrapper(newsContent, ContentDetailActivity.class, ContentDetailActivity.REQUEST_PUBLISH_RECORD));
                     Intent intent = new Intent(mContext, ContentDetailActivity.class);
                     mContext.startActivity(intent);
                 }

@@ -191,7 +191,7 @@ public class SendContentAdapter extends BaseAdapter {
             IContent content = getItem(position);
             EventWrapper<IContent> event = new EventWrapper<IContent>(content,
                     ContentDetailActivity.class,
-                    100);
+                    ContentDetailActivity.REQUEST_CONTENT);
             // Posted as sticky because the detail activity does not exist yet; it picks up the
             // content once it starts and registers. The post must come before startActivity.
             EventBus.getDefault().postSticky(event);

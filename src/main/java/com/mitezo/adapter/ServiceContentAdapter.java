@@ -246,7 +246,7 @@ public class ServiceContentAdapter extends BaseAdapter {
 
             EventWrapper<IContent> event = new EventWrapper<IContent>(content,
                     NewContentFragment.class,
-                    104);
+                    NewContentFragment.REQUEST_CONTENT_DELETE);
             // This is a plain post, not sticky, so only NewContentFragment subscribers registered
             // at this moment receive it. This adapter's list and selection are left unchanged
             // here.
@@ -260,7 +260,7 @@ public class ServiceContentAdapter extends BaseAdapter {
 
             EventWrapper<IContent> event = new EventWrapper<IContent>(content,
                     AddEditContentActivity.class,
-                    200);
+                    AddEditContentActivity.REQUEST_UPDATE);
             // Posted as sticky so AddEditContentActivity can pick up the content after it starts.
             // The post must come before startActivity.
             EventBus.getDefault().postSticky(event);
@@ -275,7 +275,7 @@ public class ServiceContentAdapter extends BaseAdapter {
             IContent content = getItem(position);
             EventWrapper<IContent> event = new EventWrapper<IContent>(content,
                     ContentDetailActivity.class,
-                    100);
+                    ContentDetailActivity.REQUEST_CONTENT);
             // Uses the same sticky hand-off as the edit action, here to the detail screen, posted
             // before the activity starts.
             EventBus.getDefault().postSticky(event);
