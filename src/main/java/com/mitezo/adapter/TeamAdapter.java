@@ -85,7 +85,7 @@ public class TeamAdapter extends BaseAdapter {
                     int position = (int) v.getTag();
                     mCurrentPosition = position;
                     notifyDataSetChanged();
-                    EventBus.getDefault().post(new EventWrapper(getItem(position), NewContentFragment.class, 106));
+                    EventBus.getDefault().post(new EventWrapper(getItem(position), NewContentFragment.class, NewContentFragment.REQUEST_SELECT_TEAM));
                 }
             });
         }

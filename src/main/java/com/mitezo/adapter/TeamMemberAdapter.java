@@ -99,7 +99,7 @@ public class TeamMemberAdapter extends BaseAdapter {
                     // Clicking the member who is already selected sends no event.
                     if(position != mCurrentPosition){
                         mCurrentPosition = position;
-                        EventBus.getDefault().post(new EventWrapper(member, NewContentFragment.class, 105));
+                        EventBus.getDefault().post(new EventWrapper(member, NewContentFragment.class, NewContentFragment.REQUEST_SELECT_TEAM_MEMBER));
                         // The refresh rebinds every row, which unchecks the previously selected
                         // radio button.
                         notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class TeamMemberAdapter extends BaseAdapter {
             TeamMember member = getItem(position);
             if(position != mCurrentPosition){
                 mCurrentPosition = position;
-                EventBus.getDefault().post(new EventWrapper(member, NewContentFragment.class, 105));
+                EventBus.getDefault().post(new EventWrapper(member, NewContentFragment.class, NewContentFragment.REQUEST_SELECT_TEAM_MEMBER));
             }
         }
     }

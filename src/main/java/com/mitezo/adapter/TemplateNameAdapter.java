@@ -118,7 +118,7 @@ public class TemplateNameAdapter extends BaseAdapter {
                 // indicator from mCurrentSelectedPosition.
                 notifyDataSetChanged();
                 TemplateName name = getItem(position);
-                EventBus.getDefault().post(new EventWrapper(name, AddContentContentFragment.class, 101));
+                EventBus.getDefault().post(new EventWrapper(name, AddContentContentFragment.class, AddContentContentFragment.REQUEST_NAME_SELECT));
             }
         }
     }
