@@ -280,7 +280,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
             // the activity starts, so the new screen can read it on registration. All three action
             // buttons send the same payload.
             EventBus.getDefault().postSticky(new EventWrapper(order.orderNumber +"," + order.orderID,
-                    OrderOperActivity.class, 100));
+                    OrderOperActivity.class, OrderOperActivity.REQUEST_ORDER_NUMBER));
             Intent intent = new Intent(mContext, OrderOperActivity.class);
             mContext.startActivity(intent);
         }
@@ -290,7 +290,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
             int position = (int) v.getTag();
             Order order = getItem(position);
             EventBus.getDefault().postSticky(new EventWrapper(order.orderNumber +"," + order.orderID,
-                    OrderOperActivity.class, 100));
+                    OrderOperActivity.class, OrderOperActivity.REQUEST_ORDER_NUMBER));
             Intent intent = new Intent(mContext, OrderOperActivity.class);
             mContext.startActivity(intent);
         }
@@ -300,7 +300,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
             int position = (int) v.getTag();
             Order order = getItem(position);
             EventBus.getDefault().postSticky(new EventWrapper(order.orderNumber +"," + order.orderID,
-                    OrderOperActivity.class, 100));
+                    OrderOperActivity.class, OrderOperActivity.REQUEST_ORDER_NUMBER));
             Intent intent = new Intent(mContext, OrderOperActivity.class);
             mContext.startActivity(intent);
         }
@@ -310,7 +310,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
             int position = (int) v.getTag();
             Order order = getItem(position);
             EventBus.getDefault().postSticky(new EventWrapper(order.orderNumber +"," + order.orderID,
-                    OrderDetailActivity.class, 101));
+                    OrderDetailActivity.class, OrderDetailActivity.REQUEST_ORDER_NUMBER));
             Intent intent = new Intent(mContext, OrderDetailActivity.class);
             mContext.startActivity(intent);
         }

@@ -115,12 +115,12 @@ public class SysMsgAdapter extends BaseAdapter{
                         // The link must contain "=", otherwise index 1 throws. With several "="
                         // signs, only the text between the first and second is passed on.
                         EventBus.getDefault().postSticky(new EventWrapper(messageDetail.linkUrl.split("=")[1],
-                                ContactInfoActivity.class, 0));
+                                ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
                         Intent intent = new Intent(context, ContactInfoActivity.class);
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("groupmember")){
                         EventBus.getDefault().postSticky(new EventWrapper(messageDetail.linkUrl.split("=")[1],
-                                AddEditContactGroupActivity.class, 101));
+                                AddEditContactGroupActivity.class, AddEditContactGroupActivity.REQUEST_EDIT_GROUP_ID));
                         Intent intent = new Intent(context, AddEditContactGroupActivity.class);
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("contactgroup")){
@@ -137,7 +137,7 @@ public class SysMsgAdapter extends BaseAdapter{
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("ordernumber")){
                         EventBus.getDefault().postSticky(new EventWrapper(messageDetail.linkUrl.split("=")[1],
-                                OrderDetailActivity.class, 101));
+                                OrderDetailActivity.class, OrderDetailActivity.REQUEST_ORDER_NUMBER));
                         Intent intent = new Intent(context, OrderDetailActivity.class);
                         context.startActivity(intent);
                     }else if(messageDetail.linkUrl.contains("account")){
