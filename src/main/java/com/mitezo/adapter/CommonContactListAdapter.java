@@ -301,7 +301,7 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
 
             // No row is removed here. The chat is posted with code 0, and
             // CommonContactListFragment does the deletion.
-            EventBus.getDefault().post(new EventWrapper(chat, CommonContactListFragment.class, 0));
+            EventBus.getDefault().post(new EventWrapper(chat, CommonContactListFragment.class, CommonContactListFragment.REQUEST_DELETE_MESSAGE));
         }
 
         @Event(R.id.avatar_container)
@@ -312,7 +312,7 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
             // The contact id is checked first, so it wins when a chat has both ids.
             if (!TextUtils.isEmpty(commonChat.contactOtherId)) {
                 /** send contact's contactId to ContactInfoActivity*/
-                EventBus.getDefault().postSticky(new EventWrapper(commonChat.contactOtherId, ContactInfoActivity.class, 0));
+                EventBus.getDefault().postSticky(new EventWrapper(commonChat.contactOtherId, ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
 
                 // The sticky post comes before startActivity, so the id is already waiting when
                 // ContactInfoActivity registers.
@@ -320,7 +320,7 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
                 mContext.startActivity(intent);
             } else if (!TextUtils.isEmpty(commonChat.groupId)) {
                 /** send groupId to AddEditContactGroupActivity*/
-                EventBus.getDefault().postSticky(new EventWrapper(commonChat.groupId, AddEditContactGroupActivity.class, 101));
+                EventBus.getDefault().postSticky(new EventWrapper(commonChat.groupId, AddEditContactGroupActivity.class, AddEditContactGroupActivity.REQUEST_EDIT_GROUP_ID));
 
                 Intent intent = new Intent(mContext, AddEditContactGroupActivity.class);
                 mContext.startActivity(intent);

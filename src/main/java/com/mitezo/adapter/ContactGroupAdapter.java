@@ -132,7 +132,7 @@ public class ContactGroupAdapter extends BaseSortSwipeAdapter {
             sSwipeLayout.close(true);
 
             /** pass group*/
-            EventBus.getDefault().postSticky(new EventWrapper(group, GroupManageActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(group, GroupManageActivity.class, GroupManageActivity.REQUEST_MANAGE_GROUP));
             // The group is posted sticky with code 100 before the start, so GroupManageActivity
             // finds it when it registers.
             Intent intent = new Intent(mContext, GroupManageActivity.class);
@@ -147,7 +147,7 @@ public class ContactGroupAdapter extends BaseSortSwipeAdapter {
             sSwipeLayout.close(true);
             // No row is removed here. ContactGroupFragment receives the group with code 0 and does
             // the deletion.
-            EventBus.getDefault().post(new EventWrapper(group, ContactGroupFragment.class, 0));
+            EventBus.getDefault().post(new EventWrapper(group, ContactGroupFragment.class, ContactGroupFragment.REQUEST_DELETE_GROUP));
         }
 
         @Event(R.id.btn_edit)
@@ -158,7 +158,7 @@ public class ContactGroupAdapter extends BaseSortSwipeAdapter {
             sSwipeLayout.close(true);
             // Editing sends the whole group with code 0. The contact list instead sends only a
             // group id with code 101 to the same activity.
-            EventBus.getDefault().postSticky(new EventWrapper(group, AddEditContactGroupActivity.class, 0));
+            EventBus.getDefault().postSticky(new EventWrapper(group, AddEditContactGroupActivity.class, AddEditContactGroupActivity.REQUEST_EDIT_GROUP));
 
             Intent intent = new Intent(mContext, AddEditContactGroupActivity.class);
             mContext.startActivity(intent);

@@ -260,7 +260,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
             // Posted sticky because ContactInfoActivity does not exist yet. It can pick up the
             // contact id when it registers after startActivity().
             EventBus.getDefault().postSticky(new EventWrapper(
-                    contact.id, ContactInfoActivity.class, 0));
+                    contact.id, ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
             Intent intent = new Intent(mContext, ContactInfoActivity.class);
             mContext.startActivity(intent);
         }
@@ -284,7 +284,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
 
             // Sticky for the same reason as in avatarClick: the editor fragment registers only
             // after the activity starts.
-            EventBus.getDefault().postSticky(new EventWrapper(contact, EditableContactFragment.class, 0));
+            EventBus.getDefault().postSticky(new EventWrapper(contact, EditableContactFragment.class, EditableContactFragment.REQUEST_EDIT_CONTACT));
             Intent intent = new Intent(mContext, EditContactActivity.class);
             mContext.startActivity(intent);
         }
@@ -296,7 +296,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
             sSwipeLayout.close(true);
 
             // Sticky so SelectGroupActivity can read the contact once it registers.
-            EventBus.getDefault().postSticky(new EventWrapper(contact, SelectGroupActivity.class, 0));
+            EventBus.getDefault().postSticky(new EventWrapper(contact, SelectGroupActivity.class, SelectGroupActivity.REQUEST_CONTACT));
             Intent intent = new Intent(mContext, SelectGroupActivity.class);
             mContext.startActivity(intent);
         }
