@@ -177,34 +177,34 @@ public class ChatAdapter extends BaseAdapter {
 
         if (null == view) {
             switch (type) {
-                case 0:
+                case ChatMsg.TYPE_FROM_TEXT:
                     view = mInflater.inflate(R.layout.item_chat_from_text, viewGroup, false);
                     holder = new ChatFromViewHolder(view);
                     ((ChatFromViewHolder) holder).sFromMsg.setMovementMethod(LinkMovementMethod.getInstance());
                     view.setTag(holder);
                     break;
-                case 1:
+                case ChatMsg.TYPE_FROM_IMG:
                     view = mInflater.inflate(R.layout.item_chat_from_img, viewGroup, false);
                     holder = new ChatFromViewHolder(view);
                     view.setTag(holder);
                     break;
-                case 2:
+                case ChatMsg.TYPE_FROM_NEWS:
                     view = mInflater.inflate(R.layout.item_chat_from_news, viewGroup, false);
                     holder = new ChatFromNewsViewHolder(view);
                     view.setTag(holder);
                     break;
-                case 3:
+                case ChatMsg.TYPE_TO_TEXT:
                     view = mInflater.inflate(R.layout.item_chat_to_text, viewGroup, false);
                     holder = new ChatToViewHolder(view);
                     ((ChatToViewHolder) holder).sToMsg.setMovementMethod(LinkMovementMethod.getInstance());
                     view.setTag(holder);
                     break;
-                case 4:
+                case ChatMsg.TYPE_TO_IMG:
                     view = mInflater.inflate(R.layout.item_chat_to_img, viewGroup, false);
                     holder = new ChatToViewHolder(view);
                     view.setTag(holder);
                     break;
-                case 5:
+                case ChatMsg.TYPE_TO_NEWS:
                     view = mInflater.inflate(R.layout.item_chat_to_news, viewGroup, false);
                     holder = new ChatToNewsViewHolder(view);
                     view.setTag(holder);
@@ -237,14 +237,14 @@ public class ChatAdapter extends BaseAdapter {
         ChatToNewsViewHolder toNewsHolder;
 
         switch (type) {
-            case 0:
+            case ChatMsg.TYPE_FROM_TEXT:
                 fromHolder = (ChatFromViewHolder) holder;
                 showTime(position, lastDate, curDate, fromHolder.sTime, msg, lastMsg, mNewMsg);
                 fromHolder.sFromMsg.setText(msg.msg);
                 setAvatar(AVATAR_OTHERS, msg, fromHolder.sAvatar);
                 break;
 
-            case 1:
+            case ChatMsg.TYPE_FROM_IMG:
                 fromHolder = (ChatFromViewHolder) holder;
                 showTime(position, lastDate, curDate, fromHolder.sTime, msg, lastMsg, mNewMsg);
                 Glide.with(mContext.getApplicationContext())
@@ -254,7 +254,7 @@ public class ChatAdapter extends BaseAdapter {
                 setAvatar(AVATAR_OTHERS, msg, fromHolder.sAvatar);
                 break;
 
-            case 2:
+            case ChatMsg.TYPE_FROM_NEWS:
                 fromNewsHolder = (ChatFromNewsViewHolder) holder;
                 showTime(position, lastDate, curDate, fromNewsHolder.sTime, msg, lastMsg, mNewMsg);
                 // Reuses the adapter built for this position instead of creating a new one on
@@ -268,14 +268,14 @@ public class ChatAdapter extends BaseAdapter {
                 setAvatar(AVATAR_OTHERS, msg, fromNewsHolder.sAvatar);
                 break;
 
-            case 3:
+            case ChatMsg.TYPE_TO_TEXT:
                 toHolder = (ChatToViewHolder) holder;
                 showTime(position, lastDate, curDate, toHolder.sTime, msg, lastMsg, mNewMsg);
                 toHolder.sToMsg.setText(msg.msg);
                 setAvatar(AVATAR_MY, msg, toHolder.sAvatar);
                 break;
 
-            case 4:
+            case ChatMsg.TYPE_TO_IMG:
                 toHolder = (ChatToViewHolder) holder;
                 showTime(position, lastDate, curDate, toHolder.sTime, msg, lastMsg, mNewMsg);
                 Glide.with(mContext.getApplicationContext())
@@ -285,7 +285,7 @@ public class ChatAdapter extends BaseAdapter {
                 setAvatar(AVATAR_MY, msg, toHolder.sAvatar);
                 break;
 
-            case 5:
+            case ChatMsg.TYPE_TO_NEWS:
                 toNewsHolder = (ChatToNewsViewHolder) holder;
                 showTime(position, lastDate, curDate, toNewsHolder.sTime, msg, lastMsg, mNewMsg);
                 if (mChatToNewsAdapters.indexOfKey(position) < 0) {
