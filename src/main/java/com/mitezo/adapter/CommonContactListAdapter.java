@@ -137,9 +137,9 @@ public class CommonContactListAdapter extends BaseSwipeAdapter {
         vh.sName.setText(contact.name);
         /** set headImage*/
         int defaDrawable;
-        if (TextUtils.equals("1", contact.gender)) {
+        if (TextUtils.equals(Contact.GENDER_MALE, contact.gender)) {
             defaDrawable = R.drawable.default_male;
-        } else if (TextUtils.equals("2", contact.gender)) {
+        } else if (TextUtils.equals(Contact.GENDER_FEMALE, contact.gender)) {
             defaDrawable = R.drawable.default_female;
         } else {
             defaDrawable = R.drawable.default_unknown;

@@ -171,10 +171,10 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
         // Gender codes: "1" is male (green), "2" is female (red), anything else, including null,
         // is unknown. The unknown branch sets no colour, so the view keeps its current text
         // colour.
-        if (TextUtils.equals(contact.gender, "1")) {
+        if (TextUtils.equals(contact.gender, Contact.GENDER_MALE)) {
             vh.sGender.setTextColor(Color.parseColor("#009944"));
             vh.sGender.setText("男 " + age);
-        } else if (TextUtils.equals(contact.gender, "2")) {
+        } else if (TextUtils.equals(contact.gender, Contact.GENDER_FEMALE)) {
             vh.sGender.setTextColor(Color.parseColor("#ff0000"));
             vh.sGender.setText("女 " + age);
         } else {
@@ -183,9 +183,9 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
         // The default avatar uses the same gender codes. It serves as both placeholder and error
         // image, so a missing or failing headImage still shows the gendered default.
         int defaultHeaderRes = R.drawable.default_unknown;
-        if(TextUtils.equals(contact.gender, "1")){
+        if(TextUtils.equals(contact.gender, Contact.GENDER_MALE)){
             defaultHeaderRes = R.drawable.default_male;
-        }else if(TextUtils.equals(contact.gender, "2")){
+        }else if(TextUtils.equals(contact.gender, Contact.GENDER_FEMALE)){
             defaultHeaderRes = R.drawable.default_female;
         }
         mRequestManager.load(contact.headImage).placeholder(defaultHeaderRes).error(defaultHeaderRes).into(vh.sAvatar);

@@ -70,17 +70,17 @@ public class ManageGroupAdapter extends BaseSortAdapter {
         viewHolder.sName.setText(contact.name);
         // The placeholder is picked from the string value "2", "1" or "0". Any other value, or
         // none, loads nothing, so a recycled avatar keeps the previous image.
-        if ("2".equals(contact.gender)) {
+        if (Contact.GENDER_FEMALE.equals(contact.gender)) {
             Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_female)
                     .error(R.drawable.default_female)
                     .into(viewHolder.sAvatar);
-        } else if ("1".equals(contact.gender)) {
+        } else if (Contact.GENDER_MALE.equals(contact.gender)) {
             Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_male)
                     .error(R.drawable.default_male)
                     .into(viewHolder.sAvatar);
-        } else if ("0".equals(contact.gender)) {
+        } else if (Contact.GENDER_UNKNOWN.equals(contact.gender)) {
             Glide.with(mOwner.mContext).load(contact.headImage)
                     .placeholder(R.drawable.default_unknown)
                     .error(R.drawable.default_unknown)
