@@ -187,7 +187,7 @@ public class ContactGroupAdapter extends BaseSortSwipeAdapter {
 
         vh.sName.setText(contact.groupName);
         // groupType "2" is shown as 动态. Any other value, null included, is shown as 静态.
-        if (TextUtils.equals(contact.groupType, "2")) {
+        if (TextUtils.equals(contact.groupType, GroupContact.TYPE_DYNAMIC)) {
             vh.sState.setText("动态");
         } else {
             vh.sState.setText("静态");
