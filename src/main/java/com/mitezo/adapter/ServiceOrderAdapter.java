@@ -148,7 +148,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
         for(int i = 0; i < order.buttonShow.size(); ++i){
             ButtonShow btnShow = order.buttonShow.get(i);
             int type = btnShow.buttonType;
-            if(btnShow.isShow == 1){
+            if(btnShow.isShow == ButtonShow.SHOW){
                 // buttonType must be 0, 1 or 2. Any other value throws an
                 // ArrayIndexOutOfBoundsException.
                 vh.sBtns[type].setVisibility(View.VISIBLE);
