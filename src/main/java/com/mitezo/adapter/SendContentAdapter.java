@@ -164,8 +164,8 @@ public class SendContentAdapter extends BaseAdapter {
         @ViewInject(R.id.show_public)
         public TextView sIsWxShow;
 
-        public ViewHolder(View keyContent) {
-            x.view().inject(this, keyContent);
+        public ViewHolder(View convertView) {
+            x.view().inject(this, convertView);
 
             sContainer.setOnClickListener(new View.OnClickListener() {
 

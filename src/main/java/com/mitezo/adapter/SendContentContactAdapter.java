@@ -145,8 +145,8 @@ public class SendContentContactAdapter extends BaseSortAdapter {
         @ViewInject(R.id.check)
         public CheckBox sCheck;
 
-        public ViewHolder(View keyContent) {
-            x.view().inject(this, keyContent);
+        public ViewHolder(View convertView) {
+            x.view().inject(this, convertView);
         }
 
         @Event(value = {R.id.front})

@@ -218,8 +218,8 @@ public class ServiceContentAdapter extends BaseAdapter {
         @ViewInject(R.id.delete)
         public Button sDelete;
 
-        public ViewHolder(View keyContent) {
-            x.view().inject(this, keyContent);
+        public ViewHolder(View convertView) {
+            x.view().inject(this, convertView);
 
             sContainer.setOnClickListener(new View.OnClickListener() {
 
