@@ -71,7 +71,7 @@ public class GroupProAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        GroupProperties contact = getItem(position);
+        GroupProperties pro = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_pro, parent, false);
             viewHolder = new ViewHolder(convertView);
@@ -82,7 +82,7 @@ public class GroupProAdapter extends BaseAdapter {
         // The tag is set before setChecked, because setChecked fires checkChange and that reads
         // the tag.
         viewHolder.setTag(position);
-        viewHolder.sCheck.setText(contact.propertyName);
+        viewHolder.sCheck.setText(pro.propertyName);
         viewHolder.sCheck.setChecked(mCurrentPos == position);
         return convertView;
     }
