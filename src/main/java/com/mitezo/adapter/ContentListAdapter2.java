@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.IContent;
 import com.mitezo.fragments.ContentFragment;
 import com.mitezo.serviceprovider.AddEditContentActivity;
@@ -158,7 +159,7 @@ public class ContentListAdapter2 extends BaseAdapter {
         }
 
         // 内容类型为2时，隐藏个人操作区域
-        if (content.getContentType() == 2)
+        if (content.getContentType() == ContentBaseInfo.TYPE_HEALTH_BAR)
             vh.sPersonalContainer.setVisibility(View.GONE);
 
         // 给点唯一标记，以便事件响应函数能够获得

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.IContent;
 import com.mitezo.fragments.NewContentFragment;
 import com.mitezo.serviceprovider.AddEditContentActivity;
@@ -125,15 +126,15 @@ public class ContentSwipeAdapter extends BaseSwipeAdapter {
      * @param vh 参与区分的View
      */
     private void specifyContentType(IContent content, ContentSwipeAdapter.ViewHolder vh) {
-        if (content.getContentType() == 2) {
+        if (content.getContentType() == ContentBaseInfo.TYPE_HEALTH_BAR) {
             vh.sManage.setVisibility(View.GONE);
         }
 
-        if (content.getContentType() == 2) {
+        if (content.getContentType() == ContentBaseInfo.TYPE_HEALTH_BAR) {
             vh.sPersonalContainer.setVisibility(View.GONE);
         }
 
-        if (content.getContentType() == 2) {
+        if (content.getContentType() == ContentBaseInfo.TYPE_HEALTH_BAR) {
             vh.sRefrence.setVisibility(View.GONE);
         }
     }
