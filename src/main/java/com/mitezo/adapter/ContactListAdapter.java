@@ -171,10 +171,10 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
         // Gender codes: "1" is male (green), "2" is female (red), anything else, including null,
         // is unknown. The unknown branch sets no colour, so the view keeps its current text
         // colour.
-        if (TextUtils.equals(contact.gender, "1")) {
+        if (TextUtils.equals(contact.gender, Contact.GENDER_MALE)) {
             vh.sGender.setTextColor(Color.parseColor("#009944"));
             vh.sGender.setText("男 " + age);
-        } else if (TextUtils.equals(contact.gender, "2")) {
+        } else if (TextUtils.equals(contact.gender, Contact.GENDER_FEMALE)) {
             vh.sGender.setTextColor(Color.parseColor("#ff0000"));
             vh.sGender.setText("女 " + age);
         } else {
@@ -183,9 +183,9 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
         // The default avatar uses the same gender codes. It serves as both placeholder and error
         // image, so a missing or failing headImage still shows the gendered default.
         int defaultHeaderRes = R.drawable.default_unknown;
-        if(TextUtils.equals(contact.gender, "1")){
+        if(TextUtils.equals(contact.gender, Contact.GENDER_MALE)){
             defaultHeaderRes = R.drawable.default_male;
-        }else if(TextUtils.equals(contact.gender, "2")){
+        }else if(TextUtils.equals(contact.gender, Contact.GENDER_FEMALE)){
             defaultHeaderRes = R.drawable.default_female;
         }
         mRequestManager.load(contact.headImage).placeholder(defaultHeaderRes).error(defaultHeaderRes).into(vh.sAvatar);
@@ -260,7 +260,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
             // Posted sticky because ContactInfoActivity does not exist yet. It can pick up the
             // contact id when it registers after startActivity().
             EventBus.getDefault().postSticky(new EventWrapper(
-                    contact.id, ContactInfoActivity.class, 0));
+                    contact.id, ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
             Intent intent = new Intent(mContext, ContactInfoActivity.class);
             mContext.startActivity(intent);
         }
@@ -284,7 +284,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
 
             // Sticky for the same reason as in avatarClick: the editor fragment registers only
             // after the activity starts.
-            EventBus.getDefault().postSticky(new EventWrapper(contact, EditableContactFragment.class, 0));
+            EventBus.getDefault().postSticky(new EventWrapper(contact, EditableContactFragment.class, EditableContactFragment.REQUEST_EDIT_CONTACT));
             Intent intent = new Intent(mContext, EditContactActivity.class);
             mContext.startActivity(intent);
         }
@@ -296,7 +296,7 @@ public class ContactListAdapter extends BaseSortSwipeAdapter {
             sSwipeLayout.close(true);
 
             // Sticky so SelectGroupActivity can read the contact once it registers.
-            EventBus.getDefault().postSticky(new EventWrapper(contact, SelectGroupActivity.class, 0));
+            EventBus.getDefault().postSticky(new EventWrapper(contact, SelectGroupActivity.class, SelectGroupActivity.REQUEST_CONTACT));
             Intent intent = new Intent(mContext, SelectGroupActivity.class);
             mContext.startActivity(intent);
         }
