@@ -340,7 +340,7 @@ public class ChatContentFragment extends BaseFragment {
 
                     mContents.addAll(contents);
                     if (mContents.size() == 0) {
-                        mEmptyFragment.showType(4);
+                        mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTENT_LIST);
                     } else {
                         mEmptyFragment.hide();
                     }

@@ -168,7 +168,7 @@ public class CommonContactListFragment extends BaseFragment {
                     .orderBy("date", true)
                     .findAll();
             if (allContact == null || allContact.size() == 0) {
-                mEmptyFragment.showType(0);
+                mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTACT_CONTENT);
                 if (mContactAdapter != null) {
                     mContactAdapter.clear();
                 }

@@ -157,7 +157,7 @@ public class ContactGroupFragment extends BaseFragment {
 						if (contacts == null || contacts.size() == 0) {
 							if (mContactAdapter != null)
 								mContactAdapter.clear();
-							mEmptyFragment.showType(3);
+							mEmptyFragment.showType(EmptyViewFragment.EMPTY_GROUP_LIST);
 							return;
 						} else {
 							mEmptyFragment.hide();

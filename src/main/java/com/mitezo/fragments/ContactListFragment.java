@@ -148,7 +148,7 @@ public class ContactListFragment extends BaseFragment {
 				if (contacts == null || contacts.size() == 0) {
 					if (mContactAdapter != null)
 						mContactAdapter.clear();
-					mEmptyFragment.showType(2);
+					mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTACT_LIST);
 					return;
 				} else {
 					mEmptyFragment.hide();

@@ -67,7 +67,7 @@ public class ContentContactFragment extends BaseFragment {
                 // A null or empty result shows empty view type 2 and returns, so rows from an
                 // earlier load stay in the adapter.
                 if (contacts == null || contacts.size() == 0) {
-                    mEmptyFragment.showType(2);
+                    mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTACT_LIST);
                     return;
                 } else {
                     mEmptyFragment.hide();

@@ -345,7 +345,7 @@ public class ContentFragment extends ContentBaseFragment {
                     mAdapter.clear();
                 }
             }
-            mEmptyFragment.showType(0);
+            mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTACT_CONTENT);
         } else {
             mEmptyFragment.hide();
         }

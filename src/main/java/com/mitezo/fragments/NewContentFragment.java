@@ -498,7 +498,7 @@ public class NewContentFragment extends BaseFragment {
         mContents.addAll(contents);
         // Decided on the total, not this page. An empty page 3 still keeps pages 1 and 2 visible.
         if (mContents.size() == 0) {
-            mEmptyFragment.showType(4);
+            mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTENT_LIST);
         } else {
             mEmptyFragment.hide();
         }

@@ -131,7 +131,7 @@ public class ServiceOrderFragment extends BaseFragment{
 			@Override
 			public void onResponse(Call<CommonResult<List<Order>>> call, Response<CommonResult<List<Order>>> response) {
 				if(!response.isSuccessful()){
-					mEmptyFragment.showType(6);
+					mEmptyFragment.showType(EmptyViewFragment.EMPTY_ORDER);
 					if(mOrderAdapter!=null){
 						mOrderAdapter.clear();
 					}
@@ -151,7 +151,7 @@ public class ServiceOrderFragment extends BaseFragment{
 					// The empty view depends on the total across all pages. An empty later page
 					// keeps earlier rows.
 					if(mOrders.size()==0){
-						mEmptyFragment.showType(6);
+						mEmptyFragment.showType(EmptyViewFragment.EMPTY_ORDER);
 						if(mOrderAdapter!=null){
 							mOrderAdapter.clear();
 						}
@@ -187,7 +187,7 @@ public class ServiceOrderFragment extends BaseFragment{
 				// Only an IOException shows empty type 5. Any failure takes the failed page back and
 				// ends the refresh.
 				if(t instanceof IOException){
-					mEmptyFragment.showType(5);
+					mEmptyFragment.showType(EmptyViewFragment.NETWORK_ERROR);
 				}
 				if(mCurrentPage>1){
 					mCurrentPage--;

@@ -150,7 +150,7 @@ public class ServiceServiceFragment extends BaseFragment {
                 }
                 mContents.addAll(contents);
                 if(mContents.size() == 0) {
-                    mEmptyFragment.showType(1);
+                    mEmptyFragment.showType(EmptyViewFragment.EMPTY_SERVER_LIST);
                 } else {
                     mEmptyFragment.hide();
                 }
