@@ -216,7 +216,7 @@ public class AddContentTitleFragment extends BaseFragment implements Validator.V
             }
         }
         // Code 201 tells AddEditContentActivity that the draft is complete.
-        EventBus.getDefault().post(new EventWrapper(mContent, AddEditContentActivity.class, 201));
+        EventBus.getDefault().post(new EventWrapper(mContent, AddEditContentActivity.class, AddEditContentActivity.REQUEST_GET_CONTENT));
     }
 
     @Override

@@ -210,7 +210,7 @@ public class ChatContentFragment extends BaseFragment {
         if (selectContent == null || selectContent.size() == 0) {
             Toast.makeText(m.mContext, "请选择要发送的项", Toast.LENGTH_SHORT).show();
         } else {
-            EventBus.getDefault().postSticky(new EventWrapper(selectContent, ChatActivity.class, 102));
+            EventBus.getDefault().postSticky(new EventWrapper(selectContent, ChatActivity.class, ChatActivity.REQUEST_GET_CONTENTS));
             getActivity().finish();
         }
     }

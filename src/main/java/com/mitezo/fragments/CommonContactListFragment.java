@@ -79,9 +79,9 @@ public class CommonContactListFragment extends BaseFragment {
             e.printStackTrace();
         }
         if(!TextUtils.isEmpty(data.contactOtherId))
-            EventBus.getDefault().postSticky(new EventWrapper(data.contactOtherId, ChatActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(data.contactOtherId, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT));
         if(!TextUtils.isEmpty(data.groupId))
-            EventBus.getDefault().postSticky(new EventWrapper(data.groupId, ChatActivity.class, 101));
+            EventBus.getDefault().postSticky(new EventWrapper(data.groupId, ChatActivity.class, ChatActivity.REQUEST_GROUP_CHAT));
         Intent intent = new Intent(m.mContext, ChatActivity.class);
         intent.putExtra("isGroup", !TextUtils.isEmpty(data.groupId));
         startActivity(intent);

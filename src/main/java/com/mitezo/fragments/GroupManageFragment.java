@@ -76,7 +76,7 @@ public class GroupManageFragment extends BaseFragment
                 {
                     // Total member count goes to GroupManageActivity with code 1; the recent count
                     // uses code 2.
-                    EventBus.getDefault().post(new EventWrapper(contacts.size(), GroupManageActivity.class, 1));
+                    EventBus.getDefault().post(new EventWrapper(contacts.size(), GroupManageActivity.class, GroupManageActivity.REQUEST_ALL_COUNT));
                     for (Contact contact : contacts)
                     {
                         // Sort letters must be set before toBaseSortList and sortData, which order
@@ -110,7 +110,7 @@ public class GroupManageFragment extends BaseFragment
                     return;
                 }
                 // 发布最近加入的成员数
-                EventBus.getDefault().post(new EventWrapper(recentlyAdd.size(), GroupManageActivity.class, 2));
+                EventBus.getDefault().post(new EventWrapper(recentlyAdd.size(), GroupManageActivity.class, GroupManageActivity.REQUEST_RECENT_COUNT));
 
                 for (Contact bean : recentlyAdd)
                 {

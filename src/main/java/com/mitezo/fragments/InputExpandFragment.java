@@ -70,7 +70,7 @@ public class InputExpandFragment extends BaseFragment
         {
             // Posted sticky before startActivity so ChatContentActivity still receives it when it
             // registers later. Code 101 selects its handler.
-            EventBus.getDefault().postSticky(new EventWrapper(content, ChatContentActivity.class, 101));
+            EventBus.getDefault().postSticky(new EventWrapper(content, ChatContentActivity.class, ChatContentActivity.REQUEST_CONTENT));
             startActivity(intent);
         }
     }
