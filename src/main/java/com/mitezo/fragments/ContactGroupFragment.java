@@ -75,10 +75,10 @@ public class ContactGroupFragment extends BaseFragment {
 		vh.sSwipeLayout.close(true);
 		GroupContact group = mContactAdapter.getItem(position);
 		// Posted sticky so a subscriber that registers after startActivity still receives it. It
-		// carries the group id and this class's refresh code.
+		// carries the group id and the group chat code.
 		EventBus.getDefault().postSticky(
 				new EventWrapper(group.id, ChatActivity.class,
-						REQUEST_REFRESH_LIST));
+						ChatActivity.REQUEST_GROUP_CHAT));
 		Intent intent = new Intent(m.mContext, ChatActivity.class);
 		// Marks the chat as a group chat; the single-contact tap sets no such extra.
 		intent.putExtra("isGroup", true);

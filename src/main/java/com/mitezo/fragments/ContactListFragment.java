@@ -73,7 +73,7 @@ public class ContactListFragment extends BaseFragment {
 		// group tap, no "isGroup" extra is set.
 		EventBus.getDefault().postSticky(
 				new EventWrapper(contact.id, ChatActivity.class,
-						REQUEST_REFRESH_LIST,false));
+						ChatActivity.REQUEST_SINGLE_CHAT,false));
 		Intent intent = new Intent(m.mContext, ChatActivity.class);
 		startActivity(intent);
 	}

@@ -142,13 +142,13 @@ public class MainContentFragment extends BaseFragment {
             case 6:
                 intent = new Intent(m.mContext, ContentListActivity.class);
                 // Posted sticky so the started activity still receives it after it registers. Code
-                // REQUEST_REFRESH + 2 (102) tells this event apart from the customization one.
-                EventBus.getDefault().postSticky(new EventWrapper(content, ContentListActivity.class, REQUEST_REFRESH + 2));
+                // REQUEST_CONTENT (102) tells this event apart from the customization one.
+                EventBus.getDefault().postSticky(new EventWrapper(content, ContentListActivity.class, ContentListActivity.REQUEST_CONTENT));
                 break;
             case 7:
                 // Posted before startActivity, and sticky, so the list is waiting when
                 // CustomeContentActivity registers.
-                EventBus.getDefault().postSticky(new EventWrapper(mContentsWithLast, CustomeContentActivity.class, REQUEST_REFRESH));
+                EventBus.getDefault().postSticky(new EventWrapper(mContentsWithLast, CustomeContentActivity.class, CustomeContentActivity.ALL_CONTENTS));
                 intent = new Intent(m.mContext, CustomeContentActivity.class);
                 break;
         }
