@@ -136,7 +136,7 @@ public class CommonContactListFragment extends BaseFragment {
             PushMessage data = (PushMessage) event.data;
             data.bodies.initDate();
             try {
-                m.mDb.save(ChatMsg.getTextMsg(data.from, mMeContact.userID, 0, data.bodies.msg, 200));
+                m.mDb.save(ChatMsg.getTextMsg(data.from, mMeContact.userID, ChatMsg.TYPE_FROM_TEXT, data.bodies.msg, ChatMsg.SINGLE_CHAT));
 
                 CommonChat first = m.mDb.selector(CommonChat.class)
                         .where("contact_me_id", "=", mMeContact.userID)
