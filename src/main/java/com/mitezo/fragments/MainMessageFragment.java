@@ -56,7 +56,7 @@ public class MainMessageFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Opens the detail screen with the row's message type and title as the "type" and
                 // "title" extras.
-                MessageListResult listResult =(MessageListResult) mMsgAdapter.getItem(i);
+                MessageListResult listResult = mMsgAdapter.getItem(i);
                 Intent intent = new Intent(getActivity(),MsgDetailActivity.class);
                 intent.putExtra("type",listResult.msgType);
                 intent.putExtra("title",listResult.title);
