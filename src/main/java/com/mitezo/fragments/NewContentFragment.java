@@ -38,7 +38,6 @@ import com.mitezo.entity.News;
 import com.mitezo.entity.Notice;
 import com.mitezo.entity.Service;
 import com.mitezo.entity.TeamMember;
-import com.mitezo.entity.TextBase;
 import com.mitezo.network.ContentService;
 import com.mitezo.network.GsonConverter;
 import com.mitezo.network.RetrofitUtil;
@@ -430,8 +429,7 @@ public class NewContentFragment extends BaseFragment {
     private List<IContent> toContentList(List list) {
         List contents = new ArrayList();
         for (Object obj : list) {
-            IContent content = (IContent) obj;
-            contents.add(content);
+            contents.add((IContent) obj);
         }
         return contents;
     }
@@ -648,8 +646,7 @@ public class NewContentFragment extends BaseFragment {
             if (isHidden()) {
                 return;
             }
-            TextBase textBase = (TextBase) event.data;
-            Team team = (Team) textBase;
+            Team team = (Team) event.data;
             mAuthId = team.authorizerAppId;
             mTeam.setText(team.teamName);
             teamID = team.teamID;
@@ -660,8 +657,7 @@ public class NewContentFragment extends BaseFragment {
             if (isHidden()) {
                 return;
             }
-            TextBase textBase = (TextBase) event.data;
-            TeamMember teamMember = (TeamMember) textBase;
+            TeamMember teamMember = (TeamMember) event.data;
             if (mContentIndex.contentInfo.contentType == 2) {
                 mUserId = teamMember.userID;
             } else {
