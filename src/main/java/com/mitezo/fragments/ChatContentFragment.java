@@ -20,6 +20,7 @@ import com.mitezo.adapter.TeamAdapter;
 import com.mitezo.adapter.TeamMemberAdapter;
 import com.mitezo.dialog.DialogTextListFragment;
 import com.mitezo.entity.CommonResult;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.entity.HealthBar;
 import com.mitezo.entity.HealthEdu;
@@ -197,7 +198,7 @@ public class ChatContentFragment extends BaseFragment {
 
         List<IContent> selectContent = new ArrayList<>();
         // Before a page has loaded there is no adapter, and nothing is selected.
-        if (mContentIndex.contentType != 1) {
+        if (mContentIndex.contentType != ContentBaseInfo.TYPE_SERVICE) {
             if (mAdapter != null) selectContent = mAdapter.getSelectContents();
         } else if (mServiceAdapter != null) {
             Log.d("mc88","getSelectedService");
@@ -224,7 +225,7 @@ public class ChatContentFragment extends BaseFragment {
             if (isHidden()) return;
             PopupsManager.showList(m.mContext, null, null, false);
             TeamMember data = (TeamMember) event.data;
-            if (mContentIndex.contentInfo.contentType == 2) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = data.userID;
             } else {
                 mSpId = data.spid;
@@ -253,7 +254,7 @@ public class ChatContentFragment extends BaseFragment {
         if (EventWrapper.isMatch(event, TAG_SELECT_TEAM_MEMBER)) {//选择成员
             if (isHidden()) return;
             TeamMember data = (TeamMember) event.data;
-            if (mContentIndex.contentInfo.contentType == 2) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = data.userID;
             } else {
                 mSpId = data.spid;
@@ -294,37 +295,37 @@ public class ChatContentFragment extends BaseFragment {
                     Log.d("mc88",response);
                     List<IContent> contents = new ArrayList<>();
                     switch (mContentIndex.contentType) {
-                        case 1://服务项
+                        case ContentBaseInfo.TYPE_SERVICE://服务项
                             CommonResult<List<Service>> serviceResult = GsonConverter.toCommonResultServiceList(response);
                             if (serviceResult == null || serviceResult.data == null) break;
                             List<Service> servicesResult = serviceResult.data;
                             contents = toContentList(servicesResult);
                             break;
-                        case 2://健康指南
+                        case ContentBaseInfo.TYPE_HEALTH_BAR://健康指南
                             CommonResult<List<HealthBar>> healthBarResult = GsonConverter.toCommonResultHealthyBarList(response);
                             if (healthBarResult == null || healthBarResult.data == null) break;
                             List<HealthBar> healthBarsResult = healthBarResult.data;
                             contents = toContentList(healthBarsResult);
                             break;
-                        case 3://健康宣教
+                        case ContentBaseInfo.TYPE_HEALTH_EDU://健康宣教
                             CommonResult<List<HealthEdu>> healthEduResult = GsonConverter.toCommonResultHealthyEduList(response);
                             if (healthEduResult == null || healthEduResult.data == null) break;
                             List<HealthEdu> healthEdusResult = healthEduResult.data;
                             contents = toContentList(healthEdusResult);
                             break;
-                        case 4://微课堂
+                        case ContentBaseInfo.TYPE_KNOWLEDGE://微课堂
                             CommonResult<List<Knowledge>> knowledgeResult = GsonConverter.toCommonResultKnowledgeList(response);
                             if (knowledgeResult == null || knowledgeResult.data == null) break;
                             List<Knowledge> knowledgesResult = knowledgeResult.data;
                             contents = toContentList(knowledgesResult);
                             break;
-                        case 5://系统消息
+                        case ContentBaseInfo.TYPE_NOTICE://系统消息
                             CommonResult<List<Notice>> noticeResult = GsonConverter.toNoticeListResult(response);
                             if (noticeResult == null || noticeResult.data == null) break;
                             List<Notice> notices = noticeResult.data;
                             contents = toContentList(notices);
                             break;
-                        case 6://健康资讯
+                        case ContentBaseInfo.TYPE_NEWS://健康资讯
                             CommonResult<List<News>> newsResult = GsonConverter.toCommonResultNewsList(response);
                             if (newsResult == null || newsResult.data == null) break;
                             List<News> newsesResult = newsResult.data;
@@ -344,7 +345,7 @@ public class ChatContentFragment extends BaseFragment {
                     } else {
                         mEmptyFragment.hide();
                     }
-                    if (mContentIndex.contentType != 1) {
+                    if (mContentIndex.contentType != ContentBaseInfo.TYPE_SERVICE) {
                         if (mAdapter == null) {
                             mAdapter = new SendContentAdapter(m.mContext, mContents);
                             mContentList.setAdapter(mAdapter);

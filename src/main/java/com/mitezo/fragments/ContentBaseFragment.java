@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.mitezo.entity.CommonResult;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.entity.HealthBar;
 import com.mitezo.entity.HealthEdu;
@@ -208,7 +209,7 @@ public class ContentBaseFragment extends BaseFragment {
 						// contentType picks the parser. An unknown type or a null reply leaves
 						// contents empty, which counts as a short page and ends paging.
 						switch (mContentIndex.contentInfo.contentType) {
-						case 1:
+						case ContentBaseInfo.TYPE_SERVICE:
 							CommonResult<List<Service>> serviceResult = GsonConverter
 							.toCommonResultServiceList(response);
 							if (serviceResult != null
@@ -217,7 +218,7 @@ public class ContentBaseFragment extends BaseFragment {
 								contents = toContentList(services);
 							}
 							break;
-						case 2:
+						case ContentBaseInfo.TYPE_HEALTH_BAR:
 							CommonResult<List<HealthBar>> barResult = GsonConverter
 							.toCommonResultHealthyBarList(response);
 							if (barResult != null && barResult.data != null) {
@@ -225,7 +226,7 @@ public class ContentBaseFragment extends BaseFragment {
 								contents = toContentList(bars);
 							}
 							break;
-						case 3:
+						case ContentBaseInfo.TYPE_HEALTH_EDU:
 							CommonResult<List<HealthEdu>> eduResult = GsonConverter
 							.toCommonResultHealthyEduList(response);
 							if (eduResult != null && eduResult.data !=null) {
@@ -233,7 +234,7 @@ public class ContentBaseFragment extends BaseFragment {
 								contents = toContentList(edus);
 							}
 							break;
-						case 4:
+						case ContentBaseInfo.TYPE_KNOWLEDGE:
 							CommonResult<List<Knowledge>> knowledgeResult = GsonConverter
 							.toCommonResultKnowledgeList(response);
 							if (knowledgeResult != null && knowledgeResult.data != null) {
@@ -241,7 +242,7 @@ public class ContentBaseFragment extends BaseFragment {
 								contents = toContentList(knowledges);
 							}
 							break;
-						case 5:
+						case ContentBaseInfo.TYPE_NOTICE:
 							CommonResult<List<Notice>> noticeResult = GsonConverter
 							.toNoticeListResult(response);
 							if (noticeResult != null && noticeResult.data != null) {
@@ -249,7 +250,7 @@ public class ContentBaseFragment extends BaseFragment {
 								contents = toContentList(notices);
 							}
 							break;
-						case 6:
+						case ContentBaseInfo.TYPE_NEWS:
 							CommonResult<List<News>> newsResult = GsonConverter
 							.toCommonResultNewsList(response);
 							if (newsResult != null && newsResult.data != null) {

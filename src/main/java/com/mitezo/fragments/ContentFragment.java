@@ -16,6 +16,7 @@ import com.mitezo.dialog.DialogConfirmFragment;
 import com.mitezo.dialog.DialogTextListFragment;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.ContentBase;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.entity.IContent;
 import com.mitezo.entity.MsgNew;
@@ -108,7 +109,7 @@ public class ContentFragment extends ContentBaseFragment {
         m.setEmptyViewFragment(mEmptyFragment);
 
         // Content type 1 uses the plain service list; any other value uses the swipe list.
-        if (mContentIndex.contentInfo.contentType != 1) {
+        if (mContentIndex.contentInfo.contentType != ContentBaseInfo.TYPE_SERVICE) {
             // 个人、小组、企业
             mServiceList.setVisibility(View.GONE);
             mContentList.setVisibility(View.VISIBLE);
@@ -140,7 +141,7 @@ public class ContentFragment extends ContentBaseFragment {
         mTeamDialog.setTag(TAG_SELECT_TEAM);
 
         // The same content type test picks which list the base init binds to.
-        if (mContentIndex.contentInfo.contentType != 1) {
+        if (mContentIndex.contentInfo.contentType != ContentBaseInfo.TYPE_SERVICE) {
             // 个人、小组、企业
             init(mContentList, mContentIndex, mGroupType);
         } else {
@@ -324,7 +325,7 @@ public class ContentFragment extends ContentBaseFragment {
 
     public List<IContent> getSelectedContent() {
         // The adapter for the active type is null until showList first runs.
-        if (mContentIndex.contentInfo.contentType == 1) {
+        if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_SERVICE) {
             return mServiceAdapter.getSelectedService();
         } else {
             return mAdapter.getSelectedContent();
@@ -336,7 +337,7 @@ public class ContentFragment extends ContentBaseFragment {
         // An empty result clears the current rows and shows empty type 0. Execution continues, so
         // the adapter is still created or updated with these contents.
         if (contents == null || contents.size() == 0) {
-            if (mContentIndex.contentInfo.contentType == 1) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_SERVICE) {
                 if (mServiceAdapter != null) {
                     mServiceAdapter.clear();
                 }
@@ -350,7 +351,7 @@ public class ContentFragment extends ContentBaseFragment {
             mEmptyFragment.hide();
         }
 
-        if (mContentIndex.contentInfo.contentType == 1) {
+        if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_SERVICE) {
             if (mServiceAdapter == null) {
                 mServiceAdapter = new ServiceContentAdapter(m.mContext, contents);
                 mServiceList.setAdapter(mServiceAdapter);

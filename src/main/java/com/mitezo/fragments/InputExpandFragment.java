@@ -3,6 +3,7 @@ package com.mitezo.fragments;
 import android.content.Intent;
 import android.view.View;
 
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.serviceprovider.ChatContentActivity;
 import com.mitezo.serviceprovider.R;
@@ -48,22 +49,22 @@ public class InputExpandFragment extends BaseFragment
                 mPickUtil.takePhoto(null);
                 break;
             case R.id.knowledge:
-                content = new ContentIndex(4);
+                content = new ContentIndex(ContentBaseInfo.TYPE_KNOWLEDGE);
                 break;
             case R.id.healthy:
-                content = new ContentIndex(2);
+                content = new ContentIndex(ContentBaseInfo.TYPE_HEALTH_BAR);
                 break;
             case R.id.policy:
-                content = new ContentIndex(6);
+                content = new ContentIndex(ContentBaseInfo.TYPE_NEWS);
                 break;
             case R.id.healthy_edu://健康教育
-                content = new ContentIndex(3);
+                content = new ContentIndex(ContentBaseInfo.TYPE_HEALTH_EDU);
                 break;
             case R.id.service://服务
-                content = new ContentIndex(1);
+                content = new ContentIndex(ContentBaseInfo.TYPE_SERVICE);
                 break;
             case R.id.note:// 记事
-                content = new ContentIndex(5);
+                content = new ContentIndex(ContentBaseInfo.TYPE_NOTICE);
                 break;
         }
         if (content != null)

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.android.volley.Response;
 import com.mitezo.adapter.ContentAdapter;
 import com.mitezo.entity.CommonResult;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.network.GsonConverter;
 import com.mitezo.serviceprovider.ContentListActivity;
@@ -101,7 +102,7 @@ public class MainContentFragment extends BaseFragment {
                 mContentsWithLast = new ArrayList<>();
                 mContentsWithLast.addAll(mContents);
                 // extra grid item for customizing the content list
-                mContents.add(new ContentIndex(7, 0));
+                mContents.add(new ContentIndex(ContentBaseInfo.TYPE_ADD, 0));
                 // init() also runs on the appended type-7 cell.
                 for (ContentIndex content : mContents) {
                     content.init();
@@ -134,18 +135,18 @@ public class MainContentFragment extends BaseFragment {
         // Types 1 to 6 open the list screen, and 7 opens customization. Any other type leaves the
         // intent null, so nothing starts.
         switch (content.contentType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case ContentBaseInfo.TYPE_SERVICE:
+            case ContentBaseInfo.TYPE_HEALTH_BAR:
+            case ContentBaseInfo.TYPE_HEALTH_EDU:
+            case ContentBaseInfo.TYPE_KNOWLEDGE:
+            case ContentBaseInfo.TYPE_NOTICE:
+            case ContentBaseInfo.TYPE_NEWS:
                 intent = new Intent(m.mContext, ContentListActivity.class);
                 // Posted sticky so the started activity still receives it after it registers. Code
                 // REQUEST_CONTENT (102) tells this event apart from the customization one.
                 EventBus.getDefault().postSticky(new EventWrapper(content, ContentListActivity.class, ContentListActivity.REQUEST_CONTENT));
                 break;
-            case 7:
+            case ContentBaseInfo.TYPE_ADD:
                 // Posted before startActivity, and sticky, so the list is waiting when
                 // CustomeContentActivity registers.
                 EventBus.getDefault().postSticky(new EventWrapper(mContentsWithLast, CustomeContentActivity.class, CustomeContentActivity.ALL_CONTENTS));

@@ -28,6 +28,7 @@ import com.mitezo.dialog.DialogConfirmFragment;
 import com.mitezo.dialog.DialogTextListFragment;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.ContentBase;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.entity.HealthBar;
 import com.mitezo.entity.HealthEdu;
@@ -311,7 +312,7 @@ public class NewContentFragment extends BaseFragment {
      * Reads from whichever adapter handleContentDate() built for this contentType.
      */
     public List<IContent> getSelectedContent() {
-        if (mContentIndex.contentType == 1) {
+        if (mContentIndex.contentType == ContentBaseInfo.TYPE_SERVICE) {
             return mServiceAdapter.getSelectedService();
         } else {
             return mContentAdapter.getSelectedContent();
@@ -441,42 +442,42 @@ public class NewContentFragment extends BaseFragment {
     private void handleContentDate(String response) {
         List<IContent> contents = new ArrayList<>();
         switch (mContentIndex.contentType) {
-            case 1:
+            case ContentBaseInfo.TYPE_SERVICE:
                 CommonResult<List<Service>> serviceResult = GsonConverter.toCommonResultServiceList(response);
                 if (serviceResult != null && serviceResult.data != null) {
                     List<Service> services = serviceResult.data;
                     contents = toContentList(services);
                 }
                 break;
-            case 2:
+            case ContentBaseInfo.TYPE_HEALTH_BAR:
                 CommonResult<List<HealthBar>> healthBarResult = GsonConverter.toCommonResultHealthyBarList(response);
                 if (healthBarResult != null && healthBarResult.data != null) {
                     List<HealthBar> bars = healthBarResult.data;
                     contents = toContentList(bars);
                 }
                 break;
-            case 3:
+            case ContentBaseInfo.TYPE_HEALTH_EDU:
                 CommonResult<List<HealthEdu>> healthEduResult = GsonConverter.toCommonResultHealthyEduList(response);
                 if (healthEduResult != null && healthEduResult.data != null) {
                     List<HealthEdu> edus = healthEduResult.data;
                     contents = toContentList(edus);
                 }
                 break;
-            case 4:
+            case ContentBaseInfo.TYPE_KNOWLEDGE:
                 CommonResult<List<Knowledge>> knowledgeResult = GsonConverter.toCommonResultKnowledgeList(response);
                 if (knowledgeResult != null && knowledgeResult.data != null) {
                     List<Knowledge> knowledges = knowledgeResult.data;
                     contents = toContentList(knowledges);
                 }
                 break;
-            case 5:
+            case ContentBaseInfo.TYPE_NOTICE:
                 CommonResult<List<Notice>> noticeResult = GsonConverter.toNoticeListResult(response);
                 if (noticeResult != null && noticeResult.data != null) {
                     List<Notice> notices = noticeResult.data;
                     contents = toContentList(notices);
                 }
                 break;
-            case 6:
+            case ContentBaseInfo.TYPE_NEWS:
                 CommonResult<List<News>> newsResult = GsonConverter.toCommonResultNewsList(response);
                 if (newsResult != null && newsResult.data != null) {
                     List<News> newses = newsResult.data;
@@ -502,7 +503,7 @@ public class NewContentFragment extends BaseFragment {
         }
 
         // The adapter holds the same mContents list, and update() is passed that list again.
-        if (mContentIndex.contentType != 1) {
+        if (mContentIndex.contentType != ContentBaseInfo.TYPE_SERVICE) {
             if (mContentAdapter == null) {
                 mContentAdapter = new ContentSwipeAdapter(mApp.mContext, mGroupType, mContents);
                 mContentList.setAdapter(mContentAdapter);
@@ -621,7 +622,7 @@ public class NewContentFragment extends BaseFragment {
             TeamMember teamMember = (TeamMember) event.data;
             // contentType 2 filters by user id, any other type by spid. The other filter keeps its
             // previous value.
-            if (mContentIndex.contentInfo.contentType == 2) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = teamMember.userID;
             } else {
                 mSpId = teamMember.spid;
@@ -658,7 +659,7 @@ public class NewContentFragment extends BaseFragment {
                 return;
             }
             TeamMember teamMember = (TeamMember) event.data;
-            if (mContentIndex.contentInfo.contentType == 2) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = teamMember.userID;
             } else {
                 mSpId = teamMember.spid;
