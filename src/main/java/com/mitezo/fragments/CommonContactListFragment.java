@@ -79,9 +79,9 @@ public class CommonContactListFragment extends BaseFragment {
             e.printStackTrace();
         }
         if(!TextUtils.isEmpty(data.contactOtherId))
-            EventBus.getDefault().postSticky(new EventWrapper(data.contactOtherId, ChatActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(data.contactOtherId, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT));
         if(!TextUtils.isEmpty(data.groupId))
-            EventBus.getDefault().postSticky(new EventWrapper(data.groupId, ChatActivity.class, 101));
+            EventBus.getDefault().postSticky(new EventWrapper(data.groupId, ChatActivity.class, ChatActivity.REQUEST_GROUP_CHAT));
         Intent intent = new Intent(m.mContext, ChatActivity.class);
         intent.putExtra("isGroup", !TextUtils.isEmpty(data.groupId));
         startActivity(intent);
@@ -136,7 +136,7 @@ public class CommonContactListFragment extends BaseFragment {
             PushMessage data = (PushMessage) event.data;
             data.bodies.initDate();
             try {
-                m.mDb.save(ChatMsg.getTextMsg(data.from, mMeContact.userID, 0, data.bodies.msg, 200));
+                m.mDb.save(ChatMsg.getTextMsg(data.from, mMeContact.userID, ChatMsg.TYPE_FROM_TEXT, data.bodies.msg, ChatMsg.SINGLE_CHAT));
 
                 CommonChat first = m.mDb.selector(CommonChat.class)
                         .where("contact_me_id", "=", mMeContact.userID)
@@ -168,7 +168,7 @@ public class CommonContactListFragment extends BaseFragment {
                     .orderBy("date", true)
                     .findAll();
             if (allContact == null || allContact.size() == 0) {
-                mEmptyFragment.showType(0);
+                mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTACT_CONTENT);
                 if (mContactAdapter != null) {
                     mContactAdapter.clear();
                 }

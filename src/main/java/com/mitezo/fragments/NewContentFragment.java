@@ -28,6 +28,7 @@ import com.mitezo.dialog.DialogConfirmFragment;
 import com.mitezo.dialog.DialogTextListFragment;
 import com.mitezo.entity.CommonResult;
 import com.mitezo.entity.ContentBase;
+import com.mitezo.entity.ContentBaseInfo;
 import com.mitezo.entity.ContentIndex;
 import com.mitezo.entity.HealthBar;
 import com.mitezo.entity.HealthEdu;
@@ -38,7 +39,6 @@ import com.mitezo.entity.News;
 import com.mitezo.entity.Notice;
 import com.mitezo.entity.Service;
 import com.mitezo.entity.TeamMember;
-import com.mitezo.entity.TextBase;
 import com.mitezo.network.ContentService;
 import com.mitezo.network.GsonConverter;
 import com.mitezo.network.RetrofitUtil;
@@ -312,7 +312,7 @@ public class NewContentFragment extends BaseFragment {
      * Reads from whichever adapter handleContentDate() built for this contentType.
      */
     public List<IContent> getSelectedContent() {
-        if (mContentIndex.contentType == 1) {
+        if (mContentIndex.contentType == ContentBaseInfo.TYPE_SERVICE) {
             return mServiceAdapter.getSelectedService();
         } else {
             return mContentAdapter.getSelectedContent();
@@ -430,8 +430,7 @@ public class NewContentFragment extends BaseFragment {
     private List<IContent> toContentList(List list) {
         List contents = new ArrayList();
         for (Object obj : list) {
-            IContent content = (IContent) obj;
-            contents.add(content);
+            contents.add((IContent) obj);
         }
         return contents;
     }
@@ -443,42 +442,42 @@ public class NewContentFragment extends BaseFragment {
     private void handleContentDate(String response) {
         List<IContent> contents = new ArrayList<>();
         switch (mContentIndex.contentType) {
-            case 1:
+            case ContentBaseInfo.TYPE_SERVICE:
                 CommonResult<List<Service>> serviceResult = GsonConverter.toCommonResultServiceList(response);
                 if (serviceResult != null && serviceResult.data != null) {
                     List<Service> services = serviceResult.data;
                     contents = toContentList(services);
                 }
                 break;
-            case 2:
+            case ContentBaseInfo.TYPE_HEALTH_BAR:
                 CommonResult<List<HealthBar>> healthBarResult = GsonConverter.toCommonResultHealthyBarList(response);
                 if (healthBarResult != null && healthBarResult.data != null) {
                     List<HealthBar> bars = healthBarResult.data;
                     contents = toContentList(bars);
                 }
                 break;
-            case 3:
+            case ContentBaseInfo.TYPE_HEALTH_EDU:
                 CommonResult<List<HealthEdu>> healthEduResult = GsonConverter.toCommonResultHealthyEduList(response);
                 if (healthEduResult != null && healthEduResult.data != null) {
                     List<HealthEdu> edus = healthEduResult.data;
                     contents = toContentList(edus);
                 }
                 break;
-            case 4:
+            case ContentBaseInfo.TYPE_KNOWLEDGE:
                 CommonResult<List<Knowledge>> knowledgeResult = GsonConverter.toCommonResultKnowledgeList(response);
                 if (knowledgeResult != null && knowledgeResult.data != null) {
                     List<Knowledge> knowledges = knowledgeResult.data;
                     contents = toContentList(knowledges);
                 }
                 break;
-            case 5:
+            case ContentBaseInfo.TYPE_NOTICE:
                 CommonResult<List<Notice>> noticeResult = GsonConverter.toNoticeListResult(response);
                 if (noticeResult != null && noticeResult.data != null) {
                     List<Notice> notices = noticeResult.data;
                     contents = toContentList(notices);
                 }
                 break;
-            case 6:
+            case ContentBaseInfo.TYPE_NEWS:
                 CommonResult<List<News>> newsResult = GsonConverter.toCommonResultNewsList(response);
                 if (newsResult != null && newsResult.data != null) {
                     List<News> newses = newsResult.data;
@@ -498,13 +497,13 @@ public class NewContentFragment extends BaseFragment {
         mContents.addAll(contents);
         // Decided on the total, not this page. An empty page 3 still keeps pages 1 and 2 visible.
         if (mContents.size() == 0) {
-            mEmptyFragment.showType(4);
+            mEmptyFragment.showType(EmptyViewFragment.EMPTY_CONTENT_LIST);
         } else {
             mEmptyFragment.hide();
         }
 
         // The adapter holds the same mContents list, and update() is passed that list again.
-        if (mContentIndex.contentType != 1) {
+        if (mContentIndex.contentType != ContentBaseInfo.TYPE_SERVICE) {
             if (mContentAdapter == null) {
                 mContentAdapter = new ContentSwipeAdapter(mApp.mContext, mGroupType, mContents);
                 mContentList.setAdapter(mContentAdapter);
@@ -623,7 +622,7 @@ public class NewContentFragment extends BaseFragment {
             TeamMember teamMember = (TeamMember) event.data;
             // contentType 2 filters by user id, any other type by spid. The other filter keeps its
             // previous value.
-            if (mContentIndex.contentInfo.contentType == 2) {
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = teamMember.userID;
             } else {
                 mSpId = teamMember.spid;
@@ -648,8 +647,7 @@ public class NewContentFragment extends BaseFragment {
             if (isHidden()) {
                 return;
             }
-            TextBase textBase = (TextBase) event.data;
-            Team team = (Team) textBase;
+            Team team = (Team) event.data;
             mAuthId = team.authorizerAppId;
             mTeam.setText(team.teamName);
             teamID = team.teamID;
@@ -660,9 +658,8 @@ public class NewContentFragment extends BaseFragment {
             if (isHidden()) {
                 return;
             }
-            TextBase textBase = (TextBase) event.data;
-            TeamMember teamMember = (TeamMember) textBase;
-            if (mContentIndex.contentInfo.contentType == 2) {
+            TeamMember teamMember = (TeamMember) event.data;
+            if (mContentIndex.contentInfo.contentType == ContentBaseInfo.TYPE_HEALTH_BAR) {
                 mUserId = teamMember.userID;
             } else {
                 mSpId = teamMember.spid;
