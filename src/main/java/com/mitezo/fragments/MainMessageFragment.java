@@ -76,7 +76,7 @@ public class MainMessageFragment extends BaseFragment {
     public void onGetEvent(EventWrapper event) {
         // Delete-all requests use code 0xff. event.data must be an Integer message type, because
         // the int cast unboxes it and any other payload throws.
-        if (EventWrapper.isMatch(event, getClass(), 0xff)) {
+        if (EventWrapper.isMatch(event, getClass(), MsgAdapter.DELETE_ALL_MESSAGE)) {
             int msgType = (int) event.data;
             Log.d("mc88","msgType:"+msgType);
             Call<CommonResult<String>> call = messageService.deleteAll(m.getAuthorization(),msgType);
