@@ -57,7 +57,7 @@ public class DialogDeleteContactFragment extends BaseDialogFragment {
         dismiss();
     }
 
-    @Event(2131165345)
+    @Event(R.id.delete)
     private void deleteClick(View v) {
         // The tag is fixed, so subscribers cannot tell a contact delete from a group delete by the
         // event alone.
