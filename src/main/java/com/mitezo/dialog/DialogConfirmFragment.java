@@ -41,7 +41,7 @@ public class DialogConfirmFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DialogDeleteContactFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     public void setUserName(String username) {

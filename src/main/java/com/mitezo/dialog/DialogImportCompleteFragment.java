@@ -33,7 +33,7 @@ public class DialogImportCompleteFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     @Override

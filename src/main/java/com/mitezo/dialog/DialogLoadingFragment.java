@@ -12,6 +12,6 @@ public class DialogLoadingFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 }

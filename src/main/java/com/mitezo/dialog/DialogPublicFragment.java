@@ -12,6 +12,6 @@ public class DialogPublicFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(-2, -2, -100);
+        setPosition(WRAP_CONTENT, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 }

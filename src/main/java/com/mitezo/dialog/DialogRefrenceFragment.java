@@ -17,7 +17,7 @@ public class DialogRefrenceFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(-2, -2, -100);
+        setPosition(WRAP_CONTENT, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     @Event(R.id.cancel)

@@ -22,7 +22,7 @@ public class DialogSelectPhotoFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
         // Built here rather than in a field initializer because it needs the host activity.
         mPickUtil = new PickFileUtil(getActivity());
     }

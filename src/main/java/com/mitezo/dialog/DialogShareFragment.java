@@ -21,7 +21,7 @@ public class DialogShareFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     @Event(R.id.share_to_friends)

@@ -39,7 +39,7 @@ public class DialogTextListFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, 0.7f, -100);
+        setPosition(0.7f, 0.7f, DEFAULT_GRAVITY);
     }
 
     @Override
