@@ -46,6 +46,6 @@ public class DialogImportCompleteFragment extends BaseDialogFragment {
     private void okClick(View v) {
         // Dismisses first, then posts an event addressed to ImportContactActivity with code 0.
         dismiss();
-        EventBus.getDefault().post(new EventWrapper(null, ImportContactActivity.class, 0));
+        EventBus.getDefault().post(new EventWrapper(null, ImportContactActivity.class, ImportContactActivity.REQUEST_OK));
     }
 }

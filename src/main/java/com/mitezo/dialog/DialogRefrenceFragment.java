@@ -37,7 +37,7 @@ public class DialogRefrenceFragment extends BaseDialogFragment {
     @Event(R.id.manage)
     private void manageClick(View v) {
         // Hands the content to ContentListActivity with code 103, then closes.
-        EventBus.getDefault().post(new EventWrapper(mContent, ContentListActivity.class, 103));
+        EventBus.getDefault().post(new EventWrapper(mContent, ContentListActivity.class, ContentListActivity.REQUEST_REFRENCE_MANAGE));
         dismiss();
     }
 }
