@@ -32,7 +32,7 @@ public class RefreshTokenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AuthService refreshService = (AuthService) RetrofitUtil.getService(AuthService.class);
+        AuthService refreshService = RetrofitUtil.getService(AuthService.class);
         // Without stored login data there is no refresh token, so mLoginResult stays null and the
         // service stops itself.
         String loginData = (String) SPUtils.get(this, "login_data", "");
