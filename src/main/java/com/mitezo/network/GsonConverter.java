@@ -93,16 +93,14 @@ public class GsonConverter
     {
         Type type = new TypeToken<CommonResult<List<GroupContact>>>() {
         }.getType();
-        CommonResult<List<GroupContact>> contactResult = GsonUtil.gson.fromJson(response, type);
-        return contactResult;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<GroupContact> toCommonResultGroupContact(String response)
     {
         Type type = new TypeToken<CommonResult<GroupContact>>() {
         }.getType();
-        CommonResult<GroupContact> contactResult = GsonUtil.gson.fromJson(response, type);
-        return contactResult;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
 
@@ -256,8 +254,7 @@ public class GsonConverter
     {
         Type type = new TypeToken<CommonResult<UploadedImgInfo>>() {
         }.getType();
-        CommonResult<UploadedImgInfo> result =  GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static UploadedImgInfo toUploadedImgInfo(String response)
@@ -288,104 +285,91 @@ public class GsonConverter
     {
         Type type = new TypeToken<CommonResult<List<Order>>>() {
         }.getType();
-        CommonResult<List<Order>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<OrderDetail> toOrderDetailResult(String response)
     {
         Type type = new TypeToken<CommonResult<OrderDetail>>() {
         }.getType();
-        CommonResult<OrderDetail> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<OrderTrace>> toOrderTraceResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<OrderTrace>>>() {
         }.getType();
-        CommonResult<List<OrderTrace>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<SPUser> toSPUserResult(String response)
     {
         Type type = new TypeToken<CommonResult<SPUser>>() {
         }.getType();
-        CommonResult<SPUser> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<Notice>> toNoticeListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<Notice>>>() {
         }.getType();
-        CommonResult<List<Notice>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<Province>> toProvinceListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<Province>>>() {
         }.getType();
-        CommonResult<List<Province>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<City>> toCityListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<City>>>() {
         }.getType();
-        CommonResult<List<City>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<Area>> toAreaListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<Area>>>() {
         }.getType();
-        CommonResult<List<Area>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<Community>> toCommunityListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<Community>>>() {
         }.getType();
-        CommonResult<List<Community>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<SearchResult> toSearchResultResult(String response)
     {
         Type type = new TypeToken<CommonResult<SearchResult>>() {
         }.getType();
-        CommonResult<SearchResult> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<PublishRecord>> toPublishRecordResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<PublishRecord>>>() {
         }.getType();
-        CommonResult<List<PublishRecord>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<TeamMember>> toTeamMemberListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<TeamMember>>>() {
         }.getType();
-        CommonResult<List<TeamMember>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<Team>> toTeamListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<Team>>>() {
         }.getType();
-        CommonResult<List<Team>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     /**
@@ -401,39 +385,34 @@ public class GsonConverter
     {
         Type type = new TypeToken<CommonResult<UserDetail>>() {
         }.getType();
-        CommonResult<UserDetail> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<ContentIndex>> toContentIndexListResult(String response)
     {
         Type type = new TypeToken<CommonResult<List<ContentIndex>>>() {
         }.getType();
-        CommonResult<List<ContentIndex>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<TemplateType>> toCommonResultTemTypeList(String response)
     {
         Type type = new TypeToken<CommonResult<List<TemplateType>>>() {
         }.getType();
-        CommonResult<List<TemplateType>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<List<TemplateName>> toCommonResultTemNameList(String response)
     {
         Type type = new TypeToken<CommonResult<List<TemplateName>>>() {
         }.getType();
-        CommonResult<List<TemplateName>> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 
     public static CommonResult<TemplateContent> toCommonResultTemContent(String response)
     {
         Type type = new TypeToken<CommonResult<TemplateContent>>() {
         }.getType();
-        CommonResult<TemplateContent> result = GsonUtil.gson.fromJson(response, type);
-        return result;
+        return GsonUtil.gson.fromJson(response, type);
     }
 }
