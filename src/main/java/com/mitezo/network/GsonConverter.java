@@ -135,8 +135,7 @@ public class GsonConverter
 
     public static String toStringCommonResult(String response)
     {
-        CommonResult<String> strResult = null;
-        strResult = toCommonResultString(response);
+        CommonResult<String> strResult = toCommonResultString(response);
         // toCommonResultString returns null on a parse failure, so this dereference throws
         // NullPointerException instead of passing the null on.
         return strResult.data;
