@@ -197,8 +197,7 @@ public class UploadManager {
         if (headers != null) {
             Set<String> headerkeys = headers.keySet();
             for (String key : headerkeys) {
-                String value = headers.get(key);
-                requestParams.addHeader(key, value);
+                requestParams.addHeader(key, headers.get(key));
             }
         }
 
@@ -207,11 +206,9 @@ public class UploadManager {
         Set<String> keys = params.keySet();
         for (String key : keys) {
             if (params.get(key) instanceof File) {
-                File file = (File) params.get(key);
-                requestParams.addBodyParameter(key, file);
+                requestParams.addBodyParameter(key, (File) params.get(key));
             } else {
-                String paramValue = (String) params.get(key);
-                requestParams.addBodyParameter(key, paramValue);
+                requestParams.addBodyParameter(key, (String) params.get(key));
             }
         }
 
