@@ -100,7 +100,7 @@ public class UploadManager {
                     // The listener receives the live lists, which finish() clears right after it
                     // returns. Copy them if they are needed later. The same applies at the second
                     // call below.
-                    mListener.onAllFinished(mSuccessTasks, mErrorTasks, mErrorTasks.size() == 0 ? true : false);
+                    mListener.onAllFinished(mSuccessTasks, mErrorTasks, mErrorTasks.size() == 0);
                 }
                 finish();
             }
