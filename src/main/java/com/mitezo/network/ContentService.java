@@ -37,7 +37,7 @@ public interface ContentService {
     Call<CommonResult<String>> publichPool(
             @Header("Authorization") String authorization,
             @Path("content") String who,
-            @Query("ids") String types);
+            @Query("ids") String ids);
 
 
     //搜索服务
