@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, account jobs: splash, token refresh, system menu, personal settings with its pickers, password. */
+/** Account screens: splash, token refresh, system menu, personal settings with its pickers, password. */
 public class AccountJobsTest extends AppTestBase {
 
     private static String stored(String key) {
@@ -91,7 +91,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), splashTarget());
     }
 
-    /** A1: when the user check or the token refresh gets no answer, the splash still moves on, to the stored login. */
+    /** When the user check or the token refresh gets no answer, the splash still moves on, to the stored login. */
     @Test
     public void splashMovesOnWhenTheNetworkFails() {
         loggedInEarlier();
@@ -355,7 +355,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(reloaded.isFinishing());
     }
 
-    /** A6: settings whose detail has not come take no tap on the text rows; a refused detail closes them. */
+    /** Settings whose detail has not come take no tap on the text rows; a refused detail closes them. */
     @Test
     public void personalSettingsWithoutTheirDetail() {
         SysMenuActivity menu = open(login("sunli", "123456"), R.id.menu_btn);

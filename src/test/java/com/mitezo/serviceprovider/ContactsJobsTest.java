@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the contacts and groups jobs of IndexActivity's contact tab. */
+/** The contacts and groups of IndexActivity's contact tab. */
 public class ContactsJobsTest extends AppTestBase {
 
     /** The fragment of this class anywhere under the activity. */
@@ -152,7 +152,7 @@ public class ContactsJobsTest extends AppTestBase {
         }
     }
 
-    /** B8: a refused province or city list leaves the picker open, a tap on the provinces still shown does nothing, and a refused community list ends with three levels. */
+    /** A refused province or city list leaves the picker open, a tap on the provinces still shown does nothing, and a refused community list ends with three levels. */
     @Test
     public void regionPickerOutlivesRefusedListsAndEarlyTaps() throws Exception {
         IndexActivity index = login();
@@ -355,7 +355,7 @@ public class ContactsJobsTest extends AppTestBase {
         }
     }
 
-    /** B11: a second exit tapped before the first reply comes takes out its own member. */
+    /** A second exit tapped before the first reply comes takes out its own member. */
     @Test
     public void twoExitsBeforeTheRepliesRemoveTheirOwnMembers() throws Exception {
         ApiServer.reset();
@@ -500,7 +500,7 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals("11", e.data);
     }
 
-    /** B7: a message row takes no name from a lookup made for the row it showed before; a deleted peer's lookup leaves the row standing. */
+    /** A message row takes no name from a lookup made for the row it showed before; a deleted peer's lookup leaves the row standing. */
     @Test
     public void searchMessageRowsShowOnlyTheirOwnPeer() throws Exception {
         ApiServer.reset();
@@ -610,7 +610,7 @@ public class ContactsJobsTest extends AppTestBase {
         return -1;
     }
 
-    /** B10: the group screen without its data saves nothing: no property to pick, or a group whose detail failed. */
+    /** The group screen without its data saves nothing: no property to pick, or a group whose detail failed. */
     @Test
     public void groupScreenWithoutItsDataSavesNothing() {
         login();

@@ -205,7 +205,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(theirs, title(own, 0));
     }
 
-    /** D2: a search carries no tick onto the other content now at the ticked row's place. */
+    /** A search carries no tick onto the other content now at the ticked row's place. */
     @Test
     public void searchCarriesNoTickOntoOtherContent() {
         ApiServer.reset();
@@ -329,7 +329,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals("秋季养生讲座（更新）", title(own, 0));
     }
 
-    /** D3: a failed cover upload saves nothing and keeps the last cover picked, which the next save uploads alone. */
+    /** A failed cover upload saves nothing and keeps the last cover picked, which the next save uploads alone. */
     @Test
     public void failedCoverUploadKeepsTheLastCoverPicked() throws Exception {
         ApiServer.reset();
@@ -358,7 +358,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(1, uploads);
     }
 
-    /** D3: an item gone from the server opens for editing with an empty body instead of crashing. */
+    /** An item gone from the server opens for editing with an empty body instead of crashing. */
     @Test
     public void editingAnItemGoneFromTheServer() throws Exception {
         ApiServer.reset();
@@ -378,7 +378,7 @@ public class ContentJobsTest extends AppTestBase {
         assertTrue(lastRequest("/Detail/" + item.getId()) != null);
     }
 
-    /** D2: a failed search or page ends the refresh, and the next pull asks for the same page. */
+    /** A failed search or page ends the refresh, and the next pull asks for the same page. */
     @Test
     public void failedSearchAndPagesEndTheRefresh() throws Exception {
         ApiServer.reset();
@@ -473,7 +473,7 @@ public class ContentJobsTest extends AppTestBase {
         }
     }
 
-    /** D9: when the contacts fail to load, the content still goes to a chosen group. */
+    /** When the contacts fail to load, the content still goes to a chosen group. */
     @Test
     public void contentGoesToAGroupWhenContactsFailToLoad() {
         ApiServer.reset();
@@ -548,7 +548,7 @@ public class ContentJobsTest extends AppTestBase {
         assertTrue(url, url.startsWith(ApiServer.start() + "news/detail/"));
     }
 
-    /** D6: a reload of the pool after a publish carries no ticks onto the records now at the sent ones' places. */
+    /** A reload of the pool after a publish carries no ticks onto the records now at the sent ones' places. */
     @Test
     public void poolReloadTicksNoOtherRecords() {
         ApiServer.reset();
@@ -577,7 +577,7 @@ public class ContentJobsTest extends AppTestBase {
         pool.pause().stop().destroy();
     }
 
-    /** D8: a pull-up past the last page ends the refresh and leaves the rows shown, with no empty view over them. */
+    /** A pull-up past the last page ends the refresh and leaves the rows shown, with no empty view over them. */
     @Test
     public void publishHistoryRefreshEndsAfterTheLastPage() throws Exception {
         IndexActivity index = login();
@@ -596,7 +596,7 @@ public class ContentJobsTest extends AppTestBase {
         assertEquals(View.GONE, empty.findViewById(R.id.img).getVisibility());
     }
 
-    /** D6, D7: a refused pool publish, account info or send leaves the screen open, and a refused one says so. */
+    /** A refused pool publish, account info or send leaves the screen open, and a refused one says so. */
     @Test
     public void refusedPublishingKeepsTheScreens() throws Exception {
         ApiServer.reset();
@@ -625,7 +625,7 @@ public class ContentJobsTest extends AppTestBase {
         }
     }
 
-    /** D6, D8: a refused or unanswered pull ends its refresh, and the next pull-up asks for the same page. */
+    /** A refused or unanswered pull ends its refresh, and the next pull-up asks for the same page. */
     @Test
     public void failedPullsEndAndAskForTheSamePageAgain() throws Exception {
         IndexActivity index = login();
@@ -653,7 +653,7 @@ public class ContentJobsTest extends AppTestBase {
         }
     }
 
-    /** D3: the edit screen recreated, its sticky content taken when it opened, shows that content again. */
+    /** The edit screen recreated, its sticky content taken when it opened, shows that content again. */
     @Test
     public void recreatedEditScreenShowsItsContent() {
         ContentListActivity a = openFromHome(5);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: messages, chat and push (jobs C1-C4, B12, A4). */
+/** Messages, chat and push. */
 public class MessagesChatTest extends AppTestBase {
 
     /** Sends a custom message broadcast to the manifest's receiver, as the push service does. */
@@ -116,7 +116,7 @@ public class MessagesChatTest extends AppTestBase {
         click(a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.delete));
     }
 
-    /** C1, C2: message home, a type's paged list, delete, and where "detail" leads. */
+    /** Message home, a type's paged list, delete, and where "detail" leads. */
     @Test
     public void messageHomeAndSystemMessages() throws Exception {
         IndexActivity index = login();
@@ -176,7 +176,7 @@ public class MessagesChatTest extends AppTestBase {
         assertEquals(1, nextStarted(contacts).getIntExtra("type", 0));
     }
 
-    /** C1: an error status for a delete or for the latest messages shows "网络错误". */
+    /** An error status for a delete or for the latest messages shows "网络错误". */
     @Test
     public void messageHomeShowsErrorStatuses() {
         ApiServer.reset();
@@ -193,7 +193,7 @@ public class MessagesChatTest extends AppTestBase {
         ApiServer.reset();
     }
 
-    /** C3, C4: a contact's chat sends text, SMS, image and content, keeps its history, dials. */
+    /** A contact's chat sends text, SMS, image and content, keeps its history, dials. */
     @Test
     public void chatWithContact() throws Exception {
         IndexActivity index = login();
@@ -280,7 +280,7 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(visibleText(history).contains("陈杰您好"));
     }
 
-    /** C4: with no network the content list shows the network error, and send asks for a choice. */
+    /** With no network the content list shows the network error, and send asks for a choice. */
     @Test
     public void chatContentWithoutNetworkAsksForAChoice() {
         IndexActivity index = login();
@@ -299,7 +299,7 @@ public class MessagesChatTest extends AppTestBase {
     }
 
     /**
-     * C3: in a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open;
+     * In a new chat the "more" panel opens and closes again, though nothing holds the focus once it is open;
      * left open when the user leaves, it is closed on return with the text field usable.
      */
     @Test
@@ -335,7 +335,7 @@ public class MessagesChatTest extends AppTestBase {
     }
 
     /**
-     * C3: a chat that lacks its contact (a new screen handed the content event of an earlier one, or a
+     * A chat that lacks its contact (a new screen handed the content event of an earlier one, or a
      * contact whose details have not come) sends nothing, dials nothing, and fails nowhere.
      */
     @Test
@@ -367,7 +367,7 @@ public class MessagesChatTest extends AppTestBase {
         }
     }
 
-    /** C3: a chat of many messages opens at its newest one, and shows a sent one at the end. */
+    /** A chat of many messages opens at its newest one, and shows a sent one at the end. */
     @Test
     public void longChatShowsItsNewestMessage() throws Exception {
         // In touch mode, as on a phone (the host may otherwise leave it between setSelection and the layout).
@@ -387,7 +387,7 @@ public class MessagesChatTest extends AppTestBase {
         waitFor(() -> chatList.getAdapter().getCount() == 201 && chatList.getLastVisiblePosition() == 200);
     }
 
-    /** C4: the content picker, made anew as on rotation, shows one set of tabs, with their titles. */
+    /** The content picker, made anew as on rotation, shows one set of tabs, with their titles. */
     @Test
     public void contentPickerRecreatedShowsOneTabSet() {
         login();
@@ -404,7 +404,7 @@ public class MessagesChatTest extends AppTestBase {
         }
     }
 
-    /** C3, B12: a group is a group chat from the group list, the recent chats and the search. */
+    /** A group is a group chat from the group list, the recent chats and the search. */
     @Test
     public void groupChatFromEveryEntry() throws Exception {
         IndexActivity index = login();
@@ -447,7 +447,7 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(fromSearch.getBooleanExtra("isGroup", false));
     }
 
-    /** B12: a contact's reply that comes after its row was bound to another chat stays off that row; a peer no longer among the contacts leaves the row standing. */
+    /** A contact's reply that comes after its row was bound to another chat stays off that row; a peer no longer among the contacts leaves the row standing. */
     @Test
     public void lateContactReplyStaysOffARecycledRow() throws Exception {
         ApiServer.fail("api/Contacts/Get/", 500); // the rows get no names yet
@@ -476,7 +476,7 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(indexOf(recent, "还记得我吗") >= 0);
     }
 
-    /** A4, B12: a chat push that comes before the current user is known is stored once the user is. */
+    /** A chat push that comes before the current user is known is stored once the user is. */
     @Test
     public void pushBeforeTheUserIsKnownIsKept() throws Exception {
         ApiServer.fail("users/get", 0);
@@ -490,7 +490,7 @@ public class MessagesChatTest extends AppTestBase {
         assertTrue(visibleText(row(recent, "张伟")).contains("医生您好"));
     }
 
-    /** A4, B12: a chat push reaches the recent chats and the open chat; an offline push logs out. */
+    /** A chat push reaches the recent chats and the open chat; an offline push logs out. */
     @Test
     public void pushReachesChatsAndOfflineLogsOut() throws Exception {
         IndexActivity index = login();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the service tab (E1–E5) and the health record screen (E6). */
+/** The service tab and the health record screen. */
 @Config(qualifiers = "h2000dp")
 public class ServiceOrdersTest extends AppTestBase {
 
@@ -239,7 +239,7 @@ public class ServiceOrdersTest extends AppTestBase {
                 && d.endsWith(String.format("服务商指定参与日期为 %1$tF，待签到\n", day)));
     }
 
-    /** E4: an order that the server does not find leaves the action screen open, its sections hidden. */
+    /** An order that the server does not find leaves the action screen open, its sections hidden. */
     @Test
     public void orderNotFoundLeavesNothingToDo() {
         de.greenrobot.event.EventBus.getDefault().postSticky(new com.like.entity.EventWrapper("SO20160506008,8", OrderOperActivity.class, 100));
@@ -310,7 +310,7 @@ public class ServiceOrdersTest extends AppTestBase {
         assertEquals("家庭医生签约服务", text(lv.getChildAt(1), R.id.content));
     }
 
-    /** E2, E5: a failed page ends the refresh and is asked again; a network error shows its retry button each time. */
+    /** A failed page ends the refresh and is asked again; a network error shows its retry button each time. */
     @Test
     public void failedPagesEndTheRefreshAndOfferRetry() throws Exception {
         shownList();
@@ -340,7 +340,7 @@ public class ServiceOrdersTest extends AppTestBase {
         assertTrue(ContentJobsTest.lastRequest("/Service/Search").contains("pageindex=2"));
     }
 
-    /** E1: account replies without a body leave the header as it is instead of crashing. */
+    /** Account replies without a body leave the header as it is instead of crashing. */
     @Test
     public void accountRepliesWithoutBodyLeaveTheHeader() throws Exception {
         waitFor(() -> index.m.getCurrentUser() != null);
