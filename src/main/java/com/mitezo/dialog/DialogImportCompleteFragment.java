@@ -33,7 +33,7 @@ public class DialogImportCompleteFragment extends BaseDialogFragment {
 
     @Override
     protected void onSetPosition() {
-        setPosition(0.7f, -2, -100);
+        setPosition(0.7f, WRAP_CONTENT, DEFAULT_GRAVITY);
     }
 
     @Override
@@ -46,6 +46,6 @@ public class DialogImportCompleteFragment extends BaseDialogFragment {
     private void okClick(View v) {
         // Dismisses first, then posts an event addressed to ImportContactActivity with code 0.
         dismiss();
-        EventBus.getDefault().post(new EventWrapper(null, ImportContactActivity.class, 0));
+        EventBus.getDefault().post(new EventWrapper(null, ImportContactActivity.class, ImportContactActivity.REQUEST_OK));
     }
 }
