@@ -93,7 +93,7 @@ public class CustomeContentActivity extends BaseActivity {
     /**
      * 提交更改
      */
-    @Event(2131165251)
+    @Event(R.id.commit)
     private void addContentClick(View view) {
         String contentIndex = mContentGridAdapter.getContentTypeIndex();
         // At least one type must stay chosen before saving and closing.
