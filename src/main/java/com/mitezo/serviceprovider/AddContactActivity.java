@@ -44,7 +44,7 @@ public class AddContactActivity extends BaseActivity {
         // Sent to ContactListFragment with code 100 whenever this screen closes, whether or not a
         // contact was saved.
         EventBus.getDefault().post(
-                new EventWrapper<String>(null,ContactListFragment.class,100));
+                new EventWrapper<String>(null,ContactListFragment.class,ContactListFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 

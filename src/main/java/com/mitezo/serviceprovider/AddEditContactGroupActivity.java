@@ -298,7 +298,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         super.onDestroy();
         // Sent to ContactGroupFragment with code 101 whenever this screen closes, saved or not.
         EventBus.getDefault().post(
-                new EventWrapper<String>(null,ContactGroupFragment.class,101));
+                new EventWrapper<String>(null,ContactGroupFragment.class,ContactGroupFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 

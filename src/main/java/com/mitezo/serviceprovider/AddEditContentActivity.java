@@ -109,7 +109,7 @@ public class AddEditContentActivity extends BaseActivity {
         super.onDestroy();
         // Posted before unregister; tells NewContentFragment with code 107 that this screen is
         // closing.
-        EventBus.getDefault().post(new EventWrapper(null, NewContentFragment.class, 107));
+        EventBus.getDefault().post(new EventWrapper(null, NewContentFragment.class, NewContentFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 

@@ -190,7 +190,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		super.onDestroy();
 		// Notifies CommonContactListFragment with code 101 on leaving, before this activity
 		// unregisters.
-		EventBus.getDefault().post(new EventWrapper(null, CommonContactListFragment.class, 101));
+		EventBus.getDefault().post(new EventWrapper(null, CommonContactListFragment.class, CommonContactListFragment.REQUEST_REFRESH_LIST));
 		EventBus.getDefault().unregister(this);
 	}
 	

@@ -112,7 +112,7 @@ public class ContentListActivity extends BaseActivity {
                 // code 108. A fragment that registers later still gets the latest keyword. A newer
                 // sticky EventWrapper replaces the older one, because EventBus keeps one sticky
                 // event per class.
-                EventBus.getDefault().postSticky(new EventWrapper(keyword, NewContentFragment.class, 108));
+                EventBus.getDefault().postSticky(new EventWrapper(keyword, NewContentFragment.class, NewContentFragment.REQUEST_SEARCH_CONTENT));
             }
         });
     }

@@ -36,7 +36,7 @@ public class EditContactActivity extends BaseActivity {
         super.onDestroy();
         // Non-sticky notice (code 100) to a registered ContactListFragment when this screen
         // closes.
-        EventBus.getDefault().post(new EventWrapper(null, ContactListFragment.class, 100));
+        EventBus.getDefault().post(new EventWrapper(null, ContactListFragment.class, ContactListFragment.REQUEST_REFRESH_LIST));
     }
 
     @Event(R.id.save)

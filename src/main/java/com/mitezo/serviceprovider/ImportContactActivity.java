@@ -56,7 +56,7 @@ public class ImportContactActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Posted on every exit, whether the import succeeded or not.
-        EventBus.getDefault().post(new EventWrapper(null, ContactListFragment.class, 100));
+        EventBus.getDefault().post(new EventWrapper(null, ContactListFragment.class, ContactListFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 

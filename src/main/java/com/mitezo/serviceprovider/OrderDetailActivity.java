@@ -41,7 +41,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Posted on close with code 100 and addressed to ServiceOrderFragment.
-        EventBus.getDefault().post(new EventWrapper(null, ServiceOrderFragment.class, 100));
+        EventBus.getDefault().post(new EventWrapper(null, ServiceOrderFragment.class, ServiceOrderFragment.REQUEST_REFRESH_ORDER));
         EventBus.getDefault().unregister(this);
     }
 

@@ -104,7 +104,7 @@ public class OrderOperActivity extends BaseActivity implements DatePickerDialog.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new EventWrapper(null, ServiceOrderFragment.class, 100));
+        EventBus.getDefault().post(new EventWrapper(null, ServiceOrderFragment.class, ServiceOrderFragment.REQUEST_REFRESH_ORDER));
         EventBus.getDefault().unregister(this);
     }
 
