@@ -105,7 +105,7 @@ public class AddContactActivity extends BaseActivity {
         // Posted as sticky so SelectGroupActivity still receives the contact when it registers
         // after starting.
         EventBus.getDefault().postSticky(
-                new EventWrapper<Contact>(mContact, SelectGroupActivity.class, 0));
+                new EventWrapper<Contact>(mContact, SelectGroupActivity.class, SelectGroupActivity.REQUEST_CONTACT));
         Intent intent = new Intent(m.mContext, SelectGroupActivity.class);
         startActivity(intent);
         finish();

@@ -490,13 +490,13 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		if(!TextUtils.isEmpty(mOtherContactId)) {
 			// Posted sticky before startActivity so the next screen receives it when it registers.
 			// Only the single-chat branch closes this screen.
-			EventBus.getDefault().postSticky(new EventWrapper(mOtherContactId, ContactInfoActivity.class, 0));
+			EventBus.getDefault().postSticky(new EventWrapper(mOtherContactId, ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
 			Intent intent = new Intent(m.mContext, ContactInfoActivity.class);
 			startActivity(intent);
 			finish();
 		}
 		if(!TextUtils.isEmpty(mGroupId)){
-			EventBus.getDefault().postSticky(new EventWrapper(mGroup, AddEditContactGroupActivity.class, 0));
+			EventBus.getDefault().postSticky(new EventWrapper(mGroup, AddEditContactGroupActivity.class, AddEditContactGroupActivity.REQUEST_EDIT_GROUP));
 			Intent intent = new Intent(m.mContext, AddEditContactGroupActivity.class);
 			
 			startActivity(intent);

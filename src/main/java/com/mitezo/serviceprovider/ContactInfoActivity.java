@@ -221,14 +221,14 @@ public class ContactInfoActivity extends BaseActivity {
     private void editClick(View view) {
         // The sticky event is posted before the activity starts, so the editor receives it when it
         // registers. mContactDetail stays null until the first successful fetch.
-        EventBus.getDefault().postSticky(new EventWrapper(mContactDetail, EditableContactFragment.class, 0));
+        EventBus.getDefault().postSticky(new EventWrapper(mContactDetail, EditableContactFragment.class, EditableContactFragment.REQUEST_EDIT_CONTACT));
         Intent i = new Intent(app.mContext, EditContactActivity.class);
         startActivity(i);
     }
 
     @Event(R.id.group)
     private void groupClick(View view) {
-        EventBus.getDefault().postSticky(new EventWrapper(mContactDetail, SelectGroupActivity.class, 0));
+        EventBus.getDefault().postSticky(new EventWrapper(mContactDetail, SelectGroupActivity.class, SelectGroupActivity.REQUEST_CONTACT));
         Intent i = new Intent(app.mContext, SelectGroupActivity.class);
         startActivity(i);
     }
@@ -236,7 +236,7 @@ public class ContactInfoActivity extends BaseActivity {
     @Event(R.id.send)
     private void sendClick(View view) {
         // Sends only the id, not the contact, under request code 100.
-        EventBus.getDefault().postSticky(new EventWrapper(mContactId,ChatActivity.class,100,false));
+        EventBus.getDefault().postSticky(new EventWrapper(mContactId,ChatActivity.class,ChatActivity.REQUEST_SINGLE_CHAT,false));
         Intent i = new Intent(app.mContext,ChatActivity.class);
         i.putExtra("tag",1);
         startActivity(i);

@@ -185,7 +185,7 @@ public class ContentListActivity extends BaseActivity {
             Log.d("mc88", "id:" + content.getId());
             // The event is posted sticky before the activity starts, so AddEditContentActivity can
             // pick it up (code 200) when it registers.
-            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, 200));
+            EventBus.getDefault().postSticky(new EventWrapper(content, AddEditContentActivity.class, AddEditContentActivity.REQUEST_UPDATE));
             Intent intent = new Intent(m.mContext, AddEditContentActivity.class);
             startActivity(intent);
         }
@@ -338,7 +338,7 @@ public class ContentListActivity extends BaseActivity {
     private void addClick(View view) {
         // Code 202 tells AddEditContentActivity to create new content under this index. Code 200
         // from onGetEvent passes an existing item.
-        EventBus.getDefault().postSticky(new EventWrapper(mContentIndex, AddEditContentActivity.class, 202));
+        EventBus.getDefault().postSticky(new EventWrapper(mContentIndex, AddEditContentActivity.class, AddEditContentActivity.REQUEST_GET_CONTENT_INDEX));
         Intent intent = new Intent(m.mContext, AddEditContentActivity.class);
         startActivity(intent);
     }
@@ -427,7 +427,7 @@ public class ContentListActivity extends BaseActivity {
         } else {
             // The selection goes sticky (code 100) so PublishContentActivity receives it after
             // starting. sendClick does the same for SendContentActivity.
-            EventBus.getDefault().postSticky(new EventWrapper(contents, PublishContentActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(contents, PublishContentActivity.class, PublishContentActivity.REQUEST_PUBLISH_CONTENTS));
             Intent intent = new Intent(m.mContext, PublishContentActivity.class);
             startActivity(intent);
         }
@@ -440,7 +440,7 @@ public class ContentListActivity extends BaseActivity {
         if (contents == null || contents.size() == 0) {
             Toast.makeText(m.mContext, "请选择要发送的内容", Toast.LENGTH_SHORT).show();
         } else {
-            EventBus.getDefault().postSticky(new EventWrapper(contents, SendContentActivity.class, 100));
+            EventBus.getDefault().postSticky(new EventWrapper(contents, SendContentActivity.class, SendContentActivity.REQUEST_CONTENTS));
             Intent intent = new Intent(m.mContext, SendContentActivity.class);
             startActivity(intent);
         }

@@ -70,7 +70,7 @@ public class ImportContactActivity extends BaseActivity {
                 // Sticky, so SendInviteActivity receives the count when it registers after
                 // starting. The count comes from the current selection, not necessarily the list
                 // that was sent.
-                EventBus.getDefault().postSticky(new EventWrapper(contacts.size(), SendInviteActivity.class, 0));
+                EventBus.getDefault().postSticky(new EventWrapper(contacts.size(), SendInviteActivity.class, SendInviteActivity.REQUEST_COUNT));
                 Intent intent = new Intent(m.mContext, SendInviteActivity.class);
                 startActivity(intent);
             }

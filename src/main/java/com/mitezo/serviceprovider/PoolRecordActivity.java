@@ -109,7 +109,7 @@ public class PoolRecordActivity extends BaseActivity {
 
                 // Posted sticky so PublishContentActivity, which starts afterwards, still receives
                 // the list when it registers.
-                EventBus.getDefault().postSticky(new EventWrapper(fouces, PublishContentActivity.class, 102));
+                EventBus.getDefault().postSticky(new EventWrapper(fouces, PublishContentActivity.class, PublishContentActivity.REQUEST_POOL_ALL));
                 final Intent intent = new Intent(app.mContext, PublishContentActivity.class);
                 startActivity(intent);
             } else {

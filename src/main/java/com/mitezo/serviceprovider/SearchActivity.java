@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
         switch (type) {
             case 0: {
                 Contact contact = (Contact) obj;
-                EventBus.getDefault().postSticky(new EventWrapper(contact.id, ChatActivity.class, 100));
+                EventBus.getDefault().postSticky(new EventWrapper(contact.id, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT));
                 break;
             }
             case 1: {
@@ -107,17 +107,17 @@ public class SearchActivity extends BaseActivity {
                 // party: the receiver if the current user sent it, else the sender. The message
                 // text is passed along.
                 if (!TextUtils.isEmpty(adm.groupID)) {
-                    EventBus.getDefault().postSticky(new EventWrapper(adm.groupID, ChatActivity.class, 101, adm.msgBody.msg));
+                    EventBus.getDefault().postSticky(new EventWrapper(adm.groupID, ChatActivity.class, ChatActivity.REQUEST_GROUP_CHAT, adm.msgBody.msg));
                     intent.putExtra("isGroup", true);
                 } else {
                     String s = adm.sendUserID.equals(m.getCurrentUser().userID) ? adm.receiverUserID : adm.sendUserID;
-                    EventBus.getDefault().postSticky(new EventWrapper(s, ChatActivity.class, 100, adm.msgBody.msg));
+                    EventBus.getDefault().postSticky(new EventWrapper(s, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT, adm.msgBody.msg));
                 }
                 break;
             }
             case 2: {
                 GroupContact group = (GroupContact) obj;
-                EventBus.getDefault().postSticky(new EventWrapper(group.id, ChatActivity.class, 101));
+                EventBus.getDefault().postSticky(new EventWrapper(group.id, ChatActivity.class, ChatActivity.REQUEST_GROUP_CHAT));
                 intent.putExtra("isGroup", true);
                 break;
             }
