@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		
 		// 1 is the plain-message mode; onMsgEvent switches between 1 and 3 when the SMS toggle is
 		// confirmed.
-		mMsgFrom = 1;
+		mMsgFrom = MessageWrapper.MSG_FROM_WX;
 		isGroup =this.getIntent().getBooleanExtra("isGroup",false);
 		
 		callImageButton =(ImageButton)findViewById(R.id.call);
@@ -443,7 +443,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 			try {
 				// Saved with unread count 0 and the conversation marked read, since the user is
 				// already viewing this chat.
-				chatMsg = ChatMsg.getTextMsg(pushMsg.from, mMeContact.userID, 0, pushMsg.bodies.msg, 200);
+				chatMsg = ChatMsg.getTextMsg(pushMsg.from, mMeContact.userID, ChatMsg.TYPE_FROM_TEXT, pushMsg.bodies.msg, ChatMsg.SINGLE_CHAT);
 				m.mDb.save(chatMsg);
 				
 				if(mChat == null){
@@ -466,9 +466,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		if(EventWrapper.isMatch(event, TAG_CHAT)){
 			mSendSms.setSelected(!mSendSms.isSelected());
 			if(mSendSms.isSelected())
-				mMsgFrom = 3;
+				mMsgFrom = MessageWrapper.MSG_FROM_SMS;
 			else
-				mMsgFrom = 1;
+				mMsgFrom = MessageWrapper.MSG_FROM_WX;
 		}
 		// ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
 		// It needs mOtherContact: until that has loaded, the confirm does nothing.
@@ -665,10 +665,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				ChatMsg chatMsg =null;
 				
 				if(!TextUtils.isEmpty(mOtherContactId)){
-					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mOtherContactId, 3, msg, 200);
+					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mOtherContactId, ChatMsg.TYPE_TO_TEXT, msg, ChatMsg.SINGLE_CHAT);
 				}
 				if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mGroupId, 3, msg, 201);
+					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_TEXT, msg, ChatMsg.GROUP_CHAT);
 				}
 				
 				try {
@@ -714,10 +714,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				}
 				ChatMsg chatMsg = null;
 				if(!TextUtils.isEmpty(mOtherContactId)) {
-					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mOtherContactId, 4, url, fileName, 200);
+					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mOtherContactId, ChatMsg.TYPE_TO_IMG, url, fileName, ChatMsg.SINGLE_CHAT);
 				}
 				else if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mGroupId, 4, url, fileName, 201);
+					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_IMG, url, fileName, ChatMsg.GROUP_CHAT);
 				}
 				
 				if(chatMsg != null) {
@@ -765,12 +765,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 					chatMsg = ChatMsg.getNewsMsg(
 							mMeContact.userID, 
 							mOtherContactId, 
-							5, 
+							ChatMsg.TYPE_TO_NEWS, 
 							contents, 
-							200);
+							ChatMsg.SINGLE_CHAT);
 				}
 				else if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getNewsMsg(mMeContact.userID, mGroupId, 5, contents, 201);
+					chatMsg = ChatMsg.getNewsMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_NEWS, contents, ChatMsg.GROUP_CHAT);
 				}
 				
 				if(chatMsg != null) {

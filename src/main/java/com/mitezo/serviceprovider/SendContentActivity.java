@@ -155,8 +155,8 @@ public class SendContentActivity extends BaseActivity {
      */
     private void store(CurrentUser user, Contact contact, GroupContact group) {
         try {
-            ChatMsg chatMsg = contact != null ? ChatMsg.getNewsMsg(user.userID, contact.id, 5, mContents, 200)
-                    : ChatMsg.getNewsMsg(user.userID, group.id, 5, mContents, 201);
+            ChatMsg chatMsg = contact != null ? ChatMsg.getNewsMsg(user.userID, contact.id, ChatMsg.TYPE_TO_NEWS, mContents, ChatMsg.SINGLE_CHAT)
+                    : ChatMsg.getNewsMsg(user.userID, group.id, ChatMsg.TYPE_TO_NEWS, mContents, ChatMsg.GROUP_CHAT);
             chatMsg.msg = "[NEWS]";
             m.mDb.save(chatMsg);
             CommonChat chat = contact != null
