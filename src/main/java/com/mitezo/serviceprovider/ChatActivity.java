@@ -566,12 +566,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(m.mContext, "上传图片失败", Toast.LENGTH_SHORT).show();;
 				}
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 					m.showLoading(false);
 				}
 			});
