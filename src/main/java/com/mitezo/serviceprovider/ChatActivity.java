@@ -744,11 +744,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 * 内容消息的发送
 	 *
 	 */
-	private void sendNews(List<IContent> mList){
+	private void sendNews(final List<IContent> contents){
 		// This also keeps a content event that reaches a new screen during register, before
 		// anything has loaded, from being sent.
 		if(mOtherContact == null && mGroup == null) return;
-		final List<IContent> contents =mList;
 		MessageWrapper msgWrapper = new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup,contents.get(0).getContentType()+"",contents);
 		Call<CommonResult<String>> call =mMsgService.sendMessage(m.getAuthorization(),
 				msgWrapper);
