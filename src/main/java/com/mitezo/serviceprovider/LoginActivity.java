@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CommonResult<CurrentUser>> call, Response<CommonResult<CurrentUser>> response) {
                 if (response.isSuccessful()) {
-                    CommonResult<CurrentUser> currentUser = response.body();
-                    CurrentUser user = currentUser.data;
+                    CommonResult<CurrentUser> result = response.body();
+                    CurrentUser user = result.data;
                     m.setCurrentUser(user);
                 }
             }
