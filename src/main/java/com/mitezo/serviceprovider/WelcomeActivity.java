@@ -103,12 +103,12 @@ public class WelcomeActivity extends BaseActivity {
 
         // If no refresh time is stored, the default 0 puts the first trigger in the past, and
         // AlarmManager then fires it at once.
-        long currentTime = (Long) SPUtils.get(app.mContext, "refresh_time", 0L);
+        long lastRefreshTime = (Long) SPUtils.get(app.mContext, "refresh_time", 0L);
         // Refreshes 18000 s (5 h) before the token expires. For example, expiresIn 86400 gives
         // 68400 s, which is 68,400,000 ms.
         long intervalMills = (app.mLoginResult.expiresIn - 18000) * 1000L;
         //上次刷新时间+间隔后对应的时间点
-        long triggerTime = currentTime + intervalMills;
+        long triggerTime = lastRefreshTime + intervalMills;
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.setRepeating(
