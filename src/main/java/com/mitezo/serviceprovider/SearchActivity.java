@@ -110,8 +110,8 @@ public class SearchActivity extends BaseActivity {
                     EventBus.getDefault().postSticky(new EventWrapper(adm.groupID, ChatActivity.class, ChatActivity.REQUEST_GROUP_CHAT, adm.msgBody.msg));
                     intent.putExtra("isGroup", true);
                 } else {
-                    String s = adm.sendUserID.equals(m.getCurrentUser().userID) ? adm.receiverUserID : adm.sendUserID;
-                    EventBus.getDefault().postSticky(new EventWrapper(s, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT, adm.msgBody.msg));
+                    String userId = adm.sendUserID.equals(m.getCurrentUser().userID) ? adm.receiverUserID : adm.sendUserID;
+                    EventBus.getDefault().postSticky(new EventWrapper(userId, ChatActivity.class, ChatActivity.REQUEST_SINGLE_CHAT, adm.msgBody.msg));
                 }
                 break;
             }
