@@ -127,7 +127,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         mUploadManager = UploadManager.newInstance();
         mUploadManager.setUploadListener(this);
         // 组操作
-        mContactService = (ContactService) RetrofitUtil.getService(ContactService.class);
+        mContactService = RetrofitUtil.getService(ContactService.class);
 
         // With an id, the form is filled and the categories fetched once the detail arrives, so
         // that the group's own category is the one selected. Otherwise the form is filled from
