@@ -163,7 +163,7 @@ public class ContactInfoActivity extends BaseActivity {
     private void getContactDetail() {
         // A null or empty id means a new contact, and no request is sent.
         if (!TextUtils.isEmpty(mContactId)) {
-            app.mDataFetcher.fetchContactDetail(app.mLoginResult.accessToken, mContactId + "", new Response.Listener<String>() {
+            app.mDataFetcher.fetchContactDetail(app.mLoginResult.accessToken, mContactId, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
