@@ -330,8 +330,7 @@ public class ContentListActivity extends BaseActivity {
         // Requires initTab to have run. The cast holds because every page set in initTab is a
         // NewContentFragment.
         NewContentFragment fragment = (NewContentFragment) mTabFragment.getCurrentFragment();
-        List<IContent> contents = fragment.getSelectedContent();
-        return contents;
+        return fragment.getSelectedContent();
     }
 
     @Event(R.id.add)
