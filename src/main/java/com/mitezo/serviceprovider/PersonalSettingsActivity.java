@@ -37,7 +37,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -218,8 +217,7 @@ public class PersonalSettingsActivity extends BaseActivity implements Validator.
     private UploadManager.UploadInfo getUploadInfo(File file) {
         UploadManager.UploadInfo uploadInfo = mUploadManager.getUploadInfo(APIS.UPLOAD_HEADER_IMG_BASE);
         uploadInfo.addParam("image_name", file);
-        Map<String, String> headers = app.mDataFetcher.getHeaders(app.mLoginResult.accessToken);
-        uploadInfo.headers = headers;
+        uploadInfo.headers = app.mDataFetcher.getHeaders(app.mLoginResult.accessToken);
         return uploadInfo;
     }
 
