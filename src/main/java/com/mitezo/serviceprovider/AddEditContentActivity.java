@@ -211,7 +211,7 @@ public class AddEditContentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 goes to the title tab. Every other code goes to the content tab.
-        if (requestCode == 100) {
+        if (requestCode == AddContentTitleFragment.REQUEST_COVER) {
             mAddTitleFragment.getActivityResult(requestCode, resultCode, data);
         } else {
             mAddContentFragment.getActivityResult(requestCode, resultCode, data);
