@@ -85,7 +85,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
     private ListView mProList;
     // 组类别
     @ViewInject(R.id.cate_name)
-    private TextView mCateList;
+    private TextView mCateName;
 
     private GroupContact mGroup;
 
@@ -225,7 +225,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
     }
 
     private void initCatePro(GroupCategory cate) {
-        mCateList.setText(cate.categoryName);
+        mCateName.setText(cate.categoryName);
         getGroupProList(cate.categoryID);
     }
 
@@ -290,7 +290,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
      */
     @Event(R.id.cate)
     private void cateClick(View view) {
-        PopupsManager.showGroupCateList(m.mContext,mCateList,mGroupCateAdapter,true);
+        PopupsManager.showGroupCateList(m.mContext,mCateName,mGroupCateAdapter,true);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         // A category chosen in the popup loads its properties, and the popup is then hidden.
         if(EventWrapper.isMatch(eventWrapper, "select_text")) {
             GroupCategory cate = eventWrapper.data;
-            mCateList.setText(cate.categoryName);
+            mCateName.setText(cate.categoryName);
             // 保存类别id
             getGroupProList(cate.categoryID);
             // 隐藏类别选择框
