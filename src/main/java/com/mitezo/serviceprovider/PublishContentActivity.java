@@ -207,8 +207,8 @@ public class PublishContentActivity extends BaseActivity {
      */
     private void publishContent() {
         CurrentUser user = m.getCurrentUser();
-        MessageWrapper msgWrapper = new MessageWrapper(2, user.userID, user.name, "", "0", "weixin_all", "",
-                1, "0", 1, 1, 3, mContents);
+        MessageWrapper msgWrapper = new MessageWrapper(MessageWrapper.SEND_TYPE_SERVICE, user.userID, user.name, "", "0", "weixin_all", "",
+                MessageWrapper.MSG_TYPE_GROUP, "0", 1, MessageWrapper.MSG_FROM_WX, MessageWrapper.MSG_SEND_TYPE_GROUP, mContents);
 
         Call<CommonResult<String>> result = mMsgService.sendMessage("bearer " + m.mLoginResult.accessToken, msgWrapper);
         result.enqueue(new Callback<CommonResult<String>>() {
