@@ -44,7 +44,7 @@ public class AddContactActivity extends BaseActivity {
         // Sent to ContactListFragment with code 100 whenever this screen closes, whether or not a
         // contact was saved.
         EventBus.getDefault().post(
-                new EventWrapper<String>(null,ContactListFragment.class,100));
+                new EventWrapper<String>(null,ContactListFragment.class,ContactListFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 
@@ -105,7 +105,7 @@ public class AddContactActivity extends BaseActivity {
         // Posted as sticky so SelectGroupActivity still receives the contact when it registers
         // after starting.
         EventBus.getDefault().postSticky(
-                new EventWrapper<Contact>(mContact, SelectGroupActivity.class, 0));
+                new EventWrapper<Contact>(mContact, SelectGroupActivity.class, SelectGroupActivity.REQUEST_CONTACT));
         Intent intent = new Intent(m.mContext, SelectGroupActivity.class);
         startActivity(intent);
         finish();

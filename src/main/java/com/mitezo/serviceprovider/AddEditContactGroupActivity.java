@@ -85,7 +85,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
     private ListView mProList;
     // 组类别
     @ViewInject(R.id.cate_name)
-    private TextView mCateList;
+    private TextView mCateName;
 
     private GroupContact mGroup;
 
@@ -127,7 +127,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         mUploadManager = UploadManager.newInstance();
         mUploadManager.setUploadListener(this);
         // 组操作
-        mContactService = (ContactService) RetrofitUtil.getService(ContactService.class);
+        mContactService = RetrofitUtil.getService(ContactService.class);
 
         // With an id, the form is filled and the categories fetched once the detail arrives, so
         // that the group's own category is the one selected. Otherwise the form is filled from
@@ -225,7 +225,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
     }
 
     private void initCatePro(GroupCategory cate) {
-        mCateList.setText(cate.categoryName);
+        mCateName.setText(cate.categoryName);
         getGroupProList(cate.categoryID);
     }
 
@@ -290,7 +290,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
      */
     @Event(R.id.cate)
     private void cateClick(View view) {
-        PopupsManager.showGroupCateList(m.mContext,mCateList,mGroupCateAdapter,true);
+        PopupsManager.showGroupCateList(m.mContext,mCateName,mGroupCateAdapter,true);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         super.onDestroy();
         // Sent to ContactGroupFragment with code 101 whenever this screen closes, saved or not.
         EventBus.getDefault().post(
-                new EventWrapper<String>(null,ContactGroupFragment.class,101));
+                new EventWrapper<String>(null,ContactGroupFragment.class,ContactGroupFragment.REQUEST_REFRESH_LIST));
         EventBus.getDefault().unregister(this);
     }
 
@@ -440,7 +440,7 @@ public class AddEditContactGroupActivity extends BaseActivity implements Validat
         // A category chosen in the popup loads its properties, and the popup is then hidden.
         if(EventWrapper.isMatch(eventWrapper, "select_text")) {
             GroupCategory cate = eventWrapper.data;
-            mCateList.setText(cate.categoryName);
+            mCateName.setText(cate.categoryName);
             // 保存类别id
             getGroupProList(cate.categoryID);
             // 隐藏类别选择框

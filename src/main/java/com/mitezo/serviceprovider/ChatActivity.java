@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		
 		// 1 is the plain-message mode; onMsgEvent switches between 1 and 3 when the SMS toggle is
 		// confirmed.
-		mMsgFrom = 1;
+		mMsgFrom = MessageWrapper.MSG_FROM_WX;
 		isGroup =this.getIntent().getBooleanExtra("isGroup",false);
 		
 		callImageButton =(ImageButton)findViewById(R.id.call);
@@ -190,7 +190,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		super.onDestroy();
 		// Notifies CommonContactListFragment with code 101 on leaving, before this activity
 		// unregisters.
-		EventBus.getDefault().post(new EventWrapper(null, CommonContactListFragment.class, 101));
+		EventBus.getDefault().post(new EventWrapper(null, CommonContactListFragment.class, CommonContactListFragment.REQUEST_REFRESH_LIST));
 		EventBus.getDefault().unregister(this);
 	}
 	
@@ -443,7 +443,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 			try {
 				// Saved with unread count 0 and the conversation marked read, since the user is
 				// already viewing this chat.
-				chatMsg = ChatMsg.getTextMsg(pushMsg.from, mMeContact.userID, 0, pushMsg.bodies.msg, 200);
+				chatMsg = ChatMsg.getTextMsg(pushMsg.from, mMeContact.userID, ChatMsg.TYPE_FROM_TEXT, pushMsg.bodies.msg, ChatMsg.SINGLE_CHAT);
 				m.mDb.save(chatMsg);
 				
 				if(mChat == null){
@@ -466,9 +466,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		if(EventWrapper.isMatch(event, TAG_CHAT)){
 			mSendSms.setSelected(!mSendSms.isSelected());
 			if(mSendSms.isSelected())
-				mMsgFrom = 3;
+				mMsgFrom = MessageWrapper.MSG_FROM_SMS;
 			else
-				mMsgFrom = 1;
+				mMsgFrom = MessageWrapper.MSG_FROM_WX;
 		}
 		// ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
 		// It needs mOtherContact: until that has loaded, the confirm does nothing.
@@ -490,13 +490,13 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 		if(!TextUtils.isEmpty(mOtherContactId)) {
 			// Posted sticky before startActivity so the next screen receives it when it registers.
 			// Only the single-chat branch closes this screen.
-			EventBus.getDefault().postSticky(new EventWrapper(mOtherContactId, ContactInfoActivity.class, 0));
+			EventBus.getDefault().postSticky(new EventWrapper(mOtherContactId, ContactInfoActivity.class, ContactInfoActivity.REQUEST_GET_CONTACT_DETAIL));
 			Intent intent = new Intent(m.mContext, ContactInfoActivity.class);
 			startActivity(intent);
 			finish();
 		}
 		if(!TextUtils.isEmpty(mGroupId)){
-			EventBus.getDefault().postSticky(new EventWrapper(mGroup, AddEditContactGroupActivity.class, 0));
+			EventBus.getDefault().postSticky(new EventWrapper(mGroup, AddEditContactGroupActivity.class, AddEditContactGroupActivity.REQUEST_EDIT_GROUP));
 			Intent intent = new Intent(m.mContext, AddEditContactGroupActivity.class);
 			
 			startActivity(intent);
@@ -566,12 +566,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				}
 
 				@Override
-				public void onError(Throwable arg0, boolean arg1) {
+				public void onError(Throwable ex, boolean isOnCallback) {
 					Toast.makeText(m.mContext, "上传图片失败", Toast.LENGTH_SHORT).show();;
 				}
 
 				@Override
-				public void onCancelled(CancelledException arg0) {
+				public void onCancelled(CancelledException cex) {
 					m.showLoading(false);
 				}
 			});
@@ -665,10 +665,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				ChatMsg chatMsg =null;
 				
 				if(!TextUtils.isEmpty(mOtherContactId)){
-					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mOtherContactId, 3, msg, 200);
+					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mOtherContactId, ChatMsg.TYPE_TO_TEXT, msg, ChatMsg.SINGLE_CHAT);
 				}
 				if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mGroupId, 3, msg, 201);
+					chatMsg = ChatMsg.getTextMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_TEXT, msg, ChatMsg.GROUP_CHAT);
 				}
 				
 				try {
@@ -714,10 +714,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 				}
 				ChatMsg chatMsg = null;
 				if(!TextUtils.isEmpty(mOtherContactId)) {
-					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mOtherContactId, 4, url, fileName, 200);
+					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mOtherContactId, ChatMsg.TYPE_TO_IMG, url, fileName, ChatMsg.SINGLE_CHAT);
 				}
 				else if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mGroupId, 4, url, fileName, 201);
+					chatMsg = ChatMsg.getImgMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_IMG, url, fileName, ChatMsg.GROUP_CHAT);
 				}
 				
 				if(chatMsg != null) {
@@ -744,11 +744,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 	 * 内容消息的发送
 	 *
 	 */
-	private void sendNews(List<IContent> mList){
+	private void sendNews(final List<IContent> contents){
 		// This also keeps a content event that reaches a new screen during register, before
 		// anything has loaded, from being sent.
 		if(mOtherContact == null && mGroup == null) return;
-		final List<IContent> contents =mList;
 		MessageWrapper msgWrapper = new MessageWrapper(mMsgFrom, mMeContact, mOtherContact, mGroup,contents.get(0).getContentType()+"",contents);
 		Call<CommonResult<String>> call =mMsgService.sendMessage(m.getAuthorization(),
 				msgWrapper);
@@ -765,12 +764,12 @@ public class ChatActivity extends BaseActivity implements TextWatcher{
 					chatMsg = ChatMsg.getNewsMsg(
 							mMeContact.userID, 
 							mOtherContactId, 
-							5, 
+							ChatMsg.TYPE_TO_NEWS, 
 							contents, 
-							200);
+							ChatMsg.SINGLE_CHAT);
 				}
 				else if(!TextUtils.isEmpty(mGroupId)) {
-					chatMsg = ChatMsg.getNewsMsg(mMeContact.userID, mGroupId, 5, contents, 201);
+					chatMsg = ChatMsg.getNewsMsg(mMeContact.userID, mGroupId, ChatMsg.TYPE_TO_NEWS, contents, ChatMsg.GROUP_CHAT);
 				}
 				
 				if(chatMsg != null) {
