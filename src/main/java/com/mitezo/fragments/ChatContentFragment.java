@@ -378,10 +378,7 @@ public class ChatContentFragment extends BaseFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed page is taken back and the refresh ends.
-                    if (mCurrentPage > 1) {
-                        mCurrentPage--;
-                    }
-                    mContentList.onRefreshComplete();
+                    mCurrentPage = ListLoadingTextController.pageAfterFailure(mContentList, mCurrentPage);
                     m.mEmptyErrorListener.onErrorResponse(error);
                 }
             });

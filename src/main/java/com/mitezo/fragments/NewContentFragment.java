@@ -378,10 +378,7 @@ public class NewContentFragment extends BaseFragment {
             public void onFailure(Call<Object> call, Throwable t) {
                 // A failed page is taken back, the refresh ends and the user is told.
                 t.printStackTrace();
-                if (mCurrentPage > 1) {
-                    mCurrentPage--;
-                }
-                mContentList.onRefreshComplete();
+                mCurrentPage = ListLoadingTextController.pageAfterFailure(mContentList, mCurrentPage);
                 Toast.makeText(mApp.mContext, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -414,10 +411,7 @@ public class NewContentFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // As a failed search: the page is taken back and the refresh ends.
-                            if (mCurrentPage > 1) {
-                                mCurrentPage--;
-                            }
-                            mContentList.onRefreshComplete();
+                            mCurrentPage = ListLoadingTextController.pageAfterFailure(mContentList, mCurrentPage);
                             mApp.mEmptyErrorListener.onErrorResponse(error);
                         }
                     });

@@ -136,10 +136,7 @@ public class ServiceOrderFragment extends BaseFragment{
 						mOrderAdapter.clear();
 					}
 					// The failed page is taken back, and the refresh ends.
-					if(mCurrentPage>1){
-						mCurrentPage--;
-					}
-					mOrderList.onRefreshComplete();
+					mCurrentPage = ListLoadingTextController.pageAfterFailure(mOrderList, mCurrentPage);
 				}else{
 					CommonResult<List<Order>> result = response.body();
 					List<Order> orders = result.data;
@@ -189,10 +186,7 @@ public class ServiceOrderFragment extends BaseFragment{
 				if(t instanceof IOException){
 					mEmptyFragment.showType(EmptyViewFragment.NETWORK_ERROR);
 				}
-				if(mCurrentPage>1){
-					mCurrentPage--;
-				}
-				mOrderList.onRefreshComplete();
+				mCurrentPage = ListLoadingTextController.pageAfterFailure(mOrderList, mCurrentPage);
 			}
 		});
 	}

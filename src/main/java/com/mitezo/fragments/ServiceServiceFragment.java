@@ -16,6 +16,7 @@ import com.mitezo.network.ContentService;
 import com.mitezo.network.GsonConverter;
 import com.mitezo.network.RetrofitUtil;
 import com.mitezo.serviceprovider.R;
+import com.mitezo.utils.ListLoadingTextController;
 import com.like.entity.EventWrapper;
 import com.like.likeutils.network.RetrofitCallback;
 
@@ -167,10 +168,7 @@ public class ServiceServiceFragment extends BaseFragment {
             public void onFailure(Call<CommonResult<List<Service>>> call, Throwable t) {
                 t.printStackTrace();
                 // The failed page is taken back.
-                if (mCurrentPage > 1) {
-                    mCurrentPage--;
-                }
-                content_list.onRefreshComplete();
+                mCurrentPage = ListLoadingTextController.pageAfterFailure(content_list, mCurrentPage);
                 Toast.makeText(getContext(),"网络异常，请重试",Toast.LENGTH_SHORT).show();
             }
         });

@@ -172,8 +172,7 @@ public class PoolRecordActivity extends BaseActivity {
                 } else {
                     // An error status ends the refresh; a refused pull-up asks for the same page
                     // next time.
-                    if (mCurrentPage > 1) mCurrentPage--;
-                    mRecordList.onRefreshComplete();
+                    mCurrentPage = ListLoadingTextController.pageAfterFailure(mRecordList, mCurrentPage);
                 }
             }
 
@@ -185,8 +184,7 @@ public class PoolRecordActivity extends BaseActivity {
                     mEmptyFragment.showType(5);
                 } else
                     mEmptyFragment.showType(1);
-                if (mCurrentPage > 1) mCurrentPage--;
-                mRecordList.onRefreshComplete();
+                mCurrentPage = ListLoadingTextController.pageAfterFailure(mRecordList, mCurrentPage);
             }
         });
     }

@@ -20,6 +20,15 @@ public class ListLoadingTextController {
 		PULL_STATE_INIT, PULL_STATE_NORMAL, PULL_STATE_NO_MORE
 	};
 
+	/**
+	 * After a failed page: ends the list's refresh and returns the page to ask for next, the failed
+	 * one again (never below the first).
+	 */
+	public static int pageAfterFailure(PullToRefreshListView list, int page) {
+		list.onRefreshComplete();
+		return page > 1 ? page - 1 : page;
+	}
+
 	private PullToRefreshListView mList;
 	private STATE mCurrentPullState = null;
 	private Resources mResource = null;
