@@ -475,12 +475,8 @@ public class ContactsJobsTest extends AppTestBase {
     @Test
     public void searchFindsContactsMessagesAndGroupsAndOpensChat() {
         IndexActivity index = login();
-        click(index.findViewById(R.id.tab2));
-        click(index.findViewById(R.id.search));
-        SearchActivity search = start(nextStarted(index));
-        type(search, R.id.search_text, "血压");
+        SearchActivity search = searchBloodPressure(index);
         ListView result = search.findViewById(R.id.result_list);
-        waitFor(() -> result.getAdapter() != null && shown(search).contains("高血压随访组"));
         String text = shown(search);
         assertTrue(text, text.contains("复查血压") && text.contains("义诊"));
         // a search the server fails keeps the results shown
@@ -500,17 +496,24 @@ public class ContactsJobsTest extends AppTestBase {
         assertEquals("11", e.data);
     }
 
-    /** A message row takes no name from a lookup made for the row it showed before; a deleted peer's lookup leaves the row standing. */
-    @Test
-    public void searchMessageRowsShowOnlyTheirOwnPeer() throws Exception {
-        ApiServer.reset();
-        IndexActivity index = login();
+    /** From the contacts tab, searches for "血压" and waits for its results. */
+    private SearchActivity searchBloodPressure(IndexActivity index) {
         click(index.findViewById(R.id.tab2));
         click(index.findViewById(R.id.search));
         SearchActivity search = start(nextStarted(index));
         type(search, R.id.search_text, "血压");
         ListView result = search.findViewById(R.id.result_list);
         waitFor(() -> result.getAdapter() != null && shown(search).contains("高血压随访组"));
+        return search;
+    }
+
+    /** A message row takes no name from a lookup made for the row it showed before; a deleted peer's lookup leaves the row standing. */
+    @Test
+    public void searchMessageRowsShowOnlyTheirOwnPeer() throws Exception {
+        ApiServer.reset();
+        IndexActivity index = login();
+        SearchActivity search = searchBloodPressure(index);
+        ListView result = search.findViewById(R.id.result_list);
         int group = firstOfType(result, 1); // newest first: the group's message, then the one to 张伟
         View v = result.getAdapter().getView(group + 1, null, result);
         Thread.sleep(500); // 张伟's reply is back and waits for the main thread
